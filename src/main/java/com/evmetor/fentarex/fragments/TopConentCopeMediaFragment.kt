@@ -41,7 +41,7 @@ class TopConentCopeMediaFragment : Fragment() {
         // Leaves top-content mode and rebuilds the horizontal menu at the host's current
         // menuPosition.
         requireView().findViewById<Button>(R.id.exploreMoreBtn).setOnClickListener {
-            (activity as DashboardActivity).setTopContent(false)
+            (activity as DashboardActivity).isTopContent = false
             (activity as DashboardActivity).setUpHorizontalMenu((activity as DashboardActivity).menuPosition)
         }
 

@@ -74,7 +74,7 @@ class TopContentDetailFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.exploreMoreBtn).setOnClickListener {
-            (activity as DashboardActivity).topContent = false
+            (activity as DashboardActivity).isTopContent = false
             (activity as DashboardActivity).setUpHorizontalMenu((activity as DashboardActivity)
                     .menuPosition)
         }
