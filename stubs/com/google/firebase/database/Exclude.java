@@ -1,0 +1,13 @@
+// Part of the Firebase Realtime Database stand-in (see FirebaseDatabase): marks a getter or field that
+// is left out when objects are written and read.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
