@@ -1827,6 +1827,29 @@ class DashboardActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * Asks before the header's favourite mark is set or cleared (onFavClick), or, with isFav false,
+     * before the item is saved (onPinClick). isPop names a CopeTalk rather than an article.
+     */
+    fun addRemovePopTalkConfirmationDialogd(title: String, isPop: Boolean, isFav: Boolean) {
+        val favView = findViewById<ImageView>(AppR.id.imageFav)
+        val item = if (isPop) "CopeTalk" else "article"
+        val question = when {
+            !isFav -> "Save this $item to your library?"
+            favView.tag?.toString() == "1" -> "Remove this $item from your favourites?"
+            else -> "Add this $item to your favourites?"
+        }
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(question)
+            .setPositiveButton("Yes") { dialog, _ ->
+                if (isFav) onFavClick(favView) else onPinClick(favView)
+                dialog.dismiss()
+            }
+            .setNegativeButton("No") { dialog, _ -> dialog.cancel() }
+            .show()
+    }
+
     private fun onShareClick(view: View) {
         shareContent()
     }

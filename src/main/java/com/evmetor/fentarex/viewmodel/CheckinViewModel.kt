@@ -35,6 +35,41 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
     private var InstitutionCheckins = 0
     private var myCheckins = 0
 
+    /** One day (its "yyyy-MM-dd" key) of the signed-in user's check-ins. */
+    class CheckinData(val date: String = "", val totalCheckins: Int = 0) {
+        val showCheckinData get() = totalCheckins > 0
+    }
+
+    /**
+     * The signed-in user's check-in days, oldest first, as read from users/<uid>/allCheckins when
+     * the ViewModel is made and again after each of the user's check-ins. Until a day with
+     * check-ins has loaded it holds one empty entry, so data[0] can always be read and
+     * data[0].showCheckinData tells whether the user has checked in at all. myCheckinDays sends the
+     * list each time it is refilled.
+     */
+    val data = arrayListOf(CheckinData())
+    val myCheckinDays = MutableLiveData<List<CheckinData>>()
+
+    init {
+        loadMyCheckinDays()
+    }
+
+    private fun loadMyCheckinDays() {
+        val reference = Firebase.database.getReference("users/" + FirebaseAuth.getInstance().currentUser?.uid + "/allCheckins/")
+        reference.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val days = dataSnapshot.children.map { CheckinData(it.key!!, "${it.child("totalCheckins").value}".toIntOrNull() ?: 0) }
+                data.clear()
+                data.addAll(days.filter { it.showCheckinData }.ifEmpty { listOf(CheckinData()) })
+                myCheckinDays.value = data
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                Log.w("AM", "Failed to read value.", error.toException())
+            }
+        })
+    }
+
 
 
     /**
@@ -169,6 +204,7 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
 
         val mAllCheckiningData = MyCheckinData((myCheckins + 1))
         databaseRef.child(finalCurrentValue).setValue(mAllCheckiningData)
+        loadMyCheckinDays()
     }
 
     /**
