@@ -190,7 +190,7 @@ class PopAudioFragment2 : Fragment() {
         // Scoped to this fragment, so the ViewModel lives as long as this fragment instance.
         // Observing with viewLifecycleOwner stops delivery when the view is destroyed.
         popAudioViewModel = ViewModelProvider(this).get(PopAudioViewModel::class.java)
-        (popAudioViewModel!!).allContent.observe(viewLifecycleOwner, Observer { content ->
+        (popAudioViewModel!!).getAllContent().observe(viewLifecycleOwner, Observer { content ->
             list = content as ArrayList<PopAudioMediaContent>
 
             // The adapter is rebuilt only while isPlayerPlaying is true; back press and onDetach
@@ -216,8 +216,8 @@ class PopAudioFragment2 : Fragment() {
                 adapter = PopAudioAdapter2(
                     activity!!,
                     sampleDataArrayList,
-                    listener = object : PopAudioAdapter2.OnItemClickListener {
-                        override fun onItemClickListener(
+                    object : PopAudioAdapter2.OnItemClickListener {
+                        override fun onItemClick(
                             position: Int,
                             data: PopAudioMediaContent,
                             view: View

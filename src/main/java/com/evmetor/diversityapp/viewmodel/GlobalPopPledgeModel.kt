@@ -28,7 +28,7 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
 
     //Global Pledge Question
 
-    fun getIGobalPopPledgeQuestion(user: User): LiveData<JSONObject?> {
+    fun getIGobalPopPledgeQuestion(user: User): LiveData<JSONObject> {
 
         val database = Firebase.database
         val dataFinal: MutableLiveData<PledgeTempData?> = MutableLiveData()
@@ -38,7 +38,7 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
         // call.
         val reference = database.getReference("admin/iCommit")
 
-        val finalObject: MutableLiveData<JSONObject?> = MutableLiveData()
+        val finalObject: MutableLiveData<JSONObject> = MutableLiveData()
 
 
         reference.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -54,7 +54,7 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
                         val qandA1 = qA.getValue(PledgeData::class.java)!!
                         val qAndA = PledgeTempData()
                         qAndA.keyValue = qA.key
-                        qAndA.instutionChanel = false
+                        qAndA.isInstutionChanel = false
                         qAndA.question_type = "iCommit"
                         qAndA.responses = qandA1.responses
                         qAndA.questionText = qandA1.questionText

@@ -70,7 +70,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
                     val notification = NotificationTempData()
 
-                    notification.institutionNotification = true
+                    notification.isInstitutionNotification = true
                     notification.questionType = notificationData.questionType
                     notification.type = notificationData.type
                     notification.text = notificationData.text

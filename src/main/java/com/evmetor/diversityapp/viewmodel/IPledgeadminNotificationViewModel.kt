@@ -74,7 +74,7 @@ class IPledgeadminNotificationViewModel(application: Application) : AndroidViewM
                     // a non-institution notification, and the database key becomes its
                     // notificationId.
                     val jsonObject = NotificationTempData()
-                    jsonObject.institutionNotification = false
+                    jsonObject.isInstitutionNotification = false
                     // Every child must map to NotificationTempData, because a null result throws
                     // here.
                     jsonObject.questionType = notificationData!!.questionType

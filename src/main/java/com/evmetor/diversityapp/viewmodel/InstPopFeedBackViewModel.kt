@@ -38,7 +38,7 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
                         val dataAdapter = courseSnapshot.getValue(FeedbackData::class.java)
                         val sentimenData = FeedbackTempData()
                         sentimenData.keyValue = courseSnapshot.key
-                        sentimenData.instutionChanel = true
+                        sentimenData.isInstutionChanel = true
                         sentimenData.responses = dataAdapter!!.responses
                         sentimenData.questionText = dataAdapter.questionText
                         sentimenData.timestamp = dataAdapter.timestamp

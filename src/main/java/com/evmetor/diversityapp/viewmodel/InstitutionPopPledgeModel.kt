@@ -57,7 +57,7 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
                         val value: PledgeData = key.getValue<PledgeData>(PledgeData::class.java)!!
                         val qNa1 = PledgeTempData()
                         qNa1.keyValue = key.key
-                        qNa1.instutionChanel = true
+                        qNa1.isInstutionChanel = true
                         qNa1.question_type = "iCommitInst"
                         qNa1.responses = value.responses
                         qNa1.questionText = value.questionText
@@ -227,7 +227,7 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
                         val value: PledgeData = key.getValue<PledgeData>(PledgeData::class.java)!!
                         val qNa1: PopPledgeParcData = PopPledgeParcData()
                         qNa1.keyValue = key.key
-                        qNa1.instutionChanel = true
+                        qNa1.isInstutionChanel = true
                         qNa1.question_type = "iCommitInst"
                         qNa1.responses = value.responses
                         qNa1.questionText = value.questionText
@@ -259,7 +259,7 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
                         qNa1.timestamp = question.timestamp
                         qNa1.answerDescription = question.answerDescription
                         qNa1.learnMore = question.learnMore
-                        qNa1.instutionChanel = true
+                        qNa1.isInstutionChanel = true
                         qNa1.question_type = "iCommitInst"
 
                         // checkValue is "true" when the current uid is a key under responses,

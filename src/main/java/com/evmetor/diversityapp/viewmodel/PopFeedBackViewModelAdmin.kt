@@ -47,7 +47,7 @@ class PopFeedBackViewModelAdmin(application: Application) : AndroidViewModel(app
                             val sentimenData = postSnapshot.getValue(FeedbackData::class.java)
                             val qAndATempData = FeedbackTempData()
                             qAndATempData.keyValue = postSnapshot.key
-                            qAndATempData.instutionChanel = true
+                            qAndATempData.isInstutionChanel = true
                             qAndATempData.responses = sentimenData!!.responses
                             qAndATempData.questionText = sentimenData!!.questionText
                             qAndATempData.timestamp = sentimenData!!.timestamp

@@ -69,20 +69,20 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
                     // then throws.
                     val notificationData = postSnapshot.getValue(NotificationTempData::class.java)!!
                     val mydata = NotificationTempData()
-                    mydata.setInstitutionNotification(false)
-                    mydata.setQuestionType(notificationData.getQuestionType())
-                    mydata.setType(notificationData.getType())
-                    mydata.setText(notificationData.getText())
-                    mydata.setQuestionUid(notificationData.getQuestionUid())
-                    mydata.setTimestamp(notificationData.getTimestamp())
+                    mydata.isInstitutionNotification = false
+                    mydata.questionType = notificationData.questionType
+                    mydata.type = notificationData.type
+                    mydata.text = notificationData.text
+                    mydata.questionUid = notificationData.questionUid
+                    mydata.timestamp = notificationData.timestamp
                     // Uses institutionImage as it stands when this callback runs. The image and
                     // cover-photo reads above finish independently of this one, so the value may
                     // still be empty here.
-                    mydata.setInstitutionImage(institutionImage)
+                    mydata.institutionImage = institutionImage
 
                     // The notification id is the child key under copeFeedbackNotifications, not a
                     // stored field.
-                    mydata.setNotificationId(postSnapshot.key)
+                    mydata.notificationId = postSnapshot.key
 
                     arrayNotitfications.add(mydata)
 

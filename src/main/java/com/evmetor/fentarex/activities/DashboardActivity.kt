@@ -1206,7 +1206,7 @@ class DashboardActivity : AppCompatActivity() {
                     Log.e("tttototo", "ttotototo")
                     showResultAfterSentimentDialog(
                         jsonObject,
-                        sentmentData.getText()!!
+                        sentmentData.text!!
                     )
 
                 }
@@ -1535,7 +1535,7 @@ class DashboardActivity : AppCompatActivity() {
                             val type = object : TypeToken<QuizModel>() {}.type
                             val quizModel = Gson().fromJson<QuizModel>(dataString, type)
                             // A quiz with no question text throws here.
-                            showQuilzQuestionDialog(quizModel.getQuestionText()!!, quizModel,"")
+                            showQuilzQuestionDialog(quizModel.questionText!!, quizModel,"")
                         }
                     }
 

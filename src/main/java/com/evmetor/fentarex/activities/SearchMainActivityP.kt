@@ -247,7 +247,7 @@ class SearchMainActivityP : AppCompatActivity() {
                 }
             }
         }
-        searchViewModel.getSearchSuggestions().observe(this) {
+        searchViewModel.searchSuggestions.observe(this) {
             var index: Int = 0
             for (item in it) {
                 if (index < 3) {

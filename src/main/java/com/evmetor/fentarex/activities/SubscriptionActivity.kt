@@ -123,7 +123,7 @@ class SubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListener {
                         UserDetail(
                             fcmToken!!,
                             user!!.uid,
-                            institutionUID = institutionID
+                            institution = institutionID
                         )
 
                     userViewModel.addUserToFirebase(User(userDetail))
@@ -209,7 +209,7 @@ class SubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListener {
                         UserDetail(
                             fcmToken!!,
                             user!!.uid,
-                            institutionUID = institutionID
+                            institution = institutionID
                         )
 
                     userViewModel.addUserToFirebase(User(userDetail))

@@ -121,7 +121,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
             ViewModelProvider(this).get(CopeMediaFullScreenModel::class.java)
         // Each emission rebuilds the list and creates a new adapter. Only the first item gets
         // checkValue "true"; all others get "false".
-        copeContentViewModel.allContent.observe(viewLifecycleOwner, Observer { sampleData ->
+        copeContentViewModel.getAllContent().observe(viewLifecycleOwner, Observer { sampleData ->
             var i1 = 0
             sampleDataArrayList = arrayListOf()
             sampleDataArrayList.clear()

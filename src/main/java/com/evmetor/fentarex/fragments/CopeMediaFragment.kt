@@ -298,7 +298,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         val player: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context!!, trackSelector)
         // Shares the same cache as the prefetch in perform, so prefetched bytes are served without
         // another download.
-        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context!!, "MentalFlow"))
+        val dataSourceFactory = DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, "MentalFlow"))
         val cacheDataSourceFactory = CacheDataSourceFactory(DownloadUtil.getCache(context), dataSourceFactory)
         val audioSource: MediaSource = ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(sampleDataArrayList[currentPage].source))
         player.prepare(audioSource)
@@ -410,7 +410,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                 val trackSelector = DefaultTrackSelector()
                 val player = ExoPlayerFactory.newSimpleInstance(context!!, trackSelector)
                 val content = sampleDataArrayList[i]
-                val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context!!, "Diversity_pop"))
+                val dataSourceFactory = DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, "Diversity_pop"))
                 // Reads wait for the cache lock instead of bypassing the cache, and cache errors
                 // fall back to the network. This fills the same cache that Set_Player reads
                 // through.

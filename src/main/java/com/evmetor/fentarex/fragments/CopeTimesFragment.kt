@@ -571,14 +571,14 @@ class CopeTimesFragment : Fragment() {
 
 
         popTimesViewModel = ViewModelProvider(this)[PopTimesContentsViewModel::class.java]
-        popTimesViewModel.allPopTimesContents.observe(viewLifecycleOwner,object : Observer<List<ChannelContentPopTimes?>?>{
+        popTimesViewModel.getAllPopTimesContents().observe(viewLifecycleOwner,object : Observer<List<ChannelContentPopTimes?>?>{
             override fun onChanged(t: List<ChannelContentPopTimes?>?) {
                 // The cast requires an ArrayList, and a null list fails it.
                 var arrayList = t as ArrayList<ChannelContentPopTimes>
                 if(arrayList.size > 1) {
                     // Sorting ascending by timestamp and then reversing leaves the newest content
                     // first. A list of 0 or 1 items needs no sort.
-                    arrayList.sortBy { channelContent_1: ChannelContentPopTimes -> channelContent_1.getTimestamp() }
+                    arrayList.sortBy { channelContent_1: ChannelContentPopTimes -> channelContent_1.timestamp }
                 }
                 arrayList.reverse()
                 // An empty list leaves any previously set adapter in place.

@@ -313,7 +313,7 @@ class PledgeFragmentContent : Fragment() {
                             jsoObj1.observe(requireActivity()){
                                 val qq_layout = requireView().findViewById<LinearLayout>(R.id.question_layout_pledge)
 
-                                showResultAfterSentimentDialog(it, sentimentData.questionText!!,sentimentData.answerDescription!!,qq_layout,rel_answer_layout,sentimentData.timestamp!!,sentimentData.learnMore!!,sentimentData.question_type!!)
+                                showResultAfterSentimentDialog(it!!, sentimentData.questionText!!,sentimentData.answerDescription!!,qq_layout,rel_answer_layout,sentimentData.timestamp!!,sentimentData.learnMore!!,sentimentData.question_type!!)
                             }
                         }else{
                             question_layout.visibility = View.VISIBLE

@@ -737,7 +737,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
             .setStage("new user")
 
         if (context != null) {
-            buo.generateShortUrl(context, linkProperties) { url, error ->
+            buo.generateShortUrl(requireContext(), linkProperties) { url, error ->
 
                 Constants.dismissProgressDialog()
                 if (error == null) {

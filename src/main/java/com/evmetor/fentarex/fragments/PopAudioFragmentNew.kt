@@ -247,7 +247,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
         var player = ExoPlayerFactory.newSimpleInstance(requireContext(), trackSelector)
 
         var dataSourceFactory = DefaultDataSourceFactory(
-            context, Util.getUserAgent(
+            requireContext(), Util.getUserAgent(
                 requireContext(), "Fentarex"
             )
         )
@@ -335,7 +335,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                 var trackSelector: TrackSelector = DefaultTrackSelector()
                 var player = ExoPlayerFactory.newSimpleInstance(requireContext(), trackSelector)
                 var dataSourceFactory = DefaultDataSourceFactory(
-                    context, Util.getUserAgent(
+                    requireContext(), Util.getUserAgent(
                         requireContext(), "DivineRay"
                     )
                 )

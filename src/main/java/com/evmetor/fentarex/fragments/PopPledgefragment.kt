@@ -23,6 +23,7 @@ import com.evmetor.fentarex.interfaces.PopPledgeClickListener
 import com.evmetor.fentarex.model.PopPledgeParcData
 import com.evmetor.fentarex.model.User
 import com.evmetor.fentarex.util.SharedPrefs
+import com.evmetor.fentarex.viewmodel.UserViewModel
 import com.evmetor.diversityapp.viewmodel.GlobalPopPledgeModel
 import com.evmetor.diversityapp.viewmodel.InstitutionPopPledgeModel
 import kotlinx.android.synthetic.main.fragment_pop_pledgefragment.*
@@ -130,7 +131,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
         // No institution id means only the global pledges are shown. Otherwise institution and
         // global pledges are merged.
         if (user_institutioanal_id == "") {
-            globalPledgeViewModel.allGlobalServayQuestionsList.observe(
+            globalPledgeViewModel.getAllGlobalServayQuestionsList().observe(
                 activity!!,
                 Observer { userData: String ->
                     val globalPledgeType = object : TypeToken<List<PopPledgeParcData>>() {}.type
@@ -152,7 +153,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
                     }
                     adapter = PopPledgeAdapter(
                         fragmentManager!!,
-                        popPledgeGLobalDataList as MutableList<PopPledgeParcData>,
+                        popPledgeGLobalDataList as ArrayList<PopPledgeParcData>,
                         this,
                         popPledge_full_screen!!
                     )
@@ -200,7 +201,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
                     // still shown.
                     popPledgeInstitutionDataList = ArrayList<PopPledgeParcData>()
                 }
-                globalPledgeViewModel.allGlobalServayQuestionsList.observe(
+                globalPledgeViewModel.getAllGlobalServayQuestionsList().observe(
                     activity!!,
                     Observer { userData: String ->
                         val globalPledgeType =

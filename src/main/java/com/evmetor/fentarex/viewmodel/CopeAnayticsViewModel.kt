@@ -85,7 +85,7 @@ class CopeAnayticsViewModel(application: Application):AndroidViewModel(applicati
      * Answers are keyed by uid, so a second answer from the same user overwrites the first instead
      * of adding to a count. This throws if no user is signed in.
      */
-    fun addUserToFirebase(sentimenData: PopAnayliticsSentimentData, answer: String, Institutional_id: String): LiveData<JSONObject>? {
+    fun addUserToFirebase(sentimenData: PopAnayliticsSentimentData, answer: String, Institutional_id: String): LiveData<JSONObject> {
         val database = Firebase.database
         val value1 = database.getReference("institutions/$Institutional_id/sentiment/${sentimenData.keyValue}/responses/")
         val userId = FirebaseAuth.getInstance().currentUser?.uid

@@ -19,7 +19,9 @@ import org.json.JSONObject
 class CopeScoreViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _qAndAs = MutableLiveData<List<QAndA>>()
+    @get:JvmName("qAndAsLiveData")
     val qAndAs: LiveData<List<QAndA>> = _qAndAs
+    fun getQAndAs(): LiveData<List<QAndA>> = _qAndAs
 
     init {
         getAllQAndA()

@@ -85,7 +85,7 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                         temp.keyValue = childDataSnapshot.key
                         temp.text = entity!!.text
                         temp.responses = entity.responses
-                        temp.institutionChannel = true
+                        temp.isInstitutionChannel = true
                         // The image reads and this read run independently, so this holds whatever
                         // an image callback has stored by the time this runs, which is empty until
                         // one has.
@@ -301,7 +301,7 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                         val temp = SentimentTempData()
                         temp.keyValue = childDataSnapshot.key
                         temp.text = entity!!.text
-                        temp.institutionChannel = true
+                        temp.isInstitutionChannel = true
                         temp.institutionImage = institutionImage
                         temp.responses = entity.responses
                         temp.timestamp = entity.timestamp
@@ -442,7 +442,7 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                         temp.keyValue = childDataSnapshot.key
                         temp.text = entity!!.text
                         temp.responses = entity.responses
-                        temp.instutionChanel = true
+                        temp.isInstutionChanel = true
                         temp.institutionImage = institutionImage
                         temp.timestamp = entity.timestamp
                         leagerbordsList.add(temp)

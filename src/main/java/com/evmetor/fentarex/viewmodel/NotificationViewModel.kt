@@ -384,7 +384,7 @@ class NotificationViewModel : ViewModel() {
 
                             // Marks items from this feed so they can be told apart from admin and
                             // quiz items in the merged list.
-                            notificationTempData.institutionNotification = true
+                            notificationTempData.isInstitutionNotification = true
                             notificationTempData.institutionImage = image
                             tempList.add(notificationTempData)
                         }

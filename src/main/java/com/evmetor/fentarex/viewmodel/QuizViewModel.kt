@@ -276,7 +276,7 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                     val questionAnswer = QuizModel()
 
                     questionAnswer.apply {
-                        keyValue = ds.key
+                        this.keyValue = ds.key
                         questionText = post.questionText
                         responses = post.responses
                         timestamp = post.timestamp

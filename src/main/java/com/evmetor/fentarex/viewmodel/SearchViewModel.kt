@@ -30,7 +30,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
      */
     private var totalcount: Int =0
     private val _searchContents = MutableLiveData<List<SearchDataContent>>()
-    val searchContents: LiveData<List<SearchDataContent>> = _searchContents
+    fun getSearchContents(): LiveData<List<SearchDataContent>> = _searchContents
 
     fun performFun(keyValue: String){}
 
@@ -38,7 +38,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     val searchSuggestions: LiveData<List<SearchSuggestion>> = _searchSuggestions
 
     private val _recentSearches = MutableLiveData<List<SearchSuggestion2>>()
-    val recentSearches: LiveData<List<SearchSuggestion2>> = _recentSearches
+    fun getRecentSearches(): LiveData<List<SearchSuggestion2>> = _recentSearches
 
     fun addUserSearch(keyValue: String, logDate: String) {
         val user = FirebaseAuth.getInstance().currentUser

@@ -16,7 +16,9 @@ import java.util.HashMap
 class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _user = MutableLiveData<User>()
+    @get:JvmName("userLiveData")
     var user: LiveData<User> = _user
+    fun getUser(): LiveData<User> = user
 
     fun addUserToFirebase(user: User) {
         val userDbRef = Firebase.database.getReference("users/")

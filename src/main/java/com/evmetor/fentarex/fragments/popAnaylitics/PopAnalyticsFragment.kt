@@ -119,7 +119,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
         // entries are merged.
         if (institutInternalId.equals("")) {
             // This observer is bound to the activity's lifecycle, not to this fragment's view.
-            globalServayViewModel.allGlobalServayQuestionsList.observe(requireActivity() as LifecycleOwner) { usersList: String? ->
+            globalServayViewModel.getAllGlobalServayQuestionsList().observe(requireActivity() as LifecycleOwner) { usersList: String? ->
 
                 var myType: Type = object : TypeToken<List<PopAnayliticsSentimentData>>() {}.type
                 globalListDataList = Gson().fromJson(usersList, myType)
@@ -182,7 +182,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
             try {
                 // This observer is registered again each time the institution list emits. Each
                 // global emission appends the global entries to the current sentimentDataList.
-                globalServayViewModel.allGlobalServayQuestionsList.observe(requireActivity() as LifecycleOwner) { usersList: String? ->
+                globalServayViewModel.getAllGlobalServayQuestionsList().observe(requireActivity() as LifecycleOwner) { usersList: String? ->
 
                     var myType_global: Type =
                         object : TypeToken<List<PopAnayliticsSentimentData>>() {}.type
