@@ -1,0 +1,47 @@
+package com.evmetor.fentarex
+
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Test data through the stand-ins' public calls: the sample database, a signed-in user, the main looper. */
+object TestData {
+    /** Replaces the whole database with the sample (or the given JSON) and signs out. */
+    fun reset(json: String = File("stubs/sample-database.json").readText()) {
+        FirebaseAuth.getInstance().signOut()
+        FirebaseDatabase.getInstance().reference.setValue(Gson().fromJson(json, Map::class.java))
+        idle()
+    }
+
+    /** Signs in anonymously, as the redeem screen does, and returns the new uid. */
+    fun signIn(): String {
+        FirebaseAuth.getInstance().signInAnonymously()
+        idle()
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    fun set(path: String, value: Any?) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value)
+        idle()
+    }
+
+    /** The plain value stored at path (Long, Double, String, Boolean, HashMap …), or null. */
+    fun get(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(
+            object : com.google.firebase.database.ValueEventListener {
+                override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
+                    value = snapshot.value
+                }
+
+                override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+            })
+        idle()
+        return value
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
