@@ -1332,8 +1332,8 @@ class DashboardActivity : AppCompatActivity() {
         }
     }
 
-    private var postUrl = ""
-    private var articleTitle = ""
+    private val postUrl get() = selectedContent?.url ?: ""
+    private val articleTitle get() = selectedContent?.title ?: ""
     private var isTimerRunning = false
 
     override fun onRequestPermissionsResult(
