@@ -1726,7 +1726,7 @@ class DashboardActivity : AppCompatActivity() {
                 MyAsynckTask(card_view_data,this@DashboardActivity).execute()
                 MyAsynckTask2(this@DashboardActivity,
                     id_doc[1]).execute()
-            }
+            } else onPinClick(it)
 
         }
 

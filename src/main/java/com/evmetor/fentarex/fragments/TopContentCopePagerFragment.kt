@@ -60,6 +60,7 @@ class TopContentCopePagerFragment : Fragment() {
             requireView().findViewById<ViewPager>(com.fentarex.app.R.id.viewPager).adapter =
                 ContentsCopeMediaPagerAdapter(parentFragmentManager, it, channel)
         })
+        viewModel.getAllContent()
 
         (activity as DashboardActivity).toggleHeader()
     }

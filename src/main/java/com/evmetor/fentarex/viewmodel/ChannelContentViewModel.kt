@@ -127,10 +127,10 @@ class ChannelContentViewModel(application: Application) : AndroidViewModel(appli
                                     description = snapshot.child("message").value.toString()
                                 } ?: continue
                                 allChannelContents.add(aChannelContent)
+                            }
                                 if (allChannelContents.size > 1)
                                     allChannelContents.sortBy { it.timestamp }
                                 allChannelContents.reverse()
-                            }
                             }
                             catch (e: java.lang.Exception) {}
                         }
