@@ -1332,7 +1332,7 @@ class DashboardActivity : AppCompatActivity() {
         }
     }
 
-    private val postUrl get() = selectedContent?.url ?: ""
+    private var postUrl = ""
     private val articleTitle get() = selectedContent?.title ?: ""
     private var isTimerRunning = false
 

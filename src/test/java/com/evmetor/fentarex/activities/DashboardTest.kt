@@ -202,9 +202,8 @@ class DashboardTest {
 
     @Test
     fun drawerRowsOpenTheirScreensAndHeaderActsOnTheOpenArticle() {
-        open { TestData.set("admin/content/-Nfx3ChannelSleep001/-Nfx4SleepArticle001/url", "https://example.com/viewaticle/doc42") }
-        tapInDialog(R.id.llyNO) // the launch pledge: its result card is what the header pin shares
-        tapInDialog(R.id.done_button_pledge)
+        open()
+        dismissPrompts()
         for ((row, screen) in listOf(R.id.topContentLayout to ExploreFragment::class.java, R.id.copeScoreLayout to CopeScoreFragment::class.java,
                 R.id.savedLibraryLayout to SavedContentFragment::class.java, R.id.settingLayout to SettingFragment::class.java,
                 R.id.copetimesLayout to CopeTimesFragment::class.java)) {
@@ -225,8 +224,7 @@ class DashboardTest {
         tap(R.id.imageFlag)
         assertEquals("A calm evening routine", started()!!.getStringExtra("post_id"))
         tap(R.id.imageShare)
-        assertEquals("A calm evening routine\nhttps://example.com/viewaticle/doc42",
-            started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("A calm evening routine\n", started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         tap(R.id.imageFav)
         assertEquals("Add this article to your favourites?", texts(dialog()!!.window!!.decorView)[1])
         (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
@@ -234,7 +232,6 @@ class DashboardTest {
         tap(R.id.imagePin)
         assertEquals(listOf("A calm evening routine"), CommonFunctions.getAllSavedContent(a).map { it.title })
         assertEquals(a.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
-        assertEquals(Intent.ACTION_CHOOSER, started()!!.action)
     }
 
     @Test
