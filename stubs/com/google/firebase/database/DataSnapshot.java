@@ -2,6 +2,7 @@
 // data at a location when the event happened, with values as the real client hands them out.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,16 +21,19 @@ public class DataSnapshot {
         return node != null;
     }
 
+    @Nullable
     public String getKey() {
         return ref.getKey();
     }
 
     /** Long, Double, String, Boolean, HashMap or ArrayList; null when nothing is here. */
+    @Nullable
     public Object getValue() {
         return Nodes.toPlain(node);
     }
 
     /** The value mapped to valueType (a bean by its properties, or String, Long, Integer, Double, Boolean …). */
+    @Nullable
     public <T> T getValue(Class<T> valueType) {
         return CustomClassMapper.convertToCustomClass(getValue(), valueType);
     }

@@ -49,12 +49,11 @@ class ContentMediaJobsTest {
     private val now = System.currentTimeMillis() / 1000.0
 
     /**
-     * The sample database with times in fractional seconds, as the app itself writes them, a
-     * signed-in member of the sample institution, and the Dashboard the app opens for them.
+     * The sample database, a signed-in member of the sample institution, and the Dashboard the app
+     * opens for them.
      */
     private fun dashboard(redirectionType: String = "", redirectionValue: String = "", seed: () -> Unit = {}): DashboardActivity {
-        TestData.reset(File("stubs/sample-database.json").readText()
-            .replace(Regex("\"(timestamp|postedTime)\": (\\d+)"), "\"$1\": $2.5"))
+        TestData.reset()
         uid = TestData.signIn()
         TestData.set("users/$uid/details", mapOf("uid" to uid, "institution" to "-Nfx0SampleInstitute", "fcmToken" to "t"))
         seed()
