@@ -45,13 +45,15 @@ class ViewersTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** Branch keeps itself in statics: start it afresh for this test's application, as a new process would. */
     @After
-    fun realBranchServer() {
-        Branch.getInstance()?.setBranchRemoteInterface(BranchRemoteInterface.getDefaultBranchRemoteInterface(app))
+    fun freshBranch() {
+        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
     }
 
     /** Branch's server can't be reached here: this one answers a session and a short link. */
     private fun branchServer() {
+        freshBranch()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
         Branch.getAutoInstance(app).setBranchRemoteInterface(object : BranchRemoteInterface() {
             override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
@@ -63,7 +65,6 @@ class ViewersTest {
 
     /** Taps the share button and returns the shared text once Branch has answered. */
     private fun share(a: Activity, button: Int): String {
-        Branch.sessionBuilder(a).init()
         a.findViewById<View>(button).performClick()
         var chooser: Intent? = null
         for (i in 0 until 50) {
