@@ -1,5 +1,6 @@
 package com.evmetor.fentarex.search
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evmetor.fentarex.R
 import com.evmetor.fentarex.TestData
+import com.evmetor.fentarex.activities.DashboardActivity
 import com.evmetor.fentarex.activities.SearchMainActivityP
 import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebViewRedirect2
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +33,12 @@ class SearchTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val inst = "-Nfx0SampleInstitute"
 
-    /** A signed-in member of the sample institution, its id stored as the Dashboard stores it. */
+    /**
+     * A signed-in member of the sample institution (times in fractional seconds, as the app writes
+     * them), its id stored as the Dashboard stores it.
+     */
     private fun member(): String {
-        TestData.reset()
+        TestData.reset(File("stubs/sample-database.json").readText().replace(Regex("\"(timestamp|postedTime)\": (\\d+)"), "\"$1\": $2.5"))
         val uid = TestData.signIn()
         UserViewModel(app).addUserToFirebase(User(UserDetail("token", uid, null, inst)))
         SharedPrefs.setSharedPreferenceString(app, "Institutional_id", inst)
@@ -40,9 +46,18 @@ class SearchTest {
         return uid
     }
 
-    /** The Dashboard's search icon starts the screen with no extras. */
-    private fun open(): SearchMainActivityP =
-        Robolectric.buildActivity(SearchMainActivityP::class.java).setup().get().also { TestData.idle() }
+    private fun open(intent: Intent = Intent(app, SearchMainActivityP::class.java)): SearchMainActivityP =
+        Robolectric.buildActivity(SearchMainActivityP::class.java, intent).setup().get().also { TestData.idle() }
+
+    /** The Dashboard the app opens for the member, and what its search icon starts. */
+    private fun searchIconOfTheDashboard(): Intent {
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, Intent(app, DashboardActivity::class.java)
+            .putExtra("IS_COMING_FROM_LOGIN", false).putExtra("redirectionType", "").putExtra("reditrectionValue", "")).setup().get()
+        TestData.idle()
+        while (shadowOf(app).nextStartedActivity != null) continue
+        dashboard.findViewById<View>(R.id.searchIV).performClick()
+        return shadowOf(app).nextStartedActivity
+    }
 
     private fun search(a: SearchMainActivityP, text: String) {
         a.findViewById<EditText>(R.id.ed_search).setText(text)
@@ -87,7 +102,7 @@ class SearchTest {
         TestData.set("searchLogs", mapOf("Sleep" to mapOf("count" to 3), "Stress" to mapOf("count" to 5),
             "Walk" to mapOf("count" to 1), "Calm" to mapOf("count" to 2)))
         TestData.set("users/$uid/searchLogs", mapOf("Breathing" to mapOf("logDate" to 1717000000), "Morning" to mapOf("logDate" to 1717000500)))
-        val a = open()
+        val a = open(searchIconOfTheDashboard())
         assertEquals(listOf("Stress", "Sleep", "Calm"), items(a, R.id.listviewSuggestions))
         assertEquals(listOf("Morning", "Breathing"), items(a, R.id.listviewRecentSearch))
 

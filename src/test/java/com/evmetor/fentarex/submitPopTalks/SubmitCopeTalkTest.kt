@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.evmetor.fentarex.R
 import com.evmetor.fentarex.TestData
+import com.evmetor.fentarex.activities.DashboardActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,13 +32,19 @@ class SubmitCopeTalkTest {
 
     @Test
     fun aRecordedVideoIsStoredAndSentForReview() {
-        TestData.reset()
+        // A signed-in member (times in fractional seconds, as the app writes them) on the Dashboard.
+        TestData.reset(File("stubs/sample-database.json").readText().replace(Regex("\"(timestamp|postedTime)\": (\\d+)"), "\"$1\": $2.5"))
         val uid = TestData.signIn()
+        TestData.set("users/$uid/details", mapOf("uid" to uid, "institution" to "-Nfx0SampleInstitute", "fcmToken" to "t"))
         TestData.set("admin/channels/-Nfx3ChannelPopMedia", mapOf("name" to "PopMedia", "title" to "Media", "isEnabled" to true))
         val video = File("src/test/resources/copetalk-sample.mp4") // 1 s of 32x32 H.264, made with ffmpeg
 
-        // The drawer row starts the selection screen with no extras.
-        val selection = Robolectric.buildActivity(SelctionPopTalksActivity::class.java).setup().get()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, Intent(app, DashboardActivity::class.java)
+            .putExtra("IS_COMING_FROM_LOGIN", false).putExtra("redirectionType", "").putExtra("reditrectionValue", "")).setup().get()
+        TestData.idle()
+        while (shadowOf(app).nextStartedActivity != null) continue
+        dashboard.findViewById<View>(R.id.submitCopeTalkLayout).performClick()
+        val selection = Robolectric.buildActivity(SelctionPopTalksActivity::class.java, next()).setup().get()
         selection.findViewById<View>(R.id.recordVideoBtn).performClick()
         val capture = Robolectric.buildActivity(VideoActivity::class.java, next()).setup().get()
         val request = shadowOf(capture).nextStartedActivityForResult
