@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,11 +33,10 @@ class SearchTest {
     private val inst = "-Nfx0SampleInstitute"
 
     /**
-     * A signed-in member of the sample institution (times in fractional seconds, as the app writes
-     * them), its id stored as the Dashboard stores it.
+     * A signed-in member of the sample institution, its id stored as the Dashboard stores it.
      */
     private fun member(): String {
-        TestData.reset(File("stubs/sample-database.json").readText().replace(Regex("\"(timestamp|postedTime)\": (\\d+)"), "\"$1\": $2.5"))
+        TestData.reset()
         val uid = TestData.signIn()
         UserViewModel(app).addUserToFirebase(User(UserDetail("token", uid, null, inst)))
         SharedPrefs.setSharedPreferenceString(app, "Institutional_id", inst)

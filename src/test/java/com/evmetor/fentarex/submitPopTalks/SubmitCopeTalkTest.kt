@@ -33,7 +33,7 @@ class SubmitCopeTalkTest {
     @Test
     fun aRecordedVideoIsStoredAndSentForReview() {
         // A signed-in member (times in fractional seconds, as the app writes them) on the Dashboard.
-        TestData.reset(File("stubs/sample-database.json").readText().replace(Regex("\"(timestamp|postedTime)\": (\\d+)"), "\"$1\": $2.5"))
+        TestData.reset()
         val uid = TestData.signIn()
         TestData.set("users/$uid/details", mapOf("uid" to uid, "institution" to "-Nfx0SampleInstitute", "fcmToken" to "t"))
         TestData.set("admin/channels/-Nfx3ChannelPopMedia", mapOf("name" to "PopMedia", "title" to "Media", "isEnabled" to true))
