@@ -147,7 +147,7 @@ class ExploreFragment : Fragment() {
 
                         // Items without postedTime are neither parsed nor counted.
                         if(snapshot1.child("postedTime").exists()) {
-                            var l = snapshot1.child("postedTime").value.toString().toDouble()
+                            var l = snapshot1.child("postedTime").value as Double
                             // Result unused: audio posts are counted regardless of age
                             inLastDay(l.toLong())
                             // userid is null when no user is signed in. toString() then yields
@@ -217,12 +217,12 @@ class ExploreFragment : Fragment() {
                                         ) {
                                             try {
                                                 var l =
-                                                    snapshot1.child("timestamp").value.toString().toDouble()
+                                                    snapshot1.child("timestamp").value as Double
                                                 Log.e("CheckL", "" + Math.abs(l.toLong()))
                                                 // Math.abs makes a negative timestamp count by its
-                                                // magnitude. The parse sits inside the try, so an
-                                                // entry whose timestamp is not a number is skipped
-                                                // without stopping the loop.
+                                                // magnitude. The Double cast sits inside the try, so
+                                                // an entry whose timestamp is not a Double is
+                                                // skipped without stopping the loop.
                                                 if(inLastDay(Math.abs(l.toLong()))) {
                                                     countWorld += 1
                                                     counteWorld = countWorld
@@ -291,7 +291,7 @@ class ExploreFragment : Fragment() {
                         for (itemSnapshot: DataSnapshot in gssnapshot.children) {
                             Log.e("robin", "q2")
                             if (itemSnapshot.child("timestamp").exists()) {
-                                val l = itemSnapshot.child("timestamp").value.toString().toDouble()
+                                val l = itemSnapshot.child("timestamp").value as Double
                                 if (inLastDay(l.toLong()) &&
                                     !itemSnapshot.child("responses").child(gsuserid.toString()).exists()
                                 ) {
@@ -358,7 +358,7 @@ class ExploreFragment : Fragment() {
                                             Log.e("robin", "qq4")
                                             if (snapsnapshot.child("timestamp").exists()) {
                                                 val l =
-                                                    snapsnapshot.child("timestamp").value.toString().toDouble()
+                                                    snapsnapshot.child("timestamp").value as Double
                                                 if (inLastDay(l.toLong()) &&
                                                     !snapsnapshot.child("responses")
                                                         .child(gsuserid.toString()).exists()
@@ -618,7 +618,7 @@ class ExploreFragment : Fragment() {
 
                     if (snapshot.exists()) {
                         for (snap: DataSnapshot in snapshot.children) {
-                                val l = snap.child("timestamp").value.toString().toDouble()
+                                val l = snap.child("timestamp").value as Double
                                 if (inLastDay(l.toLong()) &&
                                     !snap.child("responses").child(
                                             userid.toString()
@@ -672,7 +672,7 @@ class ExploreFragment : Fragment() {
 
                         if (fesnapshot.exists()) {
                             for (fesnps: DataSnapshot in fesnapshot.children) {
-                                    val l = fesnps.child("timestamp").value.toString().toDouble()
+                                    val l = fesnps.child("timestamp").value as Double
                                     if (inLastDay(l.toLong()) &&
                                         !fesnps.child("responses").child(
                                             userid.toString()

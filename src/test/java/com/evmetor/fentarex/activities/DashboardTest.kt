@@ -56,7 +56,7 @@ class DashboardTest {
     private val inst = "-Nfx0SampleInstitute"
     private val app get() = RuntimeEnvironment.getApplication()
     private val uid get() = FirebaseAuth.getInstance().currentUser!!.uid
-    private val now = System.currentTimeMillis() / 1000
+    private val now = System.currentTimeMillis() / 1000 + 0.5 // times in fractional seconds, as the app's readers expect
     private lateinit var c: org.robolectric.android.controller.ActivityController<DashboardActivity>
     private lateinit var a: DashboardActivity
 
@@ -124,7 +124,7 @@ class DashboardTest {
         val log = TestData.get("allLogs/contentTypes/A720F1D6-8CFE-4E62-A990-6F583EB66186/${day.keys.first()}") as Map<*, *>
         assertTrue((log["totalSeconds"] as Number).toDouble() > 1.0)
 
-        open(firstLaunch = true) { TestData.set("institutions/$inst/details/expirationDate", now - 1) }
+        open(firstLaunch = true) { TestData.set("institutions/$inst/details/expirationDate", System.currentTimeMillis() / 1000 - 1) }
         assertEquals(ExpiredActivity::class.java.name, started()!!.component!!.className)
         assertTrue(a.isFinishing)
     }
@@ -239,7 +239,7 @@ class DashboardTest {
         open {
             TestData.set("admin/trivia/-T2", mapOf("questionText" to "q", "correctValue" to 1, "timestamp" to now - 100))
             TestData.set("copeQuiz/quiz/-Q2", mapOf("questionText" to "q", "timestamp" to now - 50, "responses" to mapOf(uid to "a")))
-            TestData.set("copeQuiz/quiz/-Q3", mapOf("questionText" to "q", "timestamp" to now - 60.5))
+            TestData.set("copeQuiz/quiz/-Q3", mapOf("questionText" to "q", "timestamp" to now - 60))
             TestData.set("globalSurvey/-G2", mapOf("text" to "s", "timestamp" to now - 10))
             TestData.set("institutions/$inst/sentiment/-S2", mapOf("text" to "s", "timestamp" to now - 10, "responses" to mapOf("x" to "agree")))
             TestData.set("copeMedia/-M2", mapOf("mediaId" to "-M2", "postedTime" to now - 1000))
@@ -322,7 +322,7 @@ class DashboardTest {
         val badge = { if (a.findViewById<View>(R.id.rel_noti_data).visibility == View.VISIBLE) text(R.id.tv_notification_value) else "hidden" }
         open {
             TestData.set("admin/smartNotifications/-N1", mapOf("type" to "ArticleContent", "timestamp" to now - 100))
-            TestData.set("admin/smartNotifications/-N2", mapOf("type" to "ArticleContent", "timestamp" to now - 200.5))
+            TestData.set("admin/smartNotifications/-N2", mapOf("type" to "ArticleContent", "timestamp" to now - 200))
             TestData.set("admin/smartNotifications/-N3", mapOf("type" to "ArticleContent", "timestamp" to now - 31 * 86400))
             TestData.set("admin/notifications/-N4", mapOf("questionType" to "trivia", "questionUid" to "-Nfx5TriviaQuestion1", "timestamp" to now - 300))
             TestData.set("users/$uid/readNotifications/-N2", "-N2")
