@@ -92,6 +92,7 @@ class CopeScoreFragment : Fragment() {
     var questionsAttempGlobal: Double = 0.0
     var totalGlobalPercentage: Double=0.0
     var totalGlobalPercentage2: Double=0.0
+    var totalGlobalResponses: Double = 0.0
     var checkGlobal:Boolean=true
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -429,7 +430,9 @@ class CopeScoreFragment : Fragment() {
 
                     override fun onDataChange(p0: DataSnapshot) {
                         for (snap in p0.children) {
-                            val quizModel = snap.getValue(QuizModel::class.java)
+                            // Trivia answers are stored as numbers (QAndA): read them so, and compare them as text with correctValue.
+                            val qAndA = snap.getValue(QAndA::class.java)!!
+                            val quizModel = QuizModel().apply { responses = HashMap(qAndA.responses.mapValues { it.value.toString() }); correctOption = qAndA.correctValue.toString() }
                             quizModel!!.keyValue = snap.key!!
                             if (quizModel.responses != null) {
                                 // Each quiz with responses adds its response count plus one to the
@@ -437,6 +440,7 @@ class CopeScoreFragment : Fragment() {
                                 // 3+1+5+1 = 10 on top of any earlier value. The fields are not
                                 // reset between loads.
                                 totalGlobal=totalGlobal+quizModel.responses!!.size
+                                totalGlobalResponses += quizModel.responses!!.size
                                 totalGlobal=totalGlobal+1.0
                                 for (result in quizModel.responses!!.values){
                                     if (result==quizModel.correctOption)totalGlobalPercentage=totalGlobalPercentage+1.0
@@ -444,10 +448,9 @@ class CopeScoreFragment : Fragment() {
                                 if(totalGlobalPercentage==0.0){
                                     totalGlobalPercentage2=totalGlobalPercentage2
                                 }else{
-                                    // The numerator is the running correct count across every quiz
-                                    // read so far, while the divisor is the response count of the
-                                    // current quiz only.
-                                    totalGlobalPercentage2=(totalGlobalPercentage/quizModel.responses!!.size.toDouble())*100.0
+                                    // Running correct count over the running response count of
+                                    // every quiz read so far.
+                                    totalGlobalPercentage2=(totalGlobalPercentage/totalGlobalResponses)*100.0
                                 }
                             }
                         }
@@ -465,6 +468,7 @@ class CopeScoreFragment : Fragment() {
                             quizModel!!.keyValue = snap.key!!
                             if (quizModel.responses != null) {
                                 totalGlobal=totalGlobal+quizModel.responses!!.size
+                                totalGlobalResponses += quizModel.responses!!.size
                                 totalGlobal=totalGlobal+1.0
                                 for (result in quizModel.responses!!.values){
                                     if (result==quizModel.correctOption)totalGlobalPercentage=totalGlobalPercentage+1.0
@@ -472,7 +476,7 @@ class CopeScoreFragment : Fragment() {
                                 if(totalGlobalPercentage==0.0){
                                     totalGlobalPercentage2=totalGlobalPercentage2
                                 }else{
-                                    totalGlobalPercentage2=(totalGlobalPercentage/quizModel.responses!!.size.toDouble())*100.0
+                                    totalGlobalPercentage2=(totalGlobalPercentage/totalGlobalResponses)*100.0
                                 }
                             }
                         }

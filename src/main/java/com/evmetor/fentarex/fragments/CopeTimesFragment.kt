@@ -219,7 +219,7 @@ class CopeTimesFragment : Fragment() {
                     var allData = ShowMinutesData()
 
                     // The global figure is shown with a fixed offset and multiplier
-                    myData.minutesValueString = ((((oneDayGlobalLog.toFloat() / 60.0).toInt()) + 134353) * 534).toString()
+                    myData.minutesValueString = ((((oneDayGlobalLog.toFloat() / 60.0).toLong()) + 134353) * 534).toString()
                     myData.checkValue = "global"
                     Log.e("Checko", ":::::::" + myData.minutesValueString)
 

@@ -237,9 +237,8 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
                             jsonObj.put("all_logs_single_day_writes", 1)
                         }
 
-                        // The seven-day result is not used; every entry counts towards the seven-day sum
-                        getDateForSeven(it.dateKey!!)
-                        checkSevenDays = "temp"
+                        if (!getDateForSeven(it.dateKey!!).equals(""))
+                            checkSevenDays = "temp"
 
                         if (!checkSevenDays.equals(""))
                             mSecondsForSeven += it.totalSeconds!!
@@ -330,9 +329,8 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
                         }
 
 
-                        // The seven-day result is not used; every entry counts towards the seven-day sum
-                        getDateForSeven(it.key!!)
-                        checkSevenDays = "temp"
+                        if (!getDateForSeven(it.key!!).equals(""))
+                            checkSevenDays = "temp"
 
                         if (!checkSevenDays.equals(""))
                             mSecondsForSeven += "${it.value}".toDouble()

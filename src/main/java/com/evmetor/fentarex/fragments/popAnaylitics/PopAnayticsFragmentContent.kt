@@ -833,6 +833,7 @@ class PopAnayticsFragmentContent : Fragment() {
                 data.question_type = channelData.question_type
                 data.tag = channelData.tag
                 data.learnMore = channelData.learnMore
+                data.learnMoreType = channelData.learnMoreType
                 channelContentList.remove(channelData)
                 channelContentList.add(selectedPosition, data)
                 clickListener.clickListener(selectedPosition)
