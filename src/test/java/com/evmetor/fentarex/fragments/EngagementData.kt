@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.evmetor.fentarex.TestData
 import com.evmetor.fentarex.activities.DashboardActivity
 import com.evmetor.fentarex.util.SharedPrefs
+import io.branch.referral.Branch
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,11 +29,11 @@ object EngagementData {
     fun day(daysAgo: Int): String = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() - daysAgo * 86400000L))
 
     /**
-     * Loads the sample (timestamps as the admin tools store them, in fractional seconds), signs in a member of the
-     * institution, lets [seed] write the data, and opens the Dashboard with the extras the app passes.
+     * Loads the sample, signs in a member of the institution, lets [seed] write the data, and opens the Dashboard
+     * with the extras the app passes.
      */
     fun dashboard(seed: (String) -> Unit = {}): DashboardActivity {
-        TestData.reset(File("stubs/sample-database.json").readText().replace(Regex("(\"(timestamp|postedTime)\": \\d+)"), "$1.5"))
+        TestData.reset()
         me = TestData.signIn()
         TestData.set("users/$me", mapOf("details" to mapOf("uid" to me, "fcmToken" to "token", "mood" to "", "institution" to INST)))
         TestData.set("institutions/$INST/users/$me", mapOf("timestamp" to 1717000000.5))
@@ -67,6 +68,18 @@ object EngagementData {
     /** The intent inside the next chooser the app started, or null. */
     fun sharedIntent(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?.getParcelableExtra(Intent.EXTRA_INTENT)
+
+    /** Branch keeps itself in statics across tests: end it, so the next start makes it afresh as a new process does. */
+    fun endBranch() {
+        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+    }
+
+    /** Branch afresh for this application, its session started as the splash screen starts it. */
+    fun startBranch(activity: DashboardActivity) {
+        endBranch()
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication()).initSession({ _, _ -> }, null, activity)
+        settle()
+    }
 
     /** The file the Storage stand-in keeps for the card the app last uploaded (the download URL it logs). */
     fun uploaded(): File = File(Uri.parse(ShadowLog.getLogsForTag("Checkli").last().msg.removePrefix("success")).path!!)

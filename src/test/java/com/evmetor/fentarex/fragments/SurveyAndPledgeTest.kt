@@ -16,6 +16,7 @@ import com.evmetor.fentarex.fragments.EngagementData.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyAndPledgeTest {
+    @After
+    fun endBranch() = EngagementData.endBranch()
+
     private fun page(a: DashboardActivity, pager: Int, position: Int): View {
         val vp = a.findViewById<ViewPager>(pager)
         vp.currentItem = position; idle()
@@ -64,7 +68,9 @@ class SurveyAndPledgeTest {
         assertEquals("https://example.com/learn/a", learnMore.getStringExtra("URL_TO_OPEN"))
         assertEquals("article", learnMore.getStringExtra("LINK_ACTUAL_TYPE"))
 
-        // The card goes up to Storage; Branch, with no server, calls back with an error, so no share sheet opens.
+        // The card goes up to Storage; Branch, with no server, calls back with the long link and an error, and on an
+        // error the code opens no share sheet.
+        EngagementData.startBranch(a)
         EngagementData.grantStorage()
         global.findViewById<View>(R.id.iv_share).performClick(); EngagementData.settle()
         assertEquals("CopAnalytics", EngagementData.uploaded().parentFile!!.name)
@@ -104,6 +110,7 @@ class SurveyAndPledgeTest {
         assertEquals(2L, TestData.get("admin/iCommit/-A2/responses/${EngagementData.me}"))
         assertEquals(listOf("0.0%", "50.0%", "50.0%"), listOf(R.id.txYesr, R.id.txNor, R.id.txNotSurer).map { text(global, it) })
 
+        EngagementData.startBranch(a)
         EngagementData.grantStorage()
         global.findViewById<View>(R.id.iv_share_popledge).performClick(); EngagementData.settle()
         assertEquals("PopAnalytics", EngagementData.uploaded().parentFile!!.name)
