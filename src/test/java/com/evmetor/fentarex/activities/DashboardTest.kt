@@ -24,6 +24,7 @@ import com.evmetor.fentarex.fragments.CopeScoreFragment
 import com.evmetor.fentarex.fragments.CopeTimesFragment
 import com.evmetor.fentarex.fragments.ExploreFragment
 import com.evmetor.fentarex.fragments.PopAudioFragmentNew
+import com.evmetor.fentarex.fragments.MyProgress
 import com.evmetor.fentarex.fragments.SavedContentFragment
 import com.evmetor.fentarex.fragments.TopContentPagerFragment
 import com.evmetor.fentarex.fragments.copeTalks.CopeTalksFragment
@@ -216,7 +217,7 @@ class DashboardTest {
             assertEquals("com.evmetor.fentarex.$screen", started()!!.component!!.className)
         }
         tap(R.id.myProgressLayout)
-        assertEquals("Sharing MyProgress", started()!!.getStringExtra(Intent.EXTRA_TITLE))
+        assertTrue(fragment() is MyProgress)
 
         a.findViewById<LinearLayout>(R.id.channelsLayout).getChildAt(1).performClick(); idle()
         a.findViewById<LinearLayout>(R.id.contentsLayout).getChildAt(0).performClick(); idle()

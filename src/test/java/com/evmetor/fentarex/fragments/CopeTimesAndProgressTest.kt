@@ -88,7 +88,7 @@ class CopeTimesAndProgressTest {
             TestData.set("globalSurvey", mapOf("-G1" to mapOf("text" to "G", "timestamp" to now - 50.5, "responses" to mapOf("o1" to "agree"))))
             listOf("u1", "u2").forEach { url -> CommonFunctions.saveContent(RuntimeEnvironment.getApplication(), ChannelContent().also { it.url = url; it.title = url }) }
         }
-        a.openMyProgress(); idle()
+        a.findViewById<View>(R.id.myProgressLayout).performClick(); idle()
         val root = a.window.decorView
         assertEquals(listOf("103", "15", "50.0%", "2", "1", "2"), listOf(R.id.progressTotalCheckins, R.id.progressPopTimecount,
             R.id.progressMypopScore, R.id.progressPledgeanswered, R.id.progressSurveysAnswered, R.id.progressSavedContent).map { text(root, it) })
