@@ -3217,7 +3217,7 @@ class DashboardActivity : AppCompatActivity() {
 
     fun showNotificationValue() {
 
-        notificationViewModel.getAllNotificationsCount("").observe(this, Observer { it ->
+        notificationViewModel.getAllNotificationsCount(SharedPrefs.getSharedPreferenceString(this, "Institutional_id", "")).observe(this, Observer { it ->
 
             var allValues = 0
             var tempList = it as ArrayList<NotificationTempData>

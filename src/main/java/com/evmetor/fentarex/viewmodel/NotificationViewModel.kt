@@ -381,6 +381,14 @@ class NotificationViewModel : ViewModel() {
 
                             notificationTempData.coverPhoto = coverPhoto
                             notificationTempData.name = name
+                            notificationTempData.text = notification.text
+                            notificationTempData.type = notification.type
+                            notificationTempData.questionType = notification.questionType
+                            notificationTempData.questionUid = notification.questionUid
+                            notificationTempData.content = notification.content
+                            notificationTempData.title = notification.title
+                            notificationTempData.timestamp = notification.timestamp
+                            notificationTempData.notificationId = snapshot.key
 
                             // Marks items from this feed so they can be told apart from admin and
                             // quiz items in the merged list.
