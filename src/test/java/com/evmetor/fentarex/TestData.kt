@@ -1,9 +1,11 @@
 package com.evmetor.fentarex
 
+import android.content.Intent
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -44,4 +46,8 @@ object TestData {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The activities started since the last call, oldest first. */
+    fun started(): List<Intent> =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().reversed()
 }
