@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import io.branch.referral.Branch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,6 +38,9 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class EntryJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = EntryRulesTest.endBranch()
 
     @Test
     fun startSignedOutOpensThePaywall() {

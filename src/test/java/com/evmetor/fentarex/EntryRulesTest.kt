@@ -15,6 +15,8 @@ import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebViewRedirect2
 import com.evmetor.fentarex.util.SharedPrefs
 import com.google.firebase.auth.FirebaseAuth
+import io.branch.referral.Branch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -34,8 +36,15 @@ class EntryRulesTest {
     companion object {
         const val INSTITUTION = "-Nfx0SampleInstitute"
 
-        /** Starts SplashActivity and lets it run (Branch answers from its own thread); what it started, oldest first. */
+        /** Branch keeps itself in statics, past each test's application: drop it, as a process end would. */
+        fun endBranch() {
+            Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        }
+
+        /** A cold start of SplashActivity (Branch, offline, answers from its own thread); what it started, oldest first. */
         fun splash(intent: Intent = Intent(Intent.ACTION_MAIN)): List<Intent> {
+            endBranch()
+            Branch.getAutoInstance(RuntimeEnvironment.getApplication())
             val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
             val started = ArrayList<Intent>()
             for (step in 1..400) {
@@ -60,8 +69,7 @@ class EntryRulesTest {
 
         /** A member who redeemed the sample code and whose Dashboard stored the institution opens the Dashboard again. */
         fun dashboard(enabled: Any, expirationDate: Long): List<Intent> {
-            // a lean institution: the sample's content nodes are read by the Dashboard's other parts
-            TestData.reset("""{"institutions":{"$INSTITUTION":{"redeemCode":"SAMPLE2024","details":{"name":"Riverside"}}}}""")
+            TestData.reset()
             redeem("SAMPLE2024")
             SharedPrefs.setSharedPreferenceString(RuntimeEnvironment.getApplication(), "Institutional_id", INSTITUTION)
             TestData.set("institutions/$INSTITUTION/enabled", enabled)
@@ -72,6 +80,9 @@ class EntryRulesTest {
             return TestData.started()
         }
     }
+
+    @After
+    fun tearDown() = endBranch()
 
     private fun List<Intent>.names() = map { it.component!!.className.substringAfterLast('.') }
 

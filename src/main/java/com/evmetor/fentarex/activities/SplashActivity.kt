@@ -59,8 +59,6 @@ class SplashActivity : AppCompatActivity(),PurchasesUpdatedListener {
                         startActivity(intent)
                         finish()
                     }, 1000)
-                } else {
-                    initDeepLinkSignIn(JSONObject())
                 }
             } else {
                 Log.e("rgggtgtgtgtgtgtg==","hfch"+ referringParams)
