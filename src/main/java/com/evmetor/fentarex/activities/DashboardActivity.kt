@@ -1333,7 +1333,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private var postUrl = ""
-    private var articleTitle = ""
+    private val articleTitle get() = selectedContent?.title ?: ""
     private var isTimerRunning = false
 
     override fun onRequestPermissionsResult(
