@@ -13,7 +13,6 @@ import com.evmetor.fentarex.activities.SubscriptionActivity
 import com.evmetor.fentarex.activities.WebViewICommitActivity
 import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebViewRedirect2
-import com.evmetor.fentarex.util.SharedPrefs
 import com.google.firebase.auth.FirebaseAuth
 import io.branch.referral.Branch
 import org.junit.After
@@ -67,11 +66,10 @@ class EntryRulesTest {
             return TestData.started()
         }
 
-        /** A member who redeemed the sample code and whose Dashboard stored the institution opens the Dashboard again. */
+        /** A member redeems the sample code and opens the Dashboard, as the mood screen does. */
         fun dashboard(enabled: Any, expirationDate: Long): List<Intent> {
             TestData.reset()
             redeem("SAMPLE2024")
-            SharedPrefs.setSharedPreferenceString(RuntimeEnvironment.getApplication(), "Institutional_id", INSTITUTION)
             TestData.set("institutions/$INSTITUTION/enabled", enabled)
             TestData.set("institutions/$INSTITUTION/details/expirationDate", expirationDate)
             Robolectric.buildActivity(DashboardActivity::class.java, Intent().putExtra("IS_COMING_FROM_LOGIN", true)
@@ -121,8 +119,7 @@ class EntryRulesTest {
         TestData.signIn()
         assertEquals(listOf("SubscriptionActivity"), splash().names())
         assertNull(FirebaseAuth.getInstance().currentUser)
-        redeem("SAMPLE2024")
-        SharedPrefs.setSharedPreferenceString(RuntimeEnvironment.getApplication(), "Institutional_id", INSTITUTION)
+        assertEquals(emptyList<String>(), dashboard(true, 2000000000L).names())
         assertEquals(listOf("DashboardActivity"), splash().names())
         TestData.set("institutions/$INSTITUTION/enabled", false)
         assertEquals(listOf("InstitutionCheckinActivity"), splash().names())
@@ -130,9 +127,7 @@ class EntryRulesTest {
 
     @Test
     fun pushDataOpensTheViewerOfItsType() {
-        TestData.reset()
-        redeem("SAMPLE2024")
-        SharedPrefs.setSharedPreferenceString(RuntimeEnvironment.getApplication(), "Institutional_id", INSTITUTION)
+        dashboard(true, 2000000000L)
         fun open(json: String) = splash(Intent(Intent.ACTION_MAIN).putExtra("push_data", json)).last()
         val audio = open("""{"type":"copeAudio","link":"https://media.example/a.mp3"}""")
         assertEquals(WebViewRedirect::class.java.name, audio.component!!.className)

@@ -331,6 +331,7 @@ class DashboardActivity : AppCompatActivity() {
                 // details, channel loading and launch dialogs run only on the first emission.
                 if (checknew2){
                     checknew2=false
+                    checkExpiration()
                     getInstitutionDetails(this.user)
 
                     channelsViewModel.getF(this)
@@ -342,7 +343,6 @@ class DashboardActivity : AppCompatActivity() {
         }
 
 
-        checkExpiration()
 
         userViewModel.getUser(FirebaseAuth.getInstance().currentUser?.uid!!)
 
