@@ -261,6 +261,8 @@ final class CustomClassMapper {
             String name = method.getName();
             return (name.startsWith("get") || name.startsWith("is"))
                     && method.getDeclaringClass() != Object.class
+                    // framework interfaces' hidden defaults (Parcelable.getStability) aren't seen on a device
+                    && !method.getDeclaringClass().getName().startsWith("android.")
                     && !Modifier.isStatic(method.getModifiers())
                     && method.getReturnType() != Void.TYPE
                     && method.getParameterTypes().length == 0
