@@ -40,7 +40,7 @@ class EntryJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = EntryRulesTest.endBranch()
+    fun tearDown() = TestData.endBranch()
 
     @Test
     fun startSignedOutOpensThePaywall() {

@@ -35,14 +35,9 @@ class EntryRulesTest {
     companion object {
         const val INSTITUTION = "-Nfx0SampleInstitute"
 
-        /** Branch keeps itself in statics, past each test's application: drop it, as a process end would. */
-        fun endBranch() {
-            Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
-        }
-
         /** A cold start of SplashActivity (Branch, offline, answers from its own thread); what it started, oldest first. */
         fun splash(intent: Intent = Intent(Intent.ACTION_MAIN)): List<Intent> {
-            endBranch()
+            TestData.endBranch()
             Branch.getAutoInstance(RuntimeEnvironment.getApplication())
             val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
             val started = ArrayList<Intent>()
@@ -80,7 +75,7 @@ class EntryRulesTest {
     }
 
     @After
-    fun tearDown() = endBranch()
+    fun tearDown() = TestData.endBranch()
 
     private fun List<Intent>.names() = map { it.component!!.className.substringAfterLast('.') }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
+import io.branch.referral.Branch
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -46,6 +47,11 @@ object TestData {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Branch keeps itself in statics past each test's application: drop it, as a process end would. */
+    fun endBranch() {
+        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+    }
 
     /** The activities started since the last call, oldest first. */
     fun started(): List<Intent> =

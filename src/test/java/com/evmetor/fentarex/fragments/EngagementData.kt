@@ -69,14 +69,9 @@ object EngagementData {
     fun sharedIntent(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         ?.getParcelableExtra(Intent.EXTRA_INTENT)
 
-    /** Branch keeps itself in statics across tests: end it, so the next start makes it afresh as a new process does. */
-    fun endBranch() {
-        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
-    }
-
     /** Branch afresh for this application, its session started as the splash screen starts it. */
     fun startBranch(activity: DashboardActivity) {
-        endBranch()
+        TestData.endBranch()
         Branch.getAutoInstance(RuntimeEnvironment.getApplication()).initSession({ _, _ -> }, null, activity)
         settle()
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SurveyAndPledgeTest {
     @After
-    fun endBranch() = EngagementData.endBranch()
+    fun endBranch() = TestData.endBranch()
 
     private fun page(a: DashboardActivity, pager: Int, position: Int): View {
         val vp = a.findViewById<ViewPager>(pager)

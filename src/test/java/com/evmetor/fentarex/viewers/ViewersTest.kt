@@ -45,11 +45,8 @@ class ViewersTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** Branch keeps itself in statics: start it afresh for this test's application, as a new process would. */
     @After
-    fun freshBranch() {
-        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
-    }
+    fun freshBranch() = TestData.endBranch()
 
     /** Branch's server can't be reached here: this one answers a session and a short link. */
     private fun branchServer() {
