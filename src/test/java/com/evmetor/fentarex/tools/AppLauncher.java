@@ -31,8 +31,8 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        String cls = System.getProperty("app.activity",
-                found.isEmpty() ? null : found.get(0).activityInfo.name);
+        String cls = System.getProperty("app.activity", "");
+        if (cls.isEmpty()) cls = found.isEmpty() ? null : found.get(0).activityInfo.name;
         System.out.println("launcher activity: " + cls);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
