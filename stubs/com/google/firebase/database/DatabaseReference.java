@@ -1,5 +1,6 @@
 // Part of the Firebase Realtime Database stand-in (see FirebaseDatabase): a location in the tree, with
-// child, push (time-ordered 20-character keys, made as the real client makes them) and setValue.
+// child, push (time-ordered 20-character keys, made as the real client makes them), setValue and
+// updateChildren.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -7,7 +8,9 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DatabaseReference extends Query {
 
@@ -36,6 +39,16 @@ public class DatabaseReference extends Query {
     /** Writes value here (null deletes); objects are written by their bean properties. */
     public Task<Void> setValue(Object value) {
         database.write(path, Nodes.fromValue(value));
+        return Tasks.forResult(null);
+    }
+
+    /** Writes each value at its path below here (null deletes) as one change; other children stay. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        Map<List<String>, Object> writes = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : update.entrySet()) {
+            writes.put(Nodes.append(path, Nodes.parsePath(entry.getKey())), Nodes.fromValue(entry.getValue()));
+        }
+        database.write(writes);
         return Tasks.forResult(null);
     }
 

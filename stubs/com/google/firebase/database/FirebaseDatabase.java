@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -93,10 +94,17 @@ public class FirebaseDatabase {
     }
 
     synchronized void write(List<String> path, Object node) {
-        root = Nodes.setAt(root, path, 0, node);
+        write(Collections.singletonMap(path, node));
+    }
+
+    /** Several writes as one change: listeners hear only the state after all of them. */
+    synchronized void write(Map<List<String>, Object> writes) {
+        for (Map.Entry<List<String>, Object> entry : writes.entrySet()) {
+            root = Nodes.setAt(root, entry.getKey(), 0, entry.getValue());
+        }
         prune();
         for (Registration registration : registrations) {
-            if (Nodes.related(registration.query.path, path)) {
+            if (writes.keySet().stream().anyMatch(path -> Nodes.related(registration.query.path, path))) {
                 Object view = registration.query.view(root);
                 if (!Nodes.same(view, registration.last)) {
                     registration.last = view;

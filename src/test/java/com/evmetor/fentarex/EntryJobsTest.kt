@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import com.evmetor.fentarex.activities.DashboardActivity
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -90,6 +92,31 @@ class EntryJobsTest {
         assertEquals("Stress", TestData.get("users/$uid/attributes/selected"))
         assertEquals(DashboardActivity::class.java.name, TestData.started().single().component!!.className)
         assertTrue(mood.isFinishing)
+    }
+
+    @Test
+    fun firstDashboardAfterRedeemWritesUnderTheMembersInstitution() {
+        val inst = "-Nfx0SampleInstitute"
+        TestData.reset()
+        TestData.set("admin/iCommit", null)
+        TestData.set("institutions/$inst/copeFeedback/-Fb1", mapOf("questionText" to "How is the library?",
+            "timestamp" to System.currentTimeMillis() / 1000 + 0.5))
+        EntryRulesTest.redeem("SAMPLE2024")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        Robolectric.buildActivity(MentalFlowMoodActivity::class.java).setup().get().findViewById<View>(R.id.llyStress).performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        Robolectric.buildActivity(DashboardActivity::class.java, TestData.started().single()).setup()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.letsGoBtn).performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val feedback = ShadowDialog.getLatestDialog()
+        feedback.findViewById<EditText>(R.id.edtFeedback).setText("Quieter rooms")
+        feedback.findViewById<View>(R.id.feedbackSubmit).performClick()
+        TestData.idle()
+        assertEquals("Quieter rooms", TestData.get("institutions/$inst/copeFeedback/-Fb1/responses/$uid"))
+        assertEquals(1, (TestData.get("institutions/$inst/allCheckins") as Map<*, *>).size)
+        assertNull(TestData.get("institutions/allCheckins"))
+        assertNull(TestData.get("institutions/copeFeedback"))
     }
 
     @Test

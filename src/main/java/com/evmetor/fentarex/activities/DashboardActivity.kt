@@ -260,7 +260,8 @@ class DashboardActivity : AppCompatActivity() {
         redirectionType=intent.extras!!.getString("redirectionType","")
         reditrectionValue=intent.extras!!.getString("reditrectionValue","")
         // This lives in the companion object, so every instance shares it. It is an empty string
-        // until a user's institution has been saved, and the user observer below overwrites it.
+        // until a user's institution has been saved (the redeem stores it), and the user observer
+        // below overwrites it.
         Institutional_id= SharedPrefs.getSharedPreferenceString(applicationContext,
             "Institutional_id", "")
         // Throws a NullPointerException when no Firebase user is signed in, so this activity must
@@ -320,6 +321,7 @@ class DashboardActivity : AppCompatActivity() {
             userViewModel.getUser().observe(this, { user ->
 
                 this.user = user
+                Institutional_id = user.details.institution
 
                 SharedPrefs.setSharedPreferenceString(
                     applicationContext,
@@ -1737,8 +1739,8 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(com.fentarex.app.R.id.imageShare).setOnClickListener {
-            // The shared text is the title and URL on separate lines.
-            shareResult("$articleTitle\n$postUrl")
+            // The shared text is the open article's title and URL on separate lines.
+            shareResult("$articleTitle\n${selectedContent?.url ?: ""}")
         }
     }
 
@@ -2663,6 +2665,7 @@ class DashboardActivity : AppCompatActivity() {
     {
         findViewById<ImageView>(com.fentarex.app.R.id.imagePin).setImageResource(R.drawable.ic_pin)
         findViewById<ImageView>(com.fentarex.app.R.id.imageFav).setImageResource(R.drawable.ic_fav)
+        findViewById<ImageView>(com.fentarex.app.R.id.imageFav).tag = "0"
     }
     fun hideMenu() {
         findViewById<LinearLayout>(com.fentarex.app.R.id.horizontalMenuLayout).visibility = View.GONE
@@ -2957,8 +2960,8 @@ class DashboardActivity : AppCompatActivity() {
 
     private fun setMood(date: String, mood: String, dialog: BottomSheetDialog) {
         dialog.dismiss()
-        // A second pick for the same date replaces the earlier mood, and the whole user object is
-        // then written.
+        // A second pick for the same date replaces the earlier mood; the user's details and moods
+        // are then written, and the user's other records stay.
         user.moods[date] = mood
         userViewModel.addUserToFirebase(user)
     }

@@ -226,6 +226,7 @@ class ReferralCodeActivity : AppCompatActivity() {
                         val userDetail = UserDetail(fcmToken!!,user.uid,null,institutionID)
                         val user1 = User(userDetail)
                         userViewModel.addUserToFirebase(user1)
+                        SharedPrefs.setSharedPreferenceString(mActivity, "Institutional_id", institutionID)
                         updateUI0(user,"","")
 
                     } else {

@@ -22,8 +22,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addUserToFirebase(user: User) {
         val userDbRef = Firebase.database.getReference("users/")
-        // setValue replaces the whole users/<uid> node with this object.
-        userDbRef.child(user.details.uid).setValue(user)
+        // Only details and moods are replaced; the user's other children stay.
+        userDbRef.child(user.details.uid).updateChildren(mapOf("details" to user.details, "moods" to user.moods))
         addUserToInstitution(user)
     }
 

@@ -164,8 +164,10 @@ class DashboardTest {
     }
 
     @Test
-    fun sentimentAnswerShowsPercentagesSharesCardThenAsksTodaysMood() {
+    fun sentimentAnswerShowsPercentagesSharesCardThenSavesTodaysMoodKeepingTheUsersRecords() {
         open {
+            TestData.set("users/$uid/attributes/selected", "Stress")
+            TestData.set("users/$uid/readNotifications/-N1", "-N1")
             TestData.set("admin/iCommit", null)
             TestData.set("institutions/$inst/sentiment/-S1", mapOf("text" to "I feel I belong here.", "timestamp" to now,
                 "responses" to mapOf("a" to "agree", "b" to "disagree", "c" to "stronglyAgree")))
@@ -184,6 +186,8 @@ class DashboardTest {
         tapInDialog(R.id.sadMoodLayout)
         val cal = Calendar.getInstance()
         assertEquals(mapOf("${cal.get(Calendar.YEAR)}-${cal.get(Calendar.MONTH)}-${cal.get(Calendar.DAY_OF_MONTH)}" to "Sad"), TestData.get("users/$uid/moods"))
+        assertEquals(listOf("allCheckins", "attributes", "details", "moods", "readNotifications"),
+            (TestData.get("users/$uid") as Map<*, *>).keys.map { it.toString() }.sorted())
     }
 
     @Test
@@ -224,15 +228,30 @@ class DashboardTest {
         assertTrue(fragment() is ContentDetailFragment)
         tap(R.id.imageFlag)
         assertEquals("A calm evening routine", started()!!.getStringExtra("post_id"))
-        tap(R.id.imageShare)
-        assertEquals("A calm evening routine\n", started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        tap(R.id.imageFav)
-        assertEquals("Add this article to your favourites?", texts(dialog()!!.window!!.decorView)[1])
-        (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
-        assertEquals("1", a.findViewById<View>(R.id.imageFav).tag)
         tap(R.id.imagePin)
         assertEquals(listOf("A calm evening routine"), CommonFunctions.getAllSavedContent(a).map { it.title })
         assertEquals(a.getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun headerFavouriteStartsUnmarkedOnEachArticleAndShareSendsItsUrl() {
+        open()
+        dismissPrompts()
+        fun article(channelRow: Int) {
+            a.findViewById<LinearLayout>(R.id.channelsLayout).getChildAt(channelRow).performClick(); idle()
+            a.findViewById<LinearLayout>(R.id.contentsLayout).getChildAt(0).performClick(); idle()
+        }
+        article(1)
+        tap(R.id.imageFav)
+        (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals("1", a.findViewById<View>(R.id.imageFav).tag)
+        article(2)
+        tap(R.id.imageFav)
+        assertEquals("Add this article to your favourites?", texts(dialog()!!.window!!.decorView)[1])
+        dialog()!!.dismiss()
+        tap(R.id.imageShare)
+        assertEquals("Breathing for two minutes\nhttps://example.com/articles/breathing",
+            generateSequence { started() }.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
