@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
 import com.evmetor.fentarex.activities.DashboardActivity
 import com.evmetor.fentarex.activities.ExpiredActivity
 import com.evmetor.fentarex.activities.LoginActivity
@@ -18,6 +19,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import io.branch.referral.Branch
+import io.branch.referral.network.BranchRemoteInterface
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,6 +120,33 @@ class EntryJobsTest {
         assertEquals(1, (TestData.get("institutions/$inst/allCheckins") as Map<*, *>).size)
         assertNull(TestData.get("institutions/allCheckins"))
         assertNull(TestData.get("institutions/copeFeedback"))
+    }
+
+    @Test
+    fun firstDashboardAfterAnInviteLinkListsTheInstitutionsNotifications() {
+        val inst = "-Nfx0SampleInstitute"
+        TestData.reset()
+        TestData.set("institutions/$inst/iCommitNotifications", mapOf("-N1" to mapOf("questionType" to "iCommit", "type" to "iCommit",
+            "questionUid" to "-P1", "text" to "Library pledge", "timestamp" to System.currentTimeMillis() / 1000 - 60.5)))
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
+        // The institution's invite link, as Branch's server answers it
+        val invite = object : BranchRemoteInterface() {
+            override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
+            override fun doRestfulPost(url: String, payload: JSONObject) = BranchResponse(JSONObject().put("session_id", "s1").put("identity_id", "i1")
+                .put("randomized_bundle_token", "b1").put("link", "https://fentarex.app.link").put("data", JSONObject().put("type", "user").put("institutionUID", inst).toString()).toString(), 200)
+        }
+        val mood = EntryRulesTest.splash(server = invite).single()
+        assertEquals(MentalFlowMoodActivity::class.java.name, mood.component!!.className)
+        Robolectric.buildActivity(MentalFlowMoodActivity::class.java, mood).setup().get().findViewById<View>(R.id.llyStress).performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, TestData.started().single()).setup().get()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.letsGoBtn).performClick()
+        dashboard.findViewById<View>(R.id.notificationBtn).performClick()
+        TestData.idle()
+        val list = dashboard.findViewById<RecyclerView>(R.id.notificationRecyclerView)
+        val rows = (0 until list.adapter!!.itemCount).map { list.adapter!!.createViewHolder(list, 0).also { h -> list.adapter!!.bindViewHolder(h, it) } }
+        assertEquals(listOf("Library pledge"), rows.map { it.itemView.findViewById<TextView>(R.id.messageTV).text.toString() })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebViewRedirect2
 import com.google.firebase.auth.FirebaseAuth
 import io.branch.referral.Branch
+import io.branch.referral.network.BranchRemoteInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,9 +37,9 @@ class EntryRulesTest {
         const val INSTITUTION = "-Nfx0SampleInstitute"
 
         /** A cold start of SplashActivity (Branch, offline, answers from its own thread); what it started, oldest first. */
-        fun splash(intent: Intent = Intent(Intent.ACTION_MAIN)): List<Intent> {
+        fun splash(intent: Intent = Intent(Intent.ACTION_MAIN), server: BranchRemoteInterface? = null): List<Intent> {
             TestData.endBranch()
-            Branch.getAutoInstance(RuntimeEnvironment.getApplication())
+            Branch.getAutoInstance(RuntimeEnvironment.getApplication()).also { b -> server?.let { b.setBranchRemoteInterface(it) } }
             val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
             val started = ArrayList<Intent>()
             for (step in 1..400) {

@@ -275,6 +275,7 @@ class SplashActivity : AppCompatActivity(),PurchasesUpdatedListener {
                     val userDetail = UserDetail(fcmToken!!, uid, null, institutionID)
                     val toNewChangedUser = User(userDetail)
                     userViewModel.addUserToFirebase(toNewChangedUser)
+                    SharedPrefs.setSharedPreferenceString(this, "Institutional_id", institutionID)
                     updateUI0(user, "", "")
                 } else {
                     updateUI0(null, "", "")

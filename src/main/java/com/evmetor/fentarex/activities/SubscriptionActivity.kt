@@ -213,6 +213,7 @@ class SubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListener {
                         )
 
                     userViewModel.addUserToFirebase(User(userDetail))
+                    SharedPrefs.setSharedPreferenceString(this, "Institutional_id", institutionID)
 
                     updateUI(user, "", "")
 
