@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import io.branch.referral.Branch
-import io.branch.referral.network.BranchRemoteInterface
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,13 +127,8 @@ class EntryJobsTest {
         TestData.reset()
         TestData.set("institutions/$inst/iCommitNotifications", mapOf("-N1" to mapOf("questionType" to "iCommit", "type" to "iCommit",
             "questionUid" to "-P1", "text" to "Library pledge", "timestamp" to System.currentTimeMillis() / 1000 - 60.5)))
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         // The institution's invite link, as Branch's server answers it
-        val invite = object : BranchRemoteInterface() {
-            override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
-            override fun doRestfulPost(url: String, payload: JSONObject) = BranchResponse(JSONObject().put("session_id", "s1").put("identity_id", "i1")
-                .put("randomized_bundle_token", "b1").put("link", "https://fentarex.app.link").put("data", JSONObject().put("type", "user").put("institutionUID", inst).toString()).toString(), 200)
-        }
+        val invite = TestData.branchServer(JSONObject().put("type", "user").put("institutionUID", inst).toString())
         val mood = EntryRulesTest.splash(server = invite).single()
         assertEquals(MentalFlowMoodActivity::class.java.name, mood.component!!.className)
         Robolectric.buildActivity(MentalFlowMoodActivity::class.java, mood).setup().get().findViewById<View>(R.id.llyStress).performClick()

@@ -1,11 +1,14 @@
 package com.evmetor.fentarex
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import io.branch.referral.Branch
+import io.branch.referral.network.BranchRemoteInterface
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -51,6 +54,18 @@ object TestData {
     /** Branch keeps itself in statics past each test's application: drop it, as a process end would. */
     fun endBranch() {
         Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+    }
+
+    /** Branch's server can't be reached here: this one answers a session carrying the link's data, and a short link. */
+    fun branchServer(data: String = "{}"): BranchRemoteInterface {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
+        return object : BranchRemoteInterface() {
+            override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
+            override fun doRestfulPost(url: String, payload: JSONObject) = BranchResponse(
+                if (url.endsWith("/v1/url")) """{"url":"https://fentarex.app.link/t1"}"""
+                else JSONObject().put("session_id", "s1").put("identity_id", "i1").put("randomized_bundle_token", "b1")
+                    .put("link", "https://fentarex.app.link").put("data", data).toString(), 200)
+        }
     }
 
     /** The activities started since the last call, oldest first. */

@@ -1,6 +1,5 @@
 package com.evmetor.fentarex.viewers
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -16,8 +15,6 @@ import com.evmetor.fentarex.activities.WebViewRedirect2
 import com.evmetor.fentarex.activities.WebviewActivity
 import com.evmetor.fentarex.activities.WebviewRedirectSearch
 import io.branch.referral.Branch
-import io.branch.referral.network.BranchRemoteInterface
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -48,16 +45,9 @@ class ViewersTest {
     @After
     fun freshBranch() = TestData.endBranch()
 
-    /** Branch's server can't be reached here: this one answers a session and a short link. */
     private fun branchServer() {
         freshBranch()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        Branch.getAutoInstance(app).setBranchRemoteInterface(object : BranchRemoteInterface() {
-            override fun doRestfulGet(url: String) = BranchResponse("{}", 200)
-            override fun doRestfulPost(url: String, payload: JSONObject) = BranchResponse(
-                if (url.endsWith("/v1/url")) """{"url":"https://fentarex.app.link/t1"}"""
-                else """{"session_id":"s1","identity_id":"i1","randomized_bundle_token":"b1","link":"https://fentarex.app.link","data":"{}"}""", 200)
-        })
+        Branch.getAutoInstance(app).setBranchRemoteInterface(TestData.branchServer())
     }
 
     /** Taps the share button and returns the shared text once Branch has answered. */
