@@ -133,6 +133,9 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
 
             override fun onCancelled(error: DatabaseError) {
                 Log.w("AM", "Failed to read value.", error.toException())
+                val jsonObject = JSONObject()
+                jsonObject.putOpt("check_value", "false")
+                finalObject.value = jsonObject
             }
         })
         return finalObject
@@ -353,7 +356,7 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
                     for (i: Int in qAndAList2.indices){
                         // Before a match checkValue is "", afterwards "true", so finalObject may
                         // be set many times and its last value depends on child order. If the
-                        // responses node is absent, finalObject is never set.
+                        // responses node is absent, finalObject is set to "".
                         if(qAndAList2[i].toString()==user){
                             checkValue="true"
 
@@ -375,6 +378,8 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
 
 
 
+                } else {
+                    finalObject.value = ""
                 }
             }
 
