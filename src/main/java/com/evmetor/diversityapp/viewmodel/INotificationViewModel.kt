@@ -25,10 +25,12 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
     /**
      * The image reads and the notification read below run in parallel, so each notification gets
-     * whatever institutionImage holds when the list callback fires, which may still be empty.
+     * whatever institutionImage holds when the list callback fires, which may still be empty; a later
+     * image result is then applied to the list and published again.
      */
     fun getAllInstNotification(institutionID: String): LiveData<List<NotificationTempData>> {
         var institutionImage = ""
+        val results: MutableLiveData<List<NotificationTempData>> = MutableLiveData()
 
         val database = Firebase.database
         val ref = database.getReference("institutions/$institutionID/channel/image")
@@ -36,6 +38,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
             override fun onDataChange(p0: DataSnapshot) {
                 if (p0!!.exists()){
                     institutionImage = p0!!.value.toString()
+                    results.value?.let { list -> list.forEach { it.institutionImage = institutionImage }; results.value = list }
                 } else{
 
                     // No channel image: fall back to the cover photo
@@ -45,6 +48,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
                         override fun onDataChange(p0: DataSnapshot) {
                             if (p0!!.exists()) {
                                 institutionImage = p0!!.value.toString()
+                                results.value?.let { list -> list.forEach { it.institutionImage = institutionImage }; results.value = list }
                             }
                         }
 
@@ -57,7 +61,6 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
             override fun onCancelled(p0: DatabaseError) {
             }
         })
-        val results: MutableLiveData<List<NotificationTempData>> = MutableLiveData()
         val myRef = database.getReference("institutions/$institutionID/iCommitNotifications/")
 
         myRef.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -120,7 +123,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
 
     /**
-     * If readNotifications does not exist, finalObject is never set.
+     * If readNotifications does not exist, finalObject is set to "".
      */
     fun getSmartNotificationList(
         finalObject: MutableLiveData<String>,
@@ -151,8 +154,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
                     }
 
 
-                    // Non-matching keys publish "" right away, so observers may see "" several
-                    // times before "true".
+                    // When no key matches, "" is published once, after the last key is checked.
                     checkValue = ""
 
                     var itemss = 0
@@ -167,8 +169,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
                             Log.e("checkivw", "if" + readNotificationsUID[itemss] +"  n::"+ notificationId)
 
-                            // On a match, publishing waits until getSingleNotifications emits, so
-                            // "true" can arrive after later "" values.
+                            // On a match, publishing waits until getSingleNotifications emits.
                             val getList = notificationViewModel.getSingleNotifications(
                                 notificationId,
                                 context
@@ -182,7 +183,9 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
                         } else {
 
-                            finalObject!!.value = checkValue
+                            if (itemss == readNotificationsUID.size - 1 && checkValue == "") {
+                                finalObject!!.value = checkValue
+                            }
 
 
                             Log.e("checkiv", "else" + readNotificationsUID[itemss] +"  n::"+ notificationId)
@@ -193,6 +196,8 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
                     }
 
 
+                } else {
+                    finalObject!!.value = ""
                 }
             }
             override fun onCancelled(error: DatabaseError) {
