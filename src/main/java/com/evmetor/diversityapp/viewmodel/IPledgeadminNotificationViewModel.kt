@@ -142,7 +142,7 @@ class IPledgeadminNotificationViewModel(application: Application) : AndroidViewM
 
         myRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // If the user has no readNotifications node, finalObject is never set.
+                // If the user has no readNotifications node, finalObject is set to "".
                 if (dataSnapshot.exists()) {
                     for (data in dataSnapshot.children) {
                         val notificationList: String? =
@@ -178,13 +178,14 @@ class IPledgeadminNotificationViewModel(application: Application) : AndroidViewM
                                     finalObject.value = checkValue
                                 })
                         } else {
-                            // Emits the current checkValue. Before a match this is "", and after a
-                            // match later keys emit "true".
-                            finalObject.value = checkValue
+                            // Emits "" once, at the last key, and only when no key matched.
+                            if (i == list.size - 1 && checkValue == "") finalObject.value = checkValue
                             Log.e("checkiv", "else" + list.get(i) + "  n::" + notificationId)
                         }
                         i++
                     }
+                } else {
+                    finalObject.value = ""
                 }
             }
 
