@@ -341,7 +341,7 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
 
         val liveData = MutableLiveData<Any>()
         val database = Firebase.database
-        // Stays "temp" when the responses node is missing; in that case finalObject is never set.
+        // Stays "temp" when the responses node is missing; in that case finalObject receives "".
         var checkValue = "temp"
 
         // The institution comes from the stored "Institutional_id" preference, not from a
@@ -389,6 +389,8 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
 
                     }
 
+                } else {
+                    finalObject.setValue("")
                 }
             }
 
