@@ -35,6 +35,9 @@ class PopFeedBackViewModelAdmin(application: Application) : AndroidViewModel(app
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
                 Log.w("AM", "Failed to read value.", error.toException())
+                val obj = JSONObject()
+                obj.putOpt("check_value", "false")
+                finalObject.value = obj
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -145,7 +148,7 @@ class PopFeedBackViewModelAdmin(application: Application) : AndroidViewModel(app
                 finalObject.value = obj
             }
         })
-        // The LiveData stays empty until the read finishes, and onCancelled never sets it.
+        // The LiveData stays empty until the read finishes; onCancelled sets check_value "false".
         return finalObject
     }
 
@@ -176,11 +179,13 @@ class PopFeedBackViewModelAdmin(application: Application) : AndroidViewModel(app
 
         val user = FirebaseAuth.getInstance().currentUser
         val userId = user?.uid
-        // setValue runs asynchronously, so the "success" object below is set before the write's
-        // result is known.
+        // setValue runs asynchronously, so "success" is set only once the write succeeds.
         myRef.child(userId!!).setValue(answer)
-        obj.put("case","success")
-        answerlivedata.value  = obj
+            .addOnSuccessListener {
+                obj.put("case","success")
+                answerlivedata.value  = obj
+            }
+            .addOnFailureListener { e -> Log.w("AM", "Failed to write value.", e) }
 
         return answerlivedata
 
