@@ -170,8 +170,8 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
 
                     }
 
-                    // Stays "temp" only when readNotifications is missing, and in that case
-                    // finalObject never receives a value.
+                    // Stays "temp" only when readNotifications is missing; that case emits ""
+                    // below.
                     checkIV = ""
 
 
@@ -192,9 +192,8 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
 
                             }
                         } else {
-                            // Emits once for every non-matching key. The value is "" before a
-                            // match and "true" after one, so observers may see several values.
-                            finalObject.setValue(checkIV)
+                            // Emits "" once, at the last key, and only when no key matched.
+                            if (i == checkArray.lastIndex && checkIV == "") finalObject.setValue(checkIV)
 
                             Log.e("checkiv", "else" + checkArray[i].toString() + "  n::" + notificationId)
                         }
@@ -202,6 +201,8 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
                     }
 
 
+                } else {
+                    finalObject.setValue("")
                 }
             }
 
