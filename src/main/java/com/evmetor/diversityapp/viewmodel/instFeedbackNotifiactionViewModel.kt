@@ -35,14 +35,16 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
 
         val database = Firebase.database
         var institutionImage=""
+        var jsonObject: MutableLiveData<List<NotificationTempData>> = MutableLiveData<List<NotificationTempData>>()
         val myRef = database.getReference("institutions/"+institutionID+"/channel/image")
 
         // This image read and the notifications read below run independently, and neither waits
-        // for the other.
+        // for the other; an image that arrives after the list is applied to it and published again.
         myRef.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 if(p0.exists()) {
                     institutionImage = "${p0.value}"
+                    jsonObject.value?.let { list -> list.forEach { it.institutionImage = institutionImage }; jsonObject.value = list }
                 }
                 else{
                     // Fall back to the channel cover photo when no image is set
@@ -53,6 +55,7 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
                         override fun onDataChange(p0: DataSnapshot) {
                             if(p0.exists()) {
                                 institutionImage = "${p0.value}"
+                                jsonObject.value?.let { list -> list.forEach { it.institutionImage = institutionImage }; jsonObject.value = list }
                             }
                         }
 
@@ -66,7 +69,6 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
             }
         })
 
-        var jsonObject: MutableLiveData<List<NotificationTempData>> = MutableLiveData<List<NotificationTempData>>()
         val myRef2 = database.getReference("institutions/"+institutionID+"/copeFeedbackNotifications")
         myRef2.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -80,8 +82,8 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
                     temp.text=value.text
                     temp.questionUid=value.questionUid
                     temp.timestamp=value.timestamp
-                    // Takes whatever institutionImage holds when this callback runs. It stays
-                    // empty if neither image read has answered yet.
+                    // Takes whatever institutionImage holds when this callback runs; a later image
+                    // result is applied by the image reads above.
                     temp.institutionImage=institutionImage
                     // The id is the child's key, not any field stored inside the child.
                     temp.notificationId=snapshot.key
@@ -107,8 +109,8 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
 
 
     /**
-     * Checks the user's read list by key and writes into finalObject. Nothing is written when the
-     * read list does not exist or the read is cancelled.
+     * Checks the user's read list by key and writes into finalObject. "" is written when the read
+     * list does not exist; nothing is written when the read is cancelled.
      */
     fun getSmartNotificationList(finalObject: MutableLiveData<String>, notificationViewModel: instFeedbackNotifiactionViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context:  Context) {
         var checkMap= MutableLiveData<String>()
@@ -131,10 +133,9 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
                     // Reset from "temp" only once a read list exists.
                     checkValue = ""
                     for (iv in listExpert.withIndex()) {
-                        // Every key is checked in turn, so observers can receive several values. A
-                        // non-matching key emits "" at once. A matching key emits "true" only
-                        // after a second read answers, so the last value depends on callback
-                        // order.
+                        // Every key is checked in turn. "" is emitted once, at the last key, only
+                        // when no key matched. A matching key emits "true" only after a second
+                        // read answers.
                         if (listExpert[iv.index].toString() == notificationId) {
                             checkValue = "true"
                             Log.e("checkivw", "if" + listExpert[iv.index] + "  n::" + notificationId)
@@ -143,10 +144,12 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
                                 finalObject.value=checkValue
                             })
                         } else {
-                            finalObject.value=checkValue
+                            if (iv.index == listExpert.size - 1 && checkValue == "") finalObject.value=checkValue
                             Log.e("checkiv", "else" + listExpert[iv.index] + "  n::" + notificationId)
                         }
                     }
+                } else {
+                    finalObject.value = ""
                 }
 
             }
