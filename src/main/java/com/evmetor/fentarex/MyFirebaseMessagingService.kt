@@ -114,9 +114,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val url = URL(attachmentUrl)
         val connection = url.openConnection() as HttpURLConnection
         connection.doInput = true
-        connection.connect()
-        val input = connection.inputStream
-        return BitmapFactory.decodeStream(input)
+        try {
+            connection.connect()
+            val input = connection.inputStream
+            return input.use { BitmapFactory.decodeStream(it) }
+        } finally {
+            connection.disconnect()
+        }
     }
 
     /**
