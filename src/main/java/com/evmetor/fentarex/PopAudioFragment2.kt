@@ -127,9 +127,8 @@ class PopAudioFragment2 : Fragment() {
      * any exception from escaping the focus callback.
      */
     private val focusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
+        val mp: MediaPlayer = MediaPlayer()
         try {
-
-            val mp: MediaPlayer = MediaPlayer()
 
             val am: AudioManager =
                 requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -140,12 +139,12 @@ class PopAudioFragment2 : Fragment() {
                 }
                 // Every loss of focus, including the duck case, pauses the page at pausePage.
                 AudioManager.AUDIOFOCUS_LOSS -> {
-                    mp.stop()
                     Pause_Privious_Player(pausePage);
+                    mp.stop()
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                    mp.stop()
                     Pause_Privious_Player(pausePage)
+                    mp.stop()
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> { // Lower the volume
                     mp.setVolume(0.2f, 0.2f)
@@ -159,6 +158,8 @@ class PopAudioFragment2 : Fragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mp.release()
         }
     }
 
@@ -401,6 +402,7 @@ class PopAudioFragment2 : Fragment() {
 
         val trackSelector: TrackSelector = DefaultTrackSelector()
         val loadControl: LoadControl = DefaultLoadControl()
+        exoPlayer?.release()
         exoPlayer =
             ExoPlayerFactory.newSimpleInstance(requireContext(), trackSelector, loadControl)
 
@@ -425,6 +427,7 @@ class PopAudioFragment2 : Fragment() {
         )
         exoPlayer!!.addListener(eventListener)
         exoPlayer!!.prepare(mediaSource)
+        initMediaControls()
     }
 
     private val eventListener: Player.EventListener = object : Player.EventListener {
@@ -616,6 +619,18 @@ class PopAudioFragment2 : Fragment() {
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+            .abandonAudioFocus(focusChangeListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        exoPlayer?.release()
+        exoPlayer = null
+    }
+
     override fun onDetach() {
         super.onDetach()
         if (oldmp != null) {
@@ -744,11 +759,11 @@ class PopAudioFragment2 : Fragment() {
                             Intent.EXTRA_TEXT,
                             "Check out what I  found on MentalFlow: $url"
                         )
-                        type = "audio/*"
+                        type = "text/plain"
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
                     val shareIntent = Intent.createChooser(sendIntent, "send")
-                    context!!.startActivity(shareIntent)
+                    context?.startActivity(shareIntent)
 
                 }
             }
