@@ -946,7 +946,8 @@ class DashboardActivity : AppCompatActivity() {
                 builder.iv_share_popledger.visibility = View.VISIBLE
 
             }, 1500)
-            MyAsynckTask(card_view_data, this!!).execute()
+            // From API 23 the permission result starts the task.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) MyAsynckTask(card_view_data, this!!).execute()
         }
 
 
@@ -1089,8 +1090,6 @@ class DashboardActivity : AppCompatActivity() {
         (view.findViewById(com.fentarex.app.R.id.iv_share_popledger) as ImageView).setOnClickListener { v ->
             (view.findViewById(com.fentarex.app.R.id.iv_share_popledger) as ImageView).visibility = View.GONE
 
-            // The permission request returns at once, so the task below starts without waiting for
-            // the user's answer.
             requestPermission()
             // The icon is hidden while sharing and shown again 1500 ms later, so it cannot be
             // tapped again during that time.
@@ -1100,7 +1099,8 @@ class DashboardActivity : AppCompatActivity() {
                 },
                 1500
             )
-            MyAsynckTask(card_view_data, this).execute()
+            // From API 23 the permission result starts the task.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) MyAsynckTask(card_view_data, this).execute()
 
         }
 
@@ -1350,15 +1350,15 @@ class DashboardActivity : AppCompatActivity() {
 
                 // This reads the first two results, so the request must have asked for two
                 // permissions. The task runs only when both are granted; any other outcome
-                // requests them again.
-                if (requestCode == 111 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // is only logged.
+                if (requestCode == 111 && grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     MyAsynckTask(
                             card_view_data,
                             this@DashboardActivity
                     ).execute()
                 } else {
-                    // Permission was denied, ask for it again.
-                    requestPermission()
+                    // Permission was denied.
+                    Log.i("TAG", "Storage permission was not granted.")
                 }
                 return
             }
@@ -3665,7 +3665,7 @@ class DashboardActivity : AppCompatActivity() {
             super.onPostExecute(aVoid)
 
 
-            if (saveBitMap1(context, linear_layout) != null)
+            if (saveBitMap1(context, linear_layout).exists())
                 Log.i("TAG", "Drawing saved to the gallery!")
             else
                 Log.i("TAG", "Oops! Image could not be saved.")
@@ -3684,18 +3684,19 @@ class DashboardActivity : AppCompatActivity() {
                 pictureFileDir.mkdirs()
             }
             val fileName: String =
-                pictureFileDir.path + File.separator + System.currentTimeMillis() + ".jpg"
+                pictureFileDir.path + File.separator + System.currentTimeMillis() + ".png"
             val picFile = File(fileName)
 
             bitmap = getBitmapFromView(drawView)
             try {
                 picFile.createNewFile()
-                val oStream = FileOutputStream(picFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-                oStream.flush()
-                oStream.close()
+                FileOutputStream(picFile).use { oStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                    oStream.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                picFile.delete()
                 Log.i("TAG", "There was an issue saving the image.")
             }
             scanGallery(context, picFile.absolutePath)
@@ -3775,7 +3776,7 @@ class DashboardActivity : AppCompatActivity() {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) // temp permission for receiving app to read this file
                 shareIntent.setDataAndType(contentUri, context.contentResolver.getType(contentUri))
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
-                shareIntent.type = "image/png/text"
+                shareIntent.type = "image/*"
                 shareIntent.putExtra(
                     Intent.EXTRA_TEXT,
                     "Check out\u00a0the latest #inclusion sentiment result from copify"

@@ -141,6 +141,9 @@ class DashboardTest {
         assertEquals(1L, TestData.get("admin/iCommit/-Nfx6PledgeQuestion1/responses/$uid"))
         assertEquals(listOf("Yes", "100.0%", "No", "0.0%", "Not sure", "0.0%"), dialogTexts().drop(2).take(6))
         tapInDialog(R.id.iv_share_popledger)
+        a.onRequestPermissionsResult(111, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        idle()
         val share = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("content", share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
