@@ -12,6 +12,8 @@ import com.evmetor.fentarex.model.MoodModel
 import kotlinx.android.synthetic.main.activity_mental_flow_mood.*
 
 class MentalFlowMoodActivity : AppCompatActivity() {
+    private var moodSubmitted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mental_flow_mood)
@@ -47,6 +49,8 @@ class MentalFlowMoodActivity : AppCompatActivity() {
     }
 
     private fun addData(data: String) {
+        if (moodSubmitted) return
+        moodSubmitted = true
         var moodModel = MoodModel()
         moodModel.selected = data
         val database = Firebase.database
