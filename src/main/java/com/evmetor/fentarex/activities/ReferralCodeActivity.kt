@@ -176,11 +176,16 @@ class ReferralCodeActivity : AppCompatActivity() {
                             }
 
 
+                } else {
+                    dialog0.dismiss()
+                    showToast(getString(R.string.invalid_token))
                 }
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.w("AM", "Failed to read value.", databaseError.toException())
+                dialog0.dismiss()
+                showToast(databaseError.message)
             }
         })
 
@@ -223,7 +228,7 @@ class ReferralCodeActivity : AppCompatActivity() {
                         val user = auth.currentUser!!
 
 
-                        val userDetail = UserDetail(fcmToken!!,user.uid,null,institutionID)
+                        val userDetail = UserDetail(fcmToken ?: "",user.uid,null,institutionID)
                         val user1 = User(userDetail)
                         userViewModel.addUserToFirebase(user1)
                         SharedPrefs.setSharedPreferenceString(mActivity, "Institutional_id", institutionID)
@@ -231,6 +236,7 @@ class ReferralCodeActivity : AppCompatActivity() {
 
                     } else {
                         updateUI0(null,"","")
+                        showToast(task.exception?.localizedMessage ?: "Sign-in failed")
                     }
 
                 }
