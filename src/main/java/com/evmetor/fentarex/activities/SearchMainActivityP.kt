@@ -8,6 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -127,7 +128,7 @@ class SearchMainActivityP : AppCompatActivity() {
         }
         // Focuses the search box as soon as the screen opens.
         ed_search.requestFocus();
-        ed_search.setOnEditorActionListener { _, actionId, _ ->
+        val searchActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 closeKeyboard();
                 val currentDateAndTime: String =
@@ -223,7 +224,7 @@ class SearchMainActivityP : AppCompatActivity() {
                 // As in closeKeyboard, this needs a focused view, otherwise the !! throws.
                 methodManager.hideSoftInputFromWindow(view!!.windowToken, 0)
 
-                return@setOnEditorActionListener true
+                return@setOnEditorActionListener searchActionListener.onEditorAction(v, actionId, event)
             }
             return@setOnEditorActionListener false
         }
@@ -246,6 +247,7 @@ class SearchMainActivityP : AppCompatActivity() {
                     index++
                 }
             }
+            (listviewRecentSearch.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
         }
         searchViewModel.searchSuggestions.observe(this) {
             var index: Int = 0
@@ -255,6 +257,7 @@ class SearchMainActivityP : AppCompatActivity() {
                     index++
                 }
             }
+            (listviewSuggestions.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
         }
 
         // Both adapters wrap the same list objects that the observers above append to.
