@@ -124,6 +124,10 @@ public class FirebaseDatabase {
         post(registration, registration.last);
     }
 
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener && registration.query.path.equals(query.path));
+    }
+
     private void post(Registration registration, Object view) {
         DataSnapshot snapshot = new DataSnapshot(registration.query.ref(), view);
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -49,6 +49,11 @@ public class Query {
         database.listen(this, listener, true);
     }
 
+    /** Stops calling a listener added here. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(this, listener);
+    }
+
     DatabaseReference ref() {
         return new DatabaseReference(database, path);
     }

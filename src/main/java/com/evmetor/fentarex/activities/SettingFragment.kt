@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.iid.FirebaseInstanceId
@@ -21,6 +22,8 @@ import com.suke.widget.SwitchButton
 class SettingFragment : Fragment() {
 
     lateinit var notificationsSB2: SwitchButton
+    private var fcmTokenRef: DatabaseReference? = null
+    private var fcmTokenListener: ValueEventListener? = null
 
     companion object {
         @JvmStatic
@@ -50,6 +53,13 @@ class SettingFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        fcmTokenListener?.let { fcmTokenRef?.removeEventListener(it) }
+        fcmTokenListener = null
+        fcmTokenRef = null
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -59,7 +69,8 @@ class SettingFragment : Fragment() {
         try {
             val reference =
                 database.getReference("users/" + uid + "/details/fcmToken")
-            reference.addValueEventListener(object : ValueEventListener {
+            fcmTokenRef = reference
+            fcmTokenListener = reference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
 
