@@ -1,6 +1,7 @@
 package com.evmetor.fentarex.activities
 
 import android.animation.ValueAnimator
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -89,32 +90,35 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
     var tag = ""
     var description = ""
     var isPlayerPlaying = true
+    private var resumeOnFocusGain = false
 
 
     // Every kind of focus loss, including a duckable one, ends in PauseVideo for the audio player.
     private val focusChangeListener: AudioManager.OnAudioFocusChangeListener =
         AudioManager.OnAudioFocusChangeListener { focusChange ->
             try {
-                val mp = MediaPlayer()
+                val mp = this@WebViewRedirect.mp ?: return@OnAudioFocusChangeListener
                 val am: AudioManager =
                     applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 when (focusChange) {
                     AudioManager.AUDIOFOCUS_GAIN -> //resume playback
                     {
                         mp.setVolume(1.0f, 1.0f)
-                        mp.start()
+                        if (resumeOnFocusGain) OpenAudio()
+                        resumeOnFocusGain = false
                     }
                     AudioManager.AUDIOFOCUS_LOSS -> {
-                        mp.stop()
+                        resumeOnFocusGain = false
                         PauseVideo()
                     }
                     AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                        mp.stop()
+                        resumeOnFocusGain = mp.isPlaying
                         PauseVideo()
                     }
                     AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ->  //lower the volume
                     {
                         mp.setVolume(0.2f, 0.2f)
+                        resumeOnFocusGain = mp.isPlaying
                         PauseVideo()
                     }
                 }
@@ -186,12 +190,21 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
 
             webview.settings.javaScriptEnabled = true
             webview.webViewClient = object : WebViewClient() {
-                // Returning true after loading the URL into the same view keeps every link inside
-                // this WebView. The spinner shows until onPageFinished.
+                // Returning true after loading the URL into the same view keeps every web link
+                // inside this WebView; other schemes go to the system. The spinner shows until
+                // onPageFinished.
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     url: String?
                 ): Boolean {
+                    val scheme = Uri.parse(url ?: "").scheme?.toLowerCase()
+                    if (url != null && scheme != "http" && scheme != "https") {
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                        return true
+                    }
                     progressBar.visibility = View.VISIBLE
                     if (url != null) {
                         view?.loadUrl(url)
@@ -470,10 +483,10 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
 
     private fun BackwardAudio() {
         val currentPosition = mp!!.currentPosition
-        if (currentPosition + seekBackwardTime >= 0) {
+        if (currentPosition - seekBackwardTime >= 0) {
             mp!!.seekTo(currentPosition - seekBackwardTime)
         } else {
-            mp!!.seekTo(mp!!.duration)
+            mp!!.seekTo(0)
         }
     }
 
@@ -529,30 +542,37 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
             // playback is still started below
         } finally {
             // The Handler is created on the main thread, so the playback block runs there 200 ms
-            // later. prepare() is synchronous and blocks that thread until the stream's data
-            // source is ready.
+            // later. The stream is prepared asynchronously and playback starts once it is ready.
             val h = Handler()
             h.postDelayed(
                 {
                     if (isPlayerPlaying) {
+                        mp?.release()
                         mp = MediaPlayer()
-                        mp!!.setDataSource(linkToOpen)
-                        mp!!.prepare()
-                        isPlayerPlaying = false
-                        btnPause.visibility = View.VISIBLE
-                        btnPlay.visibility = View.GONE
-                        mp!!.start()
-                        progressbar.visibility = View.GONE
+                        mp!!.setOnPreparedListener {
+                            isPlayerPlaying = false
+                            btnPause.visibility = View.VISIBLE
+                            btnPlay.visibility = View.GONE
+                            mp!!.start()
+                            progressbar.visibility = View.GONE
 
-                        // oldmp is pointed at the same player, so onPause and Pause_Audio_Player
-                        // act on the one that is playing.
-                        oldmp = mp
+                            // oldmp is pointed at the same player, so onPause and Pause_Audio_Player
+                            // act on the one that is playing.
+                            oldmp = mp
 
-                        songProgressBar.progress = 0
-                        songProgressBar.max = 100
+                            songProgressBar.progress = 0
+                            songProgressBar.max = 100
 
-                        // Running this thread
-                        updateProgressBar()
+                            // Running this thread
+                            updateProgressBar()
+                        }
+                        try {
+                            mp!!.setDataSource(linkToOpen)
+                            mp!!.prepareAsync()
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            progressbar.visibility = View.GONE
+                        }
                     } else {
                         progressbar.visibility = View.GONE
                         mp!!.start()
@@ -633,6 +653,19 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
 
         }
         isPlayerPlaying = true
+    }
+
+    override fun onDestroy() {
+        myhandler.removeCallbacks(UpdateTimeTask)
+        privious_player?.release()
+        privious_player = null
+        val am = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        am.abandonAudioFocus(focusChangeListener)
+        if (oldmp !== mp) oldmp?.release()
+        oldmp = null
+        mp?.release()
+        mp = null
+        super.onDestroy()
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromTouch: Boolean) {
