@@ -106,6 +106,7 @@ class WebViewRedirect2 : AppCompatActivity(){
     private fun setUpViews(){
 
         iv_share_pop_l.visibility = View.VISIBLE
+        URL_TYPE = "URL_TYPE"
 
         val database = Firebase.database
         val jsonData = JSONObject()
@@ -232,7 +233,7 @@ class WebViewRedirect2 : AppCompatActivity(){
                         }
 
                         override fun onCancelled(error: DatabaseError) {
-                            TODO("Not yet implemented")
+                            Log.w("AM", "Failed to read value.", error.toException())
                         }
                     })
                 }
@@ -241,7 +242,7 @@ class WebViewRedirect2 : AppCompatActivity(){
 
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", error.toException())
             }
         })
 
@@ -514,9 +515,9 @@ class WebViewRedirect2 : AppCompatActivity(){
 
     companion object{
         /**
-         * These companion vars outlive any one activity instance. A learnMore or learnMoreType
-         * value from an earlier screen stays until a later snapshot overwrites it, and until then
-         * they hold their placeholder text.
+         * These companion vars outlive any one activity instance. A learnMore value from an
+         * earlier screen stays until a later snapshot overwrites it, while learnMoreType is reset
+         * each time the views are set up. Until then they hold their placeholder text.
          */
         var URL_TO_OPENI = "URL_TO_OPENI"
         var URL_TYPE = "URL_TYPE"
