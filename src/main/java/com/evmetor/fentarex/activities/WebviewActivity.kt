@@ -1,5 +1,6 @@
 package com.evmetor.fentarex.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,9 +79,18 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
             webview.settings.displayZoomControls = false
             webview.settings.javaScriptEnabled = true
             webview.webViewClient = object : WebViewClient() {
-                // Returning true and loading the URL here keeps every navigation inside this
-                // WebView. The spinner shows again until onPageFinished hides it.
+                // Returning true and loading the URL here keeps every web navigation inside this
+                // WebView; other schemes go to the system. The spinner shows again until
+                // onPageFinished hides it.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                    val scheme = Uri.parse(url ?: "").scheme?.toLowerCase()
+                    if (url != null && scheme != "http" && scheme != "https") {
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                        return true
+                    }
                     progressbar2.visibility = View.VISIBLE
                     if (url != null && view != null) {
                         view.loadUrl(url)
@@ -242,6 +252,18 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
     private var stopPosition = 0
     private var stopped = false
     var is_user_stop_video=false
+    override fun onResume() {
+        super.onResume()
+        webview.resumeTimers()
+        webview.onResume()
+    }
+
+    override fun onDestroy() {
+        privious_player?.release()
+        privious_player = null
+        super.onDestroy()
+    }
+
     override fun onPause() {
         super.onPause()
         // pauseTimers() pauses JavaScript timers for all WebViews in the process, not just this
