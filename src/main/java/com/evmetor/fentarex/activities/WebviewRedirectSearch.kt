@@ -276,6 +276,12 @@ class WebviewRedirectSearch : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        privious_player?.release()
+        privious_player = null
+        super.onDestroy()
+    }
+
     private fun shareDeepLinkData(
         type: String,
         content: String,
