@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -106,10 +108,16 @@ class NotificationAdapter(
     ) : RecyclerView.ViewHolder(v) {
         private var view: View = v
         private var notification: NotificationTempData? =null
+        private var dotSource: LiveData<*>? = null
+        private var dotObserver: Observer<Any?>? = null
 
 
         fun bindNotification(notification: NotificationTempData) {
             this.notification = notification
+            dotObserver?.let { dotSource?.removeObserver(it) }
+            dotSource = null
+            dotObserver = null
+            Glide.with(context).clear(view.notificationIV)
 
             Log.e("CheckingT", "notification_type==" + notification.questionType)
             Log.e("CheckingT", "notification_type11==" + notification.type)
@@ -274,7 +282,7 @@ class NotificationAdapter(
                         view.findViewById<ImageView>(R.id.iv_dot_value).visibility = View.INVISIBLE
                     }
                 }
-            } else if (notification.questionType == "ArticleContent" || notification.questionType == "PopTalks" || notification.questionType == "PopMedia" || notification.questionType == "SurveyResults" || notification.questionType == "PopCasts") {
+            } else if (notification.questionType == "ArticleContent" || notification.questionType == "PopTalks" || notification.questionType == "CopeTalks" || notification.questionType == "PopMedia" || notification.questionType == "SurveyResults" || notification.questionType == "PopCasts" || notification.questionType == "CopeCasts") {
                 smartNotificationViewModel.getSignleNotifications111(
                     smartNotificationViewModel,
                     notification!!.notificationId!!,
@@ -339,14 +347,16 @@ class NotificationAdapter(
                     }
                 }
             } else {
-                notificationViewModel.getSingleNotifications(notification!!.notificationId!!, context!!)
-                    .observe(viewLifecycleOwner) { obs ->
+                val observer = Observer<Any?> { obs ->
                         if (obs == "") {
                             view.findViewById<ImageView>(R.id.iv_dot_value).visibility = View.VISIBLE
                         } else {
                             view.findViewById<ImageView>(R.id.iv_dot_value).visibility = View.INVISIBLE
                         }
                     }
+                dotSource = notificationViewModel.getSingleNotifications(notification!!.notificationId!!, context!!)
+                dotSource?.observe(viewLifecycleOwner, observer)
+                dotObserver = observer
             }
 
             view.setOnClickListener {
