@@ -14,6 +14,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -211,10 +212,12 @@ class RVCopeMediaAdapter(
                         // Each share overwrites the same cache file, so only the latest image is
                         // kept.
                         val fOut = FileOutputStream("$cachePath/image.png")
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 60, fOut)
                         fOut.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        Toast.makeText(context, "Unable to share this image", Toast.LENGTH_SHORT).show()
+                        return
                     }
                     val cachePath = File(context.cacheDir, "images")
                     val newFile = File(cachePath, "image.png")
@@ -233,7 +236,7 @@ class RVCopeMediaAdapter(
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
                         // `setType` clears the data URI set above, so the image reaches the
                         // receiver only through `EXTRA_STREAM`.
-                        shareIntent.setType("image/png/text")
+                        shareIntent.setType("image/png")
                         shareIntent.putExtra(Intent.EXTRA_TEXT, textValue)
                         context.startActivity(
                             Intent.createChooser(
