@@ -35,6 +35,7 @@ class RVTopContentAdapterPopTimes(private val context: Context,
         var tv_description =  itemView.findViewById<View>(R.id.tv_description) as TextView
         var iv_articles_images = itemView.findViewById<View>(R.id.iv_articles_images) as AppCompatImageView
         var linear_click = itemView.findViewById<View>(R.id.linear_click) as LinearLayout
+        var clearName: (() -> Unit)? = null
     }
 
 
@@ -56,11 +57,14 @@ class RVTopContentAdapterPopTimes(private val context: Context,
             popTimesFragment.showData(topContentList[position])
         }
 
+        holder.clearName?.invoke()
+        holder.clearName = null
+
         // A null channel throws on the !! and is caught below, leaving tv_name unchanged.
         try {
             // Show the channel's name once it has been looked up
-            popTimeModel.getSingleChannelNameMethod(topContentList[position].channel!!)
-                .observe(viewLifeCycle, Observer { list ->
+            val nameData = popTimeModel.getSingleChannelNameMethod(topContentList[position].channel!!)
+            val nameObserver = Observer<Any?> { list ->
                     val channelName = list as ArrayList<String>
                     // An empty result list throws IndexOutOfBoundsException here; it is caught and
                     // the name stays as it was.
@@ -69,7 +73,9 @@ class RVTopContentAdapterPopTimes(private val context: Context,
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                })
+                }
+            nameData.observe(viewLifeCycle, nameObserver)
+            holder.clearName = { nameData.removeObserver(nameObserver) }
         } catch (e:Exception){
             e.printStackTrace()
 
