@@ -61,6 +61,8 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<SearchArticleAdap
         final SearchDataContent mModel = channels.get(position);
         if (mModel.getDescription() != null) {
             holder.tx_description.setText(mModel.getDescription());
+        } else {
+            holder.tx_description.setText("");
         }
         holder.tx_title.setText(mModel.getTitle());
 
@@ -97,6 +99,7 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<SearchArticleAdap
             int i = random.nextInt(array_image.size());
             int imgsrc = array_image.get(i);
 
+            Glide.with(activity).clear(holder.imageViewMain);
             holder.imageViewMain.setImageResource(imgsrc);
             Glide.with(activity).load(R.drawable.survey_rounded).into(holder.ImagevIewSub);
 
