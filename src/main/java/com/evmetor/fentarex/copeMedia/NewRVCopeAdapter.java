@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -258,8 +259,8 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
     }
 
     /**
-     * Loads the image as a bitmap and shares it with the text. Only a null bitmap falls back to a
-     * text-only share.
+     * Loads the image as a bitmap and shares it with the text. A failed load, a failed write or a
+     * null bitmap falls back to a text-only share.
      */
     private void perfromSavePrintClick(final String textValue, String path,Context mContext) {
         Glide.with(context)
@@ -269,6 +270,11 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        onResourceReady(null, null);
                     }
 
                     @Override
@@ -282,14 +288,14 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
                                 FileOutputStream out = new FileOutputStream(file + "/" + "image.png");
                                 resource.compress(Bitmap.CompressFormat.JPEG, 60, out);
                                 out.close();
+                                File imagePath = new File(context.getCacheDir(), "images");
+                                File newFile = new File(imagePath, "image.png");
+                                // The authority string must match the FileProvider declared for the
+                                // app, or getUriForFile throws.
+                                bmpUri = FileProvider.getUriForFile(context, "com.fentarex.app.fileprovider", newFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            File imagePath = new File(context.getCacheDir(), "images");
-                            File newFile = new File(imagePath, "image.png");
-                            // The authority string must match the FileProvider declared for the
-                            // app, or getUriForFile throws.
-                            bmpUri = FileProvider.getUriForFile(context, "com.fentarex.app.fileprovider", newFile);
 
                         }
 
@@ -304,7 +310,7 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
                             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                             // setType clears the data URI set just above, so the image reaches the
                             // receiver only through EXTRA_STREAM.
-                            shareIntent.setType("image/png/text");
+                            shareIntent.setType("image/*");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, textValue);
                             context.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
                         } else {
@@ -320,8 +326,8 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
     }
 
     /**
-     * Enqueues a hidden system download and shares the result after a fixed delay. The download
-     * itself runs outside this task and is not awaited.
+     * Enqueues a hidden system download and shares the result once the download manager reports
+     * it as finished. The download itself runs outside this task and is checked periodically.
      */
     public void downloadFileNew(final String uRl, final String idValue, final String tagName, final CopeMediaContent copeMediaContent,final Context context) {
         new AsyncTask<String, String, String>() {
@@ -359,23 +365,38 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
 
                 // enqueue returns as soon as the request is queued, so the file may not exist yet
                 // when this task ends.
-                downloadManager.enqueue(request);
-                return null;
+                return String.valueOf(downloadManager.enqueue(request));
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                final long downloadId = Long.parseLong(s);
+                final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Give the download manager time to fetch the file before sharing it
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // After 10,000 ms (10 s), the share always targets <id>.mp4, whether or
-                        // not the file is there by then.
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Copify/" + idValue + ".mp4");
-                        boolean exists = file.exists();
-                        Uri uriPath = Uri.fromFile(file);
-                        setVideoLinkData11(uriPath, copeMediaContent,context);
+                        int status = DownloadManager.STATUS_FAILED;
+                        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            }
+                            cursor.close();
+                        }
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                            // Every 10,000 ms (10 s) the download is checked; once it has finished,
+                            // the share targets <id>.mp4.
+                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Copify/" + idValue + ".mp4");
+                            boolean exists = file.exists();
+                            Uri uriPath = Uri.fromFile(file);
+                            setVideoLinkData11(uriPath, copeMediaContent,context);
+                        } else if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_PAUSED) {
+                            Constants.dismissProgressDialog();
+                        } else {
+                            new Handler().postDelayed(this, 10000);
+                        }
                     }
                 }, 10000);
             }
