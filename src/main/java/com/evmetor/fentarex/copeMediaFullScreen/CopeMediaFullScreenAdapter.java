@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -276,7 +277,7 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             // Intent.setType clears any data URI set earlier, so after this call
                             // the image reaches the receiving app only through EXTRA_STREAM.
-                            shareIntent.setType("image/png/text");
+                            shareIntent.setType("image/*");
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, textValue);
                             CopeMediaFullScreenAdapter.this.context.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
 
@@ -433,9 +434,7 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
                                 "/Copify" + "/" + nameValue);
 
 
-                mgr.enqueue(request);
-
-                return null;
+                return String.valueOf(mgr.enqueue(request));
             }
 
 
@@ -453,7 +452,18 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
                         // works only because idValue is the media id and the URL does not end in
                         // .gif, which gives idValue + ".mp4".
                         File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Copify/" + idValue + ".mp4");
-                        myFile.exists();
+                        DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                        Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(Long.parseLong(aVoid)));
+                        boolean done = cursor != null && cursor.moveToFirst()
+                                && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        if (!done || !myFile.exists()) {
+                            Constants.dismissProgressDialog();
+                            Toast.makeText(context, "Video is not ready yet, please try again", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Uri excel_uri = Uri.fromFile(myFile);
                         setVideoLinkData(excel_uri, copeMediaContent, context);
 
