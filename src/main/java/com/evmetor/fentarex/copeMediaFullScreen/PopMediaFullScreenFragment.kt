@@ -77,6 +77,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
     private lateinit var adapter: CopeMediaFullScreenAdapter
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var pref: SharedPreferences
+    private val preparedPlayers = ArrayList<SimpleExoPlayer>()
 
     companion object {
         const val COPEMEDIA = "PopMedia"
@@ -212,6 +213,10 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
     }
 
     fun Release_Privious_Player() {
+        for (p in preparedPlayers) {
+            p.release()
+        }
+        preparedPlayers.clear()
         if (privious_player != null) {
             // The listener is removed before release so the released player no longer reports
             // events to this fragment.
@@ -269,7 +274,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
 
     private fun perform(position: Int) {
         // Prepares players for the current and the next item
-        for (i in position..position + 1) {
+        for (i in position..minOf(position + 1, sampleDataArrayList.size - 1)) {
             val trackSelector = DefaultTrackSelector()
             val ctx = requireContext()
             val player = ExoPlayerFactory.newSimpleInstance(ctx, trackSelector)
@@ -282,6 +287,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
             Log.e("Testq", "$i  vg:$vg.source")
             player.prepare(mediaSource)
             player.addListener(object : Player.EventListener {})
+            preparedPlayers.add(player)
         }
     }
 
@@ -320,6 +326,12 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        Release_Privious_Player()
+        privious_player = null
+    }
+
     private fun perfromSavePrintClick(textValue: String, path: String) {
         Glide.with(this)
             .asBitmap()
@@ -337,7 +349,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
                         val cachePath = File(requireActivity().cacheDir, "images")
                         cachePath.mkdirs() // don't forget to make the directory
                         val fOut = FileOutputStream("$cachePath/image.png")
-                        resource.compress(Bitmap.CompressFormat.JPEG, 60, fOut)
+                        resource.compress(Bitmap.CompressFormat.PNG, 60, fOut)
                         fOut.close()
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -364,7 +376,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
                             requireActivity().contentResolver.getType(contentUri)
                         )
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
-                        shareIntent.type = "image/png/text"
+                        shareIntent.type = "image/png"
                         shareIntent.putExtra(Intent.EXTRA_TEXT, textValue)
                         startActivity(
                             Intent.createChooser(
@@ -430,7 +442,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         // insertImage writes the bitmap into the shared gallery and returns its content Uri as a
         // string, or null if the insert fails.
         val path =
-            MediaStore.Images.Media.insertImage(requireActivity().contentResolver, icon, "Title1", null)
+            MediaStore.Images.Media.insertImage(requireActivity().contentResolver, icon, "Title1", null) ?: return
         val imageUri = Uri.parse(path)
         share.putExtra(Intent.EXTRA_STREAM, imageUri)
         startActivity(Intent.createChooser(share, "Select"))
@@ -506,16 +518,17 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
                 pictureFileDir.mkdirs()
             }
             val photoFile =
-                pictureFileDir.path + File.separator + System.currentTimeMillis() + ".jpg"
+                pictureFileDir.path + File.separator + System.currentTimeMillis() + ".png"
             val pictureFile = File(photoFile)
             // bitmap must be assigned here, before scanGallery calls shareImage, which reads it.
             bitmap = getBitmapFromView(drawView)
             try {
                 pictureFile.createNewFile()
-                val oStream = FileOutputStream(pictureFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-                oStream.flush()
-                oStream.close()
+                FileOutputStream(pictureFile).use { oStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                    oStream.flush()
+                    oStream.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.i("TAG", "There was an issue saving the image.")
@@ -561,7 +574,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
             val bytes = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             val path =
-                MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$value", null)
+                MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$value", null) ?: return
             SharedPrefs.setSharedPreferenceInt(context, "title_name_value1", value)
             val imageUri = Uri.parse(path)
             share.putExtra(Intent.EXTRA_STREAM, imageUri)
