@@ -50,6 +50,7 @@ public class ContentDetailFragment : Fragment() {
     private lateinit var contentDetailViewModel: ContentDetailViewModel
     private lateinit var popTimesViewModel: PopTimesContentsViewModel
     private var pref: SharedPreferences? = null
+    private var startTime = 0L
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -115,14 +116,15 @@ public class ContentDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Remember when the content was opened; onDestroy reports the time spent on it.
         pref = activity!!.getSharedPreferences("pref", Context.MODE_PRIVATE)
-        // commit writes synchronously. The key is shared by every instance, so any onDestroy reads
-        // the start time of the most recently created one.
-        pref!!.edit().putLong("poparticles", System.currentTimeMillis()).commit()
+        // commit writes synchronously. The key is shared by every instance, so onDestroy reads this
+        // instance's own start time from startTime.
+        startTime = System.currentTimeMillis()
+        pref!!.edit().putLong("poparticles", startTime).commit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        val timeStarted = pref!!.getLong("poparticles", 0)
+        val timeStarted = startTime
         // Elapsed milliseconds. For example, 45,300 ms is logged as 45.3 s below, while the view
         // model receives 45300.0.
         val timeDiff = System.currentTimeMillis() - timeStarted
@@ -132,7 +134,7 @@ public class ContentDetailFragment : Fragment() {
         // Restored from this fragment's own arguments because another screen may have replaced the
         // static since setupViews.
         DashboardActivity.selectedContent = arguments?.getParcelable(CONTENT)
-        if (arguments?.getParcelable<ChannelContent>(CONTENT) != null)
+        if (arguments?.getParcelable<ChannelContent>(CONTENT)?.url != null)
             popTimesViewModel.getAllChannels(
                 DashboardActivity.selectedContent!!.url!!,
                 DashboardActivity.selectedContent!!, timeDiff.toDouble(), "YOUR_API_KEY"
