@@ -138,10 +138,10 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
 
 
 
-        // Content is observed only while isPlayerPlaying is still true. Once a page has reported,
-        // the flag is false, so a later onActivityCreated on this retained instance skips the
-        // whole setup.
-        if (isPlayerPlaying){
+        // Content is observed on every onActivityCreated, including on this retained instance
+        // after its view is recreated.
+        run {
+            currentPage = -1
             copeContentViewModel = ViewModelProvider(this).get(CopeContentModel::class.java)
             copeContentViewModel.getAllContent().observe(viewLifecycleOwner) {
                 Log.e("Testu", "0")
@@ -291,9 +291,9 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         sampleDataArrayList.size
         // Prefetching is only attempted when there is more than one item.
         if (sampleDataArrayList.size > 1) perform(currentPage)
-        // findViewByPosition returns null when the row is not laid out yet. The view!! below then
-        // throws, which the caller's catch absorbs.
-        val view = layoutManager.findViewByPosition(currentPage)
+        // findViewByPosition returns null when the row is not laid out yet, and then no player is
+        // built for this page.
+        val view = layoutManager.findViewByPosition(currentPage) ?: return
         val trackSelector = DefaultTrackSelector()
         val player: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context!!, trackSelector)
         // Shares the same cache as the prefetch in perform, so prefetched bytes are served without
@@ -407,9 +407,9 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
             // past the size, the exception is caught, and the remaining items are skipped.
             val next_pos = pos + 3
             for (i in pos..next_pos) {
+                val content = sampleDataArrayList[i]
                 val trackSelector = DefaultTrackSelector()
                 val player = ExoPlayerFactory.newSimpleInstance(context!!, trackSelector)
-                val content = sampleDataArrayList[i]
                 val dataSourceFactory = DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, "Diversity_pop"))
                 // Reads wait for the cache lock instead of bypassing the cache, and cache errors
                 // fall back to the network. This fills the same cache that Set_Player reads
@@ -422,9 +422,13 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                     override fun onPlayerStateChanged(b: Boolean, i: Int) {
                         if (i == Player.STATE_READY) {
                             // Each warm-up player exists only to pull data into the cache, so it
-                            // is released once it is ready.
+                            // is released once it is ready or fails.
                             player.release()
                         }
+                    }
+
+                    override fun onPlayerError(ex: ExoPlaybackException) {
+                        player.release()
                     }
                 })
             }
@@ -465,6 +469,12 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         super.onPause()
         // Always pauses when leaving the foreground. Resuming depends on the checks in onResume.
         if (privious_player != null) privious_player!!.playWhenReady = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Release_Privious_Player()
+        privious_player = null
     }
 
     fun shareMethod(item1: String, item2: String, deepLink: String) {
@@ -536,7 +546,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     shareIntent.setDataAndType(contentUri, activity!!.contentResolver.getType(contentUri))
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
-                    shareIntent.type = "image/png/text"
+                    shareIntent.type = "image/*"
                     shareIntent.putExtra(Intent.EXTRA_TEXT, textValue)
                     startActivity(Intent.createChooser(shareIntent, "Choose an app"))
                 }else{
@@ -595,22 +605,22 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                 pictureFileDir.mkdirs()
             }
             // A millisecond timestamp gives each saved capture its own file name.
-            val photoFile = pictureFileDir.path + File.separator + System.currentTimeMillis() + ".jpg"
+            val photoFile = pictureFileDir.path + File.separator + System.currentTimeMillis() + ".png"
             val pictureFile = File(photoFile)
             // bitmap must be assigned before scanGallery, because shareImage inside it reads this
             // field.
             bitmap = getBitmapFromView(drawView)
             try {
                 pictureFile.createNewFile()
-                val oStream = FileOutputStream(pictureFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-                oStream.flush()
-                oStream.close()
+                FileOutputStream(pictureFile).use { oStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                    oStream.flush()
+                }
+                scanGallery(context, pictureFile.absolutePath)
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.i("TAG", "There was an issue saving the image.")
             }
-            scanGallery(context, pictureFile.absolutePath)
             return pictureFile
         }
 
@@ -649,7 +659,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
             shareIntent.type = "image/jpeg"
             val bytes = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$currentVal", null)
+            val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$currentVal", null) ?: return
             SharedPrefs.setSharedPreferenceInt(context, "title_name_value1", currentVal)
             val screenshotUri = Uri.parse(path)
             shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri)
@@ -703,7 +713,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         val bytes = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // Every call inserts a new gallery entry under the same title.
-        val path = MediaStore.Images.Media.insertImage(activity!!.contentResolver, bitmap, "Title1", null)
+        val path = MediaStore.Images.Media.insertImage(activity!!.contentResolver, bitmap, "Title1", null) ?: return
         val screenshotUri = Uri.parse(path)
         shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri)
         startActivity(Intent.createChooser(shareIntent, "Select"))
