@@ -36,6 +36,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -85,8 +86,8 @@ class CopeScoreFragment : Fragment() {
     private lateinit var Institutional_id: String
     private lateinit var user: User
     /**
-     * These global totals accumulate across the two Firebase listeners in setAllData and are never
-     * reset.
+     * These global totals accumulate across the two Firebase listeners in setAllData and are reset
+     * at the start of each global load.
      */
     var totalGlobal: Double = 0.0
     var questionsAttempGlobal: Double = 0.0
@@ -94,6 +95,7 @@ class CopeScoreFragment : Fragment() {
     var totalGlobalPercentage2: Double=0.0
     var totalGlobalResponses: Double = 0.0
     var checkGlobal:Boolean=true
+    private val observedData = ArrayList<LiveData<*>>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -139,13 +141,15 @@ class CopeScoreFragment : Fragment() {
         // listeners. The LiveData and Firebase callbacks run later, outside it, so an exception
         // thrown inside them is not caught here.
         try {
+            for (data in observedData) data.removeObservers(viewLifecycleOwner)
+            observedData.clear()
             Institutional_id = SharedPrefs.getSharedPreferenceString(activity, "Institutional_id", "")
             // An empty stored id means no institution. The institution card is hidden and only the
             // user's own answers are scored.
             if (Institutional_id != "") {
                 view!!.findViewById<CardView>(R.id.cardView_institutial).visibility=View.VISIBLE
-                institutionSementicsViewModel.getInstitutionUsersForPopScore(Institutional_id)
-                    .observe(requireActivity()) { list ->
+                institutionSementicsViewModel.getInstitutionUsersForPopScore(Institutional_id).also { observedData.add(it) }
+                    .observe(viewLifecycleOwner) { list ->
                         if (list != null) {
                             try {
                                 // The member count is the size of the list returned for the
@@ -154,7 +158,7 @@ class CopeScoreFragment : Fragment() {
                             } catch (e: Exception) {
                             }
                         }
-                        copeScoreViewModel.getQAndAs().observe(this.viewLifecycleOwner) { result ->
+                        copeScoreViewModel.getQAndAs().also { observedData.add(it) }.observe(this.viewLifecycleOwner) { result ->
                             val allData= ArrayList<AllQAdA>()
                             for (data in result){
                                 val allQAdA= AllQAdA()
@@ -170,7 +174,7 @@ class CopeScoreFragment : Fragment() {
                                 allData.add(allQAdA)
                             }
 
-                            quizNotificationViewModel.getAllGlobalServayQuestionsList("", "", requireActivity(), viewModel, this.viewLifecycleOwner).observe(this.viewLifecycleOwner) {
+                            quizNotificationViewModel.getAllGlobalServayQuestionsList("", "", requireActivity(), viewModel, this.viewLifecycleOwner).also { observedData.add(it) }.observe(this.viewLifecycleOwner) {
 
                                 // "response" holds a JSON array. getString returns its text, which
                                 // Gson then parses into QuizModel items. A missing key makes
@@ -312,15 +316,15 @@ class CopeScoreFragment : Fragment() {
 
             }else{
                 view!!.findViewById<CardView>(R.id.cardView_institutial).visibility=View.GONE
-                institutionSementicsViewModel.getInstitutionUsersForPopScore(Institutional_id)
-                    .observe(requireActivity()) { list ->
+                institutionSementicsViewModel.getInstitutionUsersForPopScore(Institutional_id).also { observedData.add(it) }
+                    .observe(viewLifecycleOwner) { list ->
                         if (list != null) {
                             try {
                                 if (list.size > 0) view!!.findViewById<TextView>(R.id.tv_all_time_data).text = "" + list.size.toString() + " Members"
                             } catch (e: Exception) {
                             }
                         }
-                        copeScoreViewModel.getQAndAs().observe(this.viewLifecycleOwner) { result ->
+                        copeScoreViewModel.getQAndAs().also { observedData.add(it) }.observe(this.viewLifecycleOwner) { result ->
 
                             val allData= ArrayList<AllQAdA>()
                             for (data in result){
@@ -338,7 +342,7 @@ class CopeScoreFragment : Fragment() {
                             }
 
 
-                            quizNotificationViewModel.getAllGlobalServayQuestionsList("", "", requireActivity(), viewModel, this.viewLifecycleOwner).observe(this.viewLifecycleOwner) {
+                            quizNotificationViewModel.getAllGlobalServayQuestionsList("", "", requireActivity(), viewModel, this.viewLifecycleOwner).also { observedData.add(it) }.observe(this.viewLifecycleOwner) {
 
                                 val jsonobject = JSONObject(it)
                                 val jsonArray = jsonobject.getString("response")
@@ -369,7 +373,7 @@ class CopeScoreFragment : Fragment() {
                                 val id = FirebaseAuth.getInstance().currentUser?.uid
                                 for (i in allData.indices) {
                                     Log.e("gjkegekgehgkegeg==", allData.toString())
-                                    if (allData[i].responses.containsKey(id.toString())) {
+                                    if (if (allData[i].type=="normal") allData[i].responses.containsKey(id.toString()) else allData[i].anotherResponses.containsKey(id.toString())) {
                                         if (allData[i].type=="normal"){
                                             alluserList.add(CalculateData(id,allData[i].responses.get(id)!!.toString(),allData[i].correctValue.toString()))
                                         }else{
@@ -402,7 +406,7 @@ class CopeScoreFragment : Fragment() {
                                 Log.e("loginUserCorrectA==", loginUserCorrectAnswerList.toString())
 
                                     var inty=y.toInt()
-                                    if (y>1.0) {
+                                    if (y>0.0) {
                                         view!!.findViewById<TextView>(R.id.percentageTV11).text = "%.1f".format(y)
                                     }else{
                                         view!!.findViewById<TextView>(R.id.percentageTV11).text = "0.0"
@@ -420,6 +424,10 @@ class CopeScoreFragment : Fragment() {
             }
             //load global
             if (checkGlobal){
+                totalGlobal=0.0
+                totalGlobalResponses=0.0
+                totalGlobalPercentage=0.0
+                totalGlobalPercentage2=0.0
                 val firebaseDatabase = Firebase.database
                 var reference = firebaseDatabase.getReference("admin/trivia/")
                val totalUserCount: Double = 0.0
@@ -437,8 +445,8 @@ class CopeScoreFragment : Fragment() {
                             if (quizModel.responses != null) {
                                 // Each quiz with responses adds its response count plus one to the
                                 // member figure. For example, quizzes with 3 and 5 responses give
-                                // 3+1+5+1 = 10 on top of any earlier value. The fields are not
-                                // reset between loads.
+                                // 3+1+5+1 = 10 on top of any earlier value. The fields are
+                                // reset at the start of each global load.
                                 totalGlobal=totalGlobal+quizModel.responses!!.size
                                 totalGlobalResponses += quizModel.responses!!.size
                                 totalGlobal=totalGlobal+1.0
@@ -453,6 +461,11 @@ class CopeScoreFragment : Fragment() {
                                     totalGlobalPercentage2=(totalGlobalPercentage/totalGlobalResponses)*100.0
                                 }
                             }
+                        }
+                        if (totalGlobalPercentage2>0.0){
+                            view!!.findViewById<TextView>(R.id.tv_all_time_data_global).text = ""+totalGlobal.roundToInt().toString()+" Members"
+                            view!!.findViewById<TextView>(R.id.tv_all_time_data_global_value1).text = ""+"%.2f".format(totalGlobalPercentage2)
+                            view!!.findViewById<ProgressBar>(R.id.simpleProgressBar_global).progress=totalGlobalPercentage2.toInt()
                         }
 
                     }
@@ -480,9 +493,9 @@ class CopeScoreFragment : Fragment() {
                                 }
                             }
                         }
-                        // Only this listener writes the global card, using whatever the
-                        // admin/trivia listener has added to the shared fields by the time it
-                        // runs. When the percentage is still 0 the card keeps its previous text.
+                        // Both listeners write the global card, so whichever runs last shows
+                        // the totals of both. When the percentage is still 0 the card keeps its
+                        // previous text.
                         if (totalGlobalPercentage2>0.0){
                             view!!.findViewById<TextView>(R.id.tv_all_time_data_global).text = ""+totalGlobal.roundToInt().toString()+" Members"
                             // Two decimals for the label; the progress bar gets the truncated
@@ -539,8 +552,9 @@ setAllData()
                     ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 view!!.findViewById<ImageView>(R.id.iv_share_institution).visibility=View.GONE
                 val bitmap = view!!.findViewById<CardView>(R.id.cardView_institutial)
-                MyAsynckTask11(bitmap, requireActivity()).execute()
-                view!!.findViewById<ImageView>(R.id.iv_share_institution).visibility=View.VISIBLE
+                val task = MyAsynckTask11(bitmap, requireActivity())
+                task.onCaptured = { view?.findViewById<ImageView>(R.id.iv_share_institution)?.visibility=View.VISIBLE }
+                task.execute()
             } else {
                 showPermissions()
             }
@@ -551,8 +565,9 @@ setAllData()
                     ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 view!!.findViewById<ImageView>(R.id.iv_share_my_pop_score).visibility=View.GONE
                 val bitmap = view!!.findViewById<CardView>(R.id.card_view_my_pop_score)
-                MyAsynckTask11(bitmap, requireActivity()).execute()
-                view!!.findViewById<ImageView>(R.id.iv_share_my_pop_score).visibility=View.VISIBLE
+                val task = MyAsynckTask11(bitmap, requireActivity())
+                task.onCaptured = { view?.findViewById<ImageView>(R.id.iv_share_my_pop_score)?.visibility=View.VISIBLE }
+                task.execute()
             } else {
                 showPermissions()
             }
@@ -562,8 +577,9 @@ setAllData()
                     ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 view!!.findViewById<ImageView>(R.id.iv_share_global).visibility=View.GONE
                 val bitmap = view!!.findViewById<CardView>(R.id.cardView_global)
-                MyAsynckTask11(bitmap, requireActivity()).execute()
-                view!!.findViewById<ImageView>(R.id.iv_share_global).visibility=View.VISIBLE
+                val task = MyAsynckTask11(bitmap, requireActivity())
+                task.onCaptured = { view?.findViewById<ImageView>(R.id.iv_share_global)?.visibility=View.VISIBLE }
+                task.execute()
             } else {
                 showPermissions()
             }
@@ -601,6 +617,7 @@ setAllData()
         private lateinit var linear_layout: CardView
         private lateinit var context: Context
         private lateinit var bitmap: Bitmap
+        var onCaptured: (() -> Unit)? = null
 
         constructor()
 
@@ -631,10 +648,11 @@ setAllData()
 
             // File name is the current time in milliseconds, so two saves within the same
             // millisecond would share a name.
-            val photoFile = "" + System.currentTimeMillis() + ".jpg"
+            val photoFile = "" + System.currentTimeMillis() + ".png"
             val pictureFile = pictureFileDir.path + File.separator + photoFile
             val imageSet = File(pictureFile)
             bitmap = getBitmapFromView(drawView)
+            onCaptured?.invoke()
             try {
                 imageSet.createNewFile()
                 val ostream = FileOutputStream(imageSet)
@@ -689,7 +707,7 @@ setAllData()
 
             val bytes = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap , "Title" + title_name, null)
+            val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap , "Title" + title_name, null) ?: return
             SharedPrefs.setSharedPreferenceInt(context, "title_name_value", title_name)
             share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
             share.putExtra(Intent.EXTRA_TEXT, "Check out what I found on MentalFlow")
