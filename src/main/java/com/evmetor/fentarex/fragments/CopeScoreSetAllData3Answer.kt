@@ -41,10 +41,10 @@ class CopeScoreSetAllData3Answer(private val allUserDataPercentageCalculate: Ref
                 // becomes 0.
                 scoreFragment.totalGlobalPercentage = (allUserDataPercentageCalculate.element / totalCalculate.element) * 100
                 val progress = scoreFragment.totalGlobalPercentage.toInt()
-                // The fragment's view must still exist when the read returns, or !! throws. %.1f
+                // If the fragment's view is gone when the read returns, the display is not updated. %.1f
                 // follows the default locale.
-                scoreFragment.view?.findViewById<TextView>(R.id.percentageTVGlobal)!!.text = String.format("%.1f", scoreFragment.totalGlobalPercentage)
-                scoreFragment.view?.findViewById<ProgressBar>(R.id.scoreBarGlobal)!!.progress = progress
+                scoreFragment.view?.findViewById<TextView>(R.id.percentageTVGlobal)?.text = String.format("%.1f", scoreFragment.totalGlobalPercentage)
+                scoreFragment.view?.findViewById<ProgressBar>(R.id.scoreBarGlobal)?.progress = progress
                 Log.e("Checkj", "CCCC::" + scoreFragment.questionsAttempGlobal + "AAA::" + scoreFragment.totalGlobal)
             }
         }
