@@ -47,10 +47,10 @@ class CopeScoreSetAllData4Answer(private val correctOption: Ref.ObjectRef<String
                 scoreFragment.totalGlobalPercentage2 = (allUserDataPercentageCalculate.element / totalCalculate.element) * 100
                 val progress = scoreFragment.totalGlobalPercentage2.toInt()
                 // This uses the same TextView and ProgressBar as CopeScoreSetAllData3Answer, so
-                // whichever listener finishes last sets what is shown. The view must still exist,
-                // or !! throws.
-                scoreFragment.view?.findViewById<TextView>(R.id.percentageTVGlobal)!!.text = String.format("%.1f", scoreFragment.totalGlobalPercentage2)
-                scoreFragment.view?.findViewById<ProgressBar>(R.id.scoreBarGlobal)!!.progress = progress
+                // whichever listener finishes last sets what is shown. If the view no longer
+                // exists, nothing is drawn.
+                scoreFragment.view?.findViewById<TextView>(R.id.percentageTVGlobal)?.text = String.format("%.1f", scoreFragment.totalGlobalPercentage2)
+                scoreFragment.view?.findViewById<ProgressBar>(R.id.scoreBarGlobal)?.progress = progress
             }
         }
     }
