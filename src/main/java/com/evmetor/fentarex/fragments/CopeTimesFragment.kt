@@ -166,11 +166,11 @@ class CopeTimesFragment : Fragment() {
 
 
         try{
-            // These observers are tied to the activity lifecycle, not the view, and each emission
+            // These observers are tied to the view lifecycle, and each emission
             // of this outer LiveData registers another inner observer. The try only guards this
             // registration, because the callbacks run later, outside it.
             logsViewModelCopeTime.getAllLogsForPopTimes(viewLifecycleOwner,logsViewModelCopeTime,date).observe(
-                requireActivity()
+                viewLifecycleOwner
             ) { awake ->
                 val jsonObject = awake as JSONObject
                 Log.e("Qcheck", "1")
@@ -190,7 +190,7 @@ class CopeTimesFragment : Fragment() {
 
 
                 logsViewModelCopeTime.getGlobalLog2PopTimes(viewLifecycleOwner, logsViewModelCopeTime,date).observe(
-                    requireActivity()
+                    viewLifecycleOwner
                 ) { result ->
                     val awake = result as JSONObject
 
@@ -290,9 +290,9 @@ class CopeTimesFragment : Fragment() {
                     indicator7.setViewPager(requireView().findViewById<ViewPager>(R.id.view_pager_seven_days))
 
 
-                    // Unlike the other keys, only presence is checked here. An empty value reaches
-                    // toFloat below and throws NumberFormatException inside the callback.
-                    if ( jsonObject.has("my_logs_thirty_day_second") ) {
+                    // As with the other keys, a missing or empty value falls back to "1.0"
+                    // before reaching toFloat below.
+                    if ( jsonObject.has("my_logs_thirty_day_second") && !(jsonObject.getString("my_logs_thirty_day_second").equals("")) ) {
                         thirtDayGlobalLog = jsonObject.getString("my_logs_thirty_day_second")
                     } else {
                         thirtDayGlobalLog = "1.0"
@@ -349,7 +349,7 @@ class CopeTimesFragment : Fragment() {
 
         try{
             checkinViewModel.getMyCheckinsPopTimes(viewLifecycleOwner, checkinViewModel, date).observe(
-                requireActivity()
+                viewLifecycleOwner
             ) { awake ->
                 val jsonObject = awake as JSONObject
                 val colorCode = "#677AFF"
@@ -363,7 +363,7 @@ class CopeTimesFragment : Fragment() {
                 // The three requests run nested, so the pagers are filled only after all three
                 // have answered. Institutional_id is "" when the preference was never stored.
                 checkinViewModel.getGlobalCheckinsPopTimes(viewLifecycleOwner, checkinViewModel, date, Institutional_id).observe(
-                    requireActivity()
+                    viewLifecycleOwner
                 ) { result ->
                     val awake = result as JSONObject
 
@@ -378,7 +378,7 @@ class CopeTimesFragment : Fragment() {
                     Log.e("Checks", "FF:" + usersCheckin1Day)
 
                     checkinViewModel.getInstitutionCheckinsPopTimes(viewLifecycleOwner, checkinViewModel, date, Institutional_id).observe(
-                        requireActivity()
+                        viewLifecycleOwner
                     ) { result ->
                         val awake = result as JSONObject
 
@@ -416,16 +416,16 @@ class CopeTimesFragment : Fragment() {
                         val allInstitude = ShowMinutesData()
 
 
-                        // Both counts must be integer strings, since a value such as "3.0" throws
-                        // on toInt. With the fallbacks, "100" shows as 200 and "10637" shows as
-                        // 21274.
-                        myData.minutesValueString = (strMyCheckin.toInt() + 100).toString()
+                        // The institution count must be an integer string, since a value such as
+                        // "3.0" throws on toInt. With the fallbacks, "100" shows as 200 and "10637"
+                        // shows as 21274.
+                        myData.minutesValueString = ((strMyCheckin.toFloatOrNull()?.toInt() ?: 100) + 100).toString()
                         myData.checkValue = "my"
                         allInstitude.minutesValueString =
                             (strInDayCheckin.toInt() + 10637).toString()
                         allInstitude.checkValue = "all"
                         allData.checkValue = "all"
-                        allData.minutesValueString = (usersCheckin1Day.toInt()).toString()
+                        allData.minutesValueString = (usersCheckin1Day.toFloatOrNull()?.toInt() ?: 1).toString()
 
 
 
