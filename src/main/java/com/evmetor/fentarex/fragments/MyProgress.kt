@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
+import java.util.Locale
 
 import org.json.JSONObject
 
@@ -152,7 +153,7 @@ class MyProgress : Fragment() {
      */
     private fun setUpViewModel() {
         try {
-            // Observers here use the activity as owner, so they stay registered for the activity's
+            // Some observers here use the activity as owner, so they stay registered for the activity's
             // lifetime rather than for this fragment's view.
             checkinViewModel.getTotallCheckins().observe(requireActivity(), {
 
@@ -182,14 +183,14 @@ class MyProgress : Fragment() {
         }
 
         try {
-            logsViewModelCopeTime.getAllLogsForPopTimes(viewLifecycleOwner, logsViewModelCopeTime,"").observe(requireActivity(), { object1 ->
+            logsViewModelCopeTime.getAllLogsForPopTimes(viewLifecycleOwner, logsViewModelCopeTime,"").observe(viewLifecycleOwner, { object1 ->
                 var jsonObjectEntry: JSONObject? = object1
                 var minute = 60.0
 
                 logsViewModelCopeTime.getGlobalLog2PopTimes(
                     viewLifecycleOwner,
                     logsViewModelCopeTime,""
-                ).observe(requireActivity(), { jsonObject->
+                ).observe(viewLifecycleOwner, { jsonObject->
 
                     // seven-day seconds of this entry
                     var minutesValueLongString1 = "0.0"
@@ -199,13 +200,12 @@ class MyProgress : Fragment() {
 
                         val minutesValueLong2: String = "0.0"
                         if (jsonObjectEntry != null) {
-                            // getString runs before has. With org.json, a missing key throws, the
-                            // outer catch fires, and the seven-day read below is skipped as well,
-                            // leaving both values at "0.0".
+                            // has runs before getString, so a missing key falls back to "0.0"
+                            // and the seven-day read below still runs.
                             minutesValueLongString2 =
-                                if (jsonObjectEntry!!.getString("my_logs_thirty_day_second") != null && jsonObjectEntry!!.has(
+                                if (jsonObjectEntry!!.has("my_logs_thirty_day_second") && jsonObjectEntry!!.getString(
                                         "my_logs_thirty_day_second"
-                                    )
+                                    ) != null
                                 ) jsonObjectEntry!!.getString("my_logs_thirty_day_second") else minutesValueLong2
                         }
                         try {
@@ -285,7 +285,7 @@ class MyProgress : Fragment() {
 
         try {
             institutionSementicsViewModel.getInstitutionUsersForPopScore(MyProgress.Institutional_id)
-                .observe(activity!!) { users ->
+                .observe(viewLifecycleOwner) { users ->
 
                     copeScoreViewModel.getQAndAs().observe(viewLifecycleOwner, {
                         val AllList = ArrayList<AllQAdA>()
@@ -445,7 +445,7 @@ class MyProgress : Fragment() {
 
                             // The score is stored as one-decimal text so the 24-hour observer can
                             // parse it back for its change figure.
-                            popScoreValueDays = String.format("%.1f", value)
+                            popScoreValueDays = String.format(Locale.US, "%.1f", value)
                             if (value > 0) {
 
                                 view!!.findViewById<TextView>(com.fentarex.app.R.id.progressMypopScore).text =
@@ -475,7 +475,7 @@ class MyProgress : Fragment() {
             // This follows the same pipeline as the all-time score above, but only questions newer
             // than lastTimeeesss are included, in both the Q&A and the quiz lists.
             institutionSementicsViewModel.getInstitutionUsersForPopScore(MyProgress.Institutional_id)
-                .observe(activity!!) { users ->
+                .observe(viewLifecycleOwner) { users ->
 
                     copeScoreViewModel.getQAndAs().observe(viewLifecycleOwner, {
                         val AllList = ArrayList<AllQAdA>()
@@ -624,9 +624,9 @@ class MyProgress : Fragment() {
                                 loginUserCorrectAnsweredfillter.toString()
                             )
                             // The change is shown only when the last-24-hours score truncates to 2
-                            // or more. Anything lower shows 0.0%.
-                            if (value.toInt() > 1) {
-                                popScoreValue30Days = String.format("%.1f", value)
+                            // or more and the all-time score is stored. Otherwise 0.0% is shown.
+                            if (value.toInt() > 1 && popScoreValueDays.isNotEmpty()) {
+                                popScoreValue30Days = String.format(Locale.US, "%.1f", value)
 
                                 // This reads popScoreValueDays, which only the all-time observer
                                 // above writes, so the change is measured against the all-time
@@ -804,7 +804,7 @@ class MyProgress : Fragment() {
                 // The share icon is disabled for 1.5 seconds so a double tap does not start two
                 // screenshots.
                 Handler().postDelayed({
-                    (activity as DashboardActivity).findViewById<ImageView>(com.fentarex.app.R.id.shareMyProgress).isClickable = true
+                    shareMyProgess.isClickable = true
                 }, 1500)
                 // Both storage permissions must already be granted. Otherwise they are requested,
                 // and the user has to tap again after granting.
@@ -918,7 +918,7 @@ class MyProgress : Fragment() {
         val bytes = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val path1: String =
-            MediaStore.Images.Media.insertImage(requireContext().contentResolver, bmp, "MyProgress1", null)
+            MediaStore.Images.Media.insertImage(requireContext().contentResolver, bmp, "MyProgress1", null) ?: run { Constants.dismissProgressDialog(); return }
         // The dialog is dismissed before the chooser opens, because startActivity returns without
         // waiting for the user's choice.
         Constants.dismissProgressDialog()
