@@ -90,6 +90,7 @@ class NotificationFragment : Fragment() {
     private lateinit var adminifeedBackViewModel: PopFeedBackViewModelAdmin
     private lateinit var quizNotificationViewModel: QuizViewModel
     private lateinit var smartNotificationViewModel: SmartNotificationViewModel
+    private val sourceNotifications = HashMap<String, List<NotificationTempData>>()
 
 
 
@@ -230,6 +231,7 @@ class NotificationFragment : Fragment() {
                                 // notifications list.
                                 val notificationList =
                                         it as ArrayList<NotificationTempData>
+                                dropPreviousEntries("quiz", notificationList)
                                 if (notificationList.size > 0) {
                                     for ((index, notif) in notificationList.withIndex()) {
 
@@ -271,6 +273,7 @@ class NotificationFragment : Fragment() {
                                     {
                                         val notificationList1 =
                                             it as ArrayList<NotificationTempData>
+                                        dropPreviousEntries("inst", notificationList1)
                                         if (notificationList1.size > 0) {
                                             for ((index, notif) in notificationList1.withIndex()) {
 
@@ -306,6 +309,7 @@ class NotificationFragment : Fragment() {
                                             {
                                                 val notificationList2 =
                                                     it as ArrayList<NotificationTempData>
+                                                dropPreviousEntries("pledgeAdmin", notificationList2)
                                                 if (notificationList2.size > 0) {
                                                     for ((index, notif) in notificationList2.withIndex()) {
 
@@ -343,6 +347,7 @@ class NotificationFragment : Fragment() {
                                                     {
                                                         val notificationList3 =
                                                             it as ArrayList<NotificationTempData>
+                                                        dropPreviousEntries("instFeedback", notificationList3)
                                                         if (notificationList3.size > 0) {
                                                             for ((index, notif) in notificationList3.withIndex()) {
 
@@ -378,6 +383,7 @@ class NotificationFragment : Fragment() {
                                                             {
                                                                 val notificationList4 =
                                                                     it as ArrayList<NotificationTempData>
+                                                                dropPreviousEntries("adminFeedback", notificationList4)
                                                                 if (notificationList4.size > 0) {
                                                                     for ((index, notif) in notificationList4.withIndex()) {
 
@@ -414,6 +420,7 @@ class NotificationFragment : Fragment() {
                                                                     {
                                                                         val notificationList6 =
                                                                             it as ArrayList<NotificationTempData>
+                                                                        dropPreviousEntries("smart", notificationList6)
                                                                         if (notificationList6.size > 0) {
                                                                             for ((index, notif) in notificationList6.withIndex()) {
 
@@ -459,6 +466,7 @@ class NotificationFragment : Fragment() {
 
                                                                         //Show the merged, newest-first list
                                                                         Handler().postDelayed({
+                                                                            if (view == null) return@postDelayed
                                                                             // This body runs 100 ms after posting, on the main
                                                                             // looper that Handler() took from the observer's
                                                                             // thread. smartsti is deduplicated once more before
@@ -516,15 +524,14 @@ class NotificationFragment : Fragment() {
                                                                             // Only when there is at least one item: after
                                                                             // sorting, item 0 is the newest, and its text is
                                                                             // saved as "latest_notification".
-                                                                            // institutionAdminUID!! throws if that item's value
-                                                                            // is null, and the preference is then not written.
+                                                                            // A null institutionAdminUID is logged as "null".
                                                                             if (smartsti.size > 0) {
                                                                                 Log.e(
                                                                                     "rfrwfkjkj===",
                                                                                         smartsti.get(
                                                                                                 0
                                                                                         )
-                                                                                                .institutionAdminUID!!
+                                                                                                .institutionAdminUID.toString()
                                                                                 )
                                                                                 SharedPrefs.setSharedPreferenceString(
                                                                                         activity,
@@ -807,9 +814,8 @@ class NotificationFragment : Fragment() {
         institutionSementicsViewModel.getAllInstitutionQuestions(loginUser,uid).observe(viewLifecycleOwner,{
             sentimentList=it
 
-            // sentimentList[0] throws IndexOutOfBoundsException on an empty result before this
-            // null check is reached.
-            if (sentimentList[0] != null) {
+            // An empty result opens nothing.
+            if (sentimentList.isNotEmpty() && sentimentList[0] != null) {
 
                 // A null from checkIfAnswered opens the sentiment dialog. Any other result shows
                 // the response graph dialog.
@@ -1038,6 +1044,12 @@ class NotificationFragment : Fragment() {
 
 
     }
+    // Takes out what a source added on its previous emission and records its latest list
+    private fun dropPreviousEntries(source: String, latest: List<NotificationTempData>) {
+        sourceNotifications[source]?.let { notifications.removeAll(it) }
+        sourceNotifications[source] = ArrayList(latest)
+    }
+
     // True when the timestamp (in seconds) lies within the last 60 days
     private fun inLastDay(timestamp: Long): Boolean {
         val currentTimeMillis = Date().time
