@@ -244,11 +244,11 @@ class PledgeFragmentContent : Fragment() {
                         // Institution percentages are keyed by the stored Institutional_id, ""
                         // when none is stored, together with the item's keyValue.
                         val jsoObj1 =   institutionSementicsViewModel.getInstitutionResponsePercentages(instituteProfileId, sentimentData.keyValue)
-                        // This observer is tied to the activity's lifecycle, so it stays
-                        // registered after this fragment's view is gone.
-                        jsoObj1.observe(requireActivity()){
+                        // This observer is tied to the fragment view's lifecycle, so it is
+                        // removed when this fragment's view is gone.
+                        jsoObj1.observe(viewLifecycleOwner){
                             Log.e("fafvsafvavaesfvasevcsev", it.toString())
-                            showResultAfterSentimentDialog(it, sentimentData.questionText!!,sentimentData.answerDescription!!,question_layout,rel_answer_layout,sentimentData.timestamp!!,sentimentData.learnMore!!,sentimentData.question_type!!)
+                            showResultAfterSentimentDialog(it, sentimentData.questionText!!,sentimentData.answerDescription!!,question_layout,rel_answer_layout,sentimentData.timestamp!!,sentimentData.learnMore!!,sentimentData.question_type ?: "")
                         }
                     }   else {
                         question_layout.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ class PledgeFragmentContent : Fragment() {
                             }
                             // Global results are looked up by keyValue alone.
                             val jsoObj1 =   globalServayViewModel.getInstitutionResponsePercentages(sentimentData.keyValue)
-                            jsoObj1.observe(requireActivity()){
+                            jsoObj1.observe(viewLifecycleOwner){
                                 val qq_layout = requireView().findViewById<LinearLayout>(R.id.question_layout_pledge)
 
                                 showResultAfterSentimentDialog(it!!, sentimentData.questionText!!,sentimentData.answerDescription!!,qq_layout,rel_answer_layout,sentimentData.timestamp!!,sentimentData.learnMore!!,sentimentData.question_type!!)
@@ -372,7 +372,7 @@ class PledgeFragmentContent : Fragment() {
             instituteProfileId,
             answer
         ).observe(
-            activity,
+            viewLifecycleOwner,
             {
                 // A null result changes nothing; the question stays on screen.
                 it?.let { sentimentHashMap ->
@@ -525,7 +525,7 @@ class PledgeFragmentContent : Fragment() {
         activity: FragmentActivity
     ) {
         globalServayViewModel.addUserToFirebase(sentmentData, answer).observe(
-            activity,
+            viewLifecycleOwner,
             {
                 Log.e("efergegerf===", it.toString())
                 it?.let { sentimentHashMap ->
@@ -594,7 +594,7 @@ class PledgeFragmentContent : Fragment() {
         MyAsynckTask11(card_view_data_pop1,
             requireActivity(),"",content).execute()
         Handler().postDelayed({
-            requireView().findViewById<ImageView>(R.id.iv_share_popledge).visibility = View.VISIBLE
+            view?.findViewById<ImageView>(R.id.iv_share_popledge)?.visibility = View.VISIBLE
         }, 1500)
 
     }
@@ -650,24 +650,24 @@ class PledgeFragmentContent : Fragment() {
                 folder.mkdirs()
             }
             // The local name comes from the current time in milliseconds.
-            val pictureFile = folder!!.path + File.separator + System.currentTimeMillis() + ".jpg"
+            val pictureFile = folder!!.path + File.separator + System.currentTimeMillis() + ".png"
             val pictureFile1 = File(pictureFile)
             bitmap = getBitmapFromView(drawView)
             var outputFileUri: Uri? = null
             try {
                 pictureFile1.createNewFile()
-                val oStream = FileOutputStream(pictureFile1)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-                oStream.flush()
-                oStream.close()
+                FileOutputStream(pictureFile1).use { oStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                    oStream.flush()
+                }
                 val filePath = pictureFile1.absolutePath
-                // This stays null if writing failed, and putFile(outputFileUri!!) below then
-                // throws.
+                // This stays null if writing failed, and then nothing is uploaded.
                 outputFileUri = Uri.fromFile(File(filePath))
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.i("TAG", "There was an issue saving the image.")
             }
+            if (outputFileUri == null) return null
 
             // The upload gets its own random name under "PopAnalytics/", independent of the local
             // file name.
@@ -682,6 +682,7 @@ class PledgeFragmentContent : Fragment() {
                     reference.downloadUrl.addOnCompleteListener(
                         object : OnCompleteListener<Uri?> {
                             override fun onComplete(result: Task<Uri?>) {
+                                if (!result.isSuccessful) return
                                 val link = result.result
                                 val instituteProfileId =
                                     SharedPrefs.getSharedPreferenceString(
@@ -782,7 +783,7 @@ class PledgeFragmentContent : Fragment() {
                 bitmap,
                 "Title$intValue",
                 null
-            )
+            ) ?: return
             SharedPrefs.setSharedPreferenceInt(context, "title_name_value", intValue)
             share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
             share.putExtra(Intent.EXTRA_TEXT,"Check out the latest iCommit response from MentalFlow: $shareUrl1")
