@@ -308,10 +308,14 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                         try {
                             mp!!.reset()
                             mp!!.setDataSource(sampleDataArrayList.get(positon).podcastUrl)
+                            mp!!.setOnErrorListener { _, _, _ ->
+                                progressbar.visibility = View.GONE
+                                isPlayerPlaying = true
+                                true
+                            }
 
-                            // Only the first load uses prepareAsync. The prepared callback then
-                            // clears checkk, so every later load in this fragment goes through the
-                            // blocking prepare().
+                            // The prepared callback clears checkk, so every later load in this
+                            // fragment goes through the else branch below.
                             if (checkk) {
                                 mp!!.prepareAsync()
                                 mp!!.setOnPreparedListener {
@@ -335,7 +339,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                                 }
 
                             } else {
-                                mp!!.prepare()
+                                mp!!.prepareAsync()
                                 mp!!.setOnPreparedListener {
                                     progressbar.visibility= View.GONE
                                     it.start()
@@ -355,7 +359,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                             oldmp = mp
 
                         } catch (e: Exception) {
-
+                            progressbar.visibility = View.GONE
                         }
                     } else {
                         progressbar.visibility= View.GONE
@@ -433,31 +437,39 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
     }
 
     var privious_player: SimpleExoPlayer? = null
+    private var resumeOnFocusGain = false
 
     private val focusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         try {
-            val mediaPlayer: MediaPlayer = MediaPlayer()
+            val mediaPlayer: MediaPlayer = mp!!
             val audioManager: AudioManager = context!!.getSystemService(
                 Context.AUDIO_SERVICE
             ) as AudioManager
-            // Every loss of focus, including the ducking case, pauses the players on pausePage.
-            // The volume, start and stop calls act on the MediaPlayer created inside this
-            // callback, not on mp.
+            // A full or transient loss of focus pauses the players on pausePage. Ducking only
+            // lowers the volume of mp.
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     //resume playback
                     mediaPlayer.setVolume(1.0f, 1.0f)
 
-                    mediaPlayer.start()
+                    if (resumeOnFocusGain) {
+                        resumeOnFocusGain = false
+                        mediaPlayer.start()
+                        isPlayerPlaying = false
+                        layoutManager.findViewByPosition(pausePage)?.let {
+                            it.findViewById<ImageView>(R.id.btnPlay).visibility = View.GONE
+                            it.findViewById<ImageView>(R.id.btnPause).visibility = View.VISIBLE
+                        }
+                    }
                 }
                 AudioManager.AUDIOFOCUS_LOSS -> {
                     //Lose focus for an unbounded amount of time.
-                    mediaPlayer.stop()
+                    resumeOnFocusGain = false
 
                     Pause_Privious_Player(pausePage)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                    mediaPlayer.stop()
+                    resumeOnFocusGain = mediaPlayer.isPlaying
                     Pause_Privious_Player(pausePage)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -465,7 +477,6 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                         0.2f,
                         0.2f
                     )
-                    Pause_Privious_Player(pausePage)
                 }
             }
         } catch (e: Exception) {
@@ -495,6 +506,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                     if (issizeIncreased) {
 
                         decreaseViewSize(imageviewAudiop, 100)
+                        issizeIncreased = false
 
                     }
 
@@ -789,6 +801,8 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
 
     override fun onDetach() {
         super.onDetach()
+        (context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+            ?.abandonAudioFocus(focusChangeListener)
         // oldmp is only ever assigned from mp, so both usually hold the same player. Pausing
         // happens before the release calls.
         if (oldmp != null) {
