@@ -79,6 +79,8 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
     var linkToOpen = ""
     var isPlayerPlaying = true;
     var privious_player: SimpleExoPlayer? = null
+    private val prefetchPlayers: ArrayList<SimpleExoPlayer> = ArrayList()
+    private var enlargedCard: CardView? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -184,8 +186,11 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                 // means the old player is released and a new one started only once per page
                 // change.
                 if (page != currentPage) {
+                    enlargedCard?.let { decreaseViewSize(it, if (currentPage == 0) 500 else 100) }
+                    enlargedCard = null
                     currentPage = page
                     pausePage = currentPage
+                    issizeIncreased = false
                     Release_Privious_Player()
                     // A page that fails to open only prints its error, so scrolling keeps working.
                     try {
@@ -233,6 +238,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                     increaseViewSize(cardView, 100)
                 }
                 issizeIncreased = true
+                enlargedCard = cardView
             }
         } catch (e: Exception) {
         }
@@ -329,11 +335,12 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
 
     // Fills the cache through short-lived players that release themselves once ready
     private fun perform(currentPage: Int) {
-        // The range is inclusive, so this runs four times. Page 2 gives 2, 3, 4, 5.
-        for (i in currentPage..currentPage + 3) {
+        // The range is inclusive, so this runs up to four times. Page 2 gives 2, 3, 4, 5.
+        for (i in currentPage..minOf(currentPage + 3, sampleDataArrayList.size - 1)) {
             try {
                 var trackSelector: TrackSelector = DefaultTrackSelector()
                 var player = ExoPlayerFactory.newSimpleInstance(requireContext(), trackSelector)
+                prefetchPlayers.add(player)
                 var dataSourceFactory = DefaultDataSourceFactory(
                     requireContext(), Util.getUserAgent(
                         requireContext(), "DivineRay"
@@ -351,7 +358,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                 var mediaSource =
                     ExtractorMediaSource.Factory(imageCacheDataSourcefac).createMediaSource(
                         Uri.parse(
-                            sampleDataArrayList[currentPage].podcastUrl!!
+                            sampleDataArrayList[i].podcastUrl!!
                         )
                     )
 
@@ -363,8 +370,14 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                         when (playbackState) {
                             Player.STATE_READY -> {
                                 player.release()
+                                prefetchPlayers.remove(player)
                             }
                         }
+                    }
+
+                    override fun onPlayerError(error: ExoPlaybackException) {
+                        player.release()
+                        prefetchPlayers.remove(player)
                     }
 
                 })
@@ -429,9 +442,18 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        (requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocus(focusChangeListener)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         Release_Privious_Player()
+        for (p in prefetchPlayers) {
+            p.release()
+        }
+        prefetchPlayers.clear()
     }
 
     /**
@@ -513,8 +535,8 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
      * is caught and printed.
      */
     private val focusChangeListener = AudioManager.OnAudioFocusChangeListener {
+        var mediaPlayer: MediaPlayer? = MediaPlayer()
         try {
-            var mediaPlayer: MediaPlayer? = MediaPlayer()
             var am = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
 
@@ -541,6 +563,8 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaPlayer?.release()
         }
 
     }
