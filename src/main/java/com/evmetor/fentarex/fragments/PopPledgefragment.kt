@@ -132,7 +132,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
         // global pledges are merged.
         if (user_institutioanal_id == "") {
             globalPledgeViewModel.getAllGlobalServayQuestionsList().observe(
-                activity!!,
+                viewLifecycleOwner,
                 Observer { userData: String ->
                     val globalPledgeType = object : TypeToken<List<PopPledgeParcData>>() {}.type
                     popPledgeGLobalDataList =
@@ -152,7 +152,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
                         index += 1
                     }
                     adapter = PopPledgeAdapter(
-                        fragmentManager!!,
+                        childFragmentManager,
                         popPledgeGLobalDataList as ArrayList<PopPledgeParcData>,
                         this,
                         popPledge_full_screen!!
@@ -186,7 +186,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
         institutionPopPledgeModel.getAllInstitutionQuestionsList(
             user_institutioanal_id
         ).observe(
-            activity!!,
+            viewLifecycleOwner,
             Observer { userData: String ->
                 try {
                     val globalPledgeType =
@@ -202,7 +202,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
                     popPledgeInstitutionDataList = ArrayList<PopPledgeParcData>()
                 }
                 globalPledgeViewModel.getAllGlobalServayQuestionsList().observe(
-                    activity!!,
+                    viewLifecycleOwner,
                     Observer { userData: String ->
                         val globalPledgeType =
                             object : TypeToken<List<PopPledgeParcData?>?>() {}.type
@@ -239,7 +239,7 @@ class PopPledgefragment : Fragment(), PopPledgeClickListener {
                             index += 1
                         }
                         adapter = PopPledgeAdapter(
-                            parentFragmentManager,
+                            childFragmentManager,
                             popPledgeInstitutionDataList!!,
                             this,
                             popPledge_full_screen!!
