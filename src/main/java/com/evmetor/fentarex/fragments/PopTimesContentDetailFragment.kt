@@ -174,10 +174,10 @@ class PopTimesContentDetailFragment : Fragment() {
         // crash.
         try {
 
-            DashboardActivity.selectedContent = arguments?.getParcelable(CONTENT)
+            DashboardActivity.selectedContent = content2
 
             arguments?.let {
-                val content: ChannelContent? = it.getParcelable(CONTENT)
+                val content: ChannelContentPopTimes? = it.getParcelable(CONTENT)
                 if (content != null) {
 
                     popTimesViewModel.getAllChannels(
