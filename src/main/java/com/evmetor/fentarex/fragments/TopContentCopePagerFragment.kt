@@ -58,7 +58,7 @@ class TopContentCopePagerFragment : Fragment() {
         // stop once the view is destroyed.
         viewModel.copMediaContents.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<ViewPager>(com.fentarex.app.R.id.viewPager).adapter =
-                ContentsCopeMediaPagerAdapter(parentFragmentManager, it, channel)
+                ContentsCopeMediaPagerAdapter(childFragmentManager, it, channel)
         })
         viewModel.getAllContent()
 
