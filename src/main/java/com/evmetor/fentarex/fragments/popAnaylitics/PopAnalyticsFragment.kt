@@ -118,8 +118,8 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
         // An empty institution id shows only the global list. Otherwise institution and global
         // entries are merged.
         if (institutInternalId.equals("")) {
-            // This observer is bound to the activity's lifecycle, not to this fragment's view.
-            globalServayViewModel.getAllGlobalServayQuestionsList().observe(requireActivity() as LifecycleOwner) { usersList: String? ->
+            // This observer is bound to this fragment's view lifecycle.
+            globalServayViewModel.getAllGlobalServayQuestionsList().observe(viewLifecycleOwner) { usersList: String? ->
 
                 var myType: Type = object : TypeToken<List<PopAnayliticsSentimentData>>() {}.type
                 globalListDataList = Gson().fromJson(usersList, myType)
@@ -169,7 +169,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
             val uid = currentUserFirebase.uid
         }
 
-        institutionSementicsViewModel.getAllInstitutionQuestionsList(user).observe(requireActivity() as LifecycleOwner) { usersList: String? ->
+        institutionSementicsViewModel.getAllInstitutionQuestionsList(user).observe(viewLifecycleOwner) { usersList: String? ->
           try{
 
               var myType: Type = object : TypeToken<List<PopAnayliticsSentimentData>>() {}.type
@@ -182,7 +182,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
             try {
                 // This observer is registered again each time the institution list emits. Each
                 // global emission appends the global entries to the current sentimentDataList.
-                globalServayViewModel.getAllGlobalServayQuestionsList().observe(requireActivity() as LifecycleOwner) { usersList: String? ->
+                globalServayViewModel.getAllGlobalServayQuestionsList().observe(viewLifecycleOwner) { usersList: String? ->
 
                     var myType_global: Type =
                         object : TypeToken<List<PopAnayliticsSentimentData>>() {}.type
@@ -209,7 +209,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
                     }
 
                     Log.e("vsdfsdf", sentimentDataList.size.toString())
-                    adapter = CopeAnayliticsAdapter(parentFragmentManager,sentimentDataList,this,popAnaylics_full_screen!!)
+                    adapter = CopeAnayliticsAdapter(childFragmentManager,sentimentDataList,this,popAnaylics_full_screen!!)
                     view_pager.adapter = adapter
                     view_pager.setCurrentItem(finalPosition)
 
