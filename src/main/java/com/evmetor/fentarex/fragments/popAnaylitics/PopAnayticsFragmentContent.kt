@@ -191,7 +191,7 @@ class PopAnayticsFragmentContent : Fragment() {
                     } else {
                         showPermissions()
                         Handler().postDelayed({
-                            requireView().findViewById<ImageView>(R.id.iv_share).visibility =
+                            view?.findViewById<ImageView>(R.id.iv_share)?.visibility =
                                 View.VISIBLE
                         }, 1500L)
                     }
@@ -265,24 +265,23 @@ class PopAnayticsFragmentContent : Fragment() {
                         }
                         val tag = content!!.tag
                         // A tag of length 0 or 1 hides both tag views. The text is still set
-                        // below, where tag must be non-null.
+                        // below.
                         if (tag == null || tag.length <= 1) {
                             tv_text_tag!!.visibility = View.INVISIBLE
                             requireView().findViewById<TextView>(R.id.tv_text_tag_q).visibility =
                                     View.INVISIBLE
                         }
-                        tv_text_tag.text = content.tag!!
+                        tv_text_tag.text = content.tag
                         tv_text_date.text = dataData
                         val jsonObjectMutableLiveData: LiveData<JSONObject> =
                             institutionSementicsViewModel.getInstitutionResponsePercentages(
                                 instID,
                                 content.keyValue
                             )
-                        // This is observed on the activity's lifecycle, so results keep arriving
-                        // for as long as the activity lives, not only while this fragment's view
-                        // exists.
+                        // This is observed on this fragment's view lifecycle, so results arrive
+                        // only while this fragment's view exists.
                         jsonObjectMutableLiveData.observe(
-                            requireActivity()
+                            viewLifecycleOwner
                         ) { jsonObject ->
                             Log.e("fafvsafvavaesfvasevcsev", jsonObject.toString())
                             showResultAfterSentimentDialog(
@@ -292,7 +291,7 @@ class PopAnayticsFragmentContent : Fragment() {
                                 rel_answer_layout,
                                 content.timestamp!!,
                                 content.question_type!!,
-                                content.tag!!,
+                                content.tag,
                                 content.learnMore!!,
                                 content.learnMoreType!!,
                                 answerIV_sentiment
@@ -498,7 +497,7 @@ class PopAnayticsFragmentContent : Fragment() {
                                 content.keyValue
                             )
                         jsonObjectMutableLiveData.observe(
-                            requireActivity()
+                            viewLifecycleOwner
                         ) { jsonObject ->
                             showResultAfterSentimentDialog(
                                 jsonObject!!,
@@ -655,11 +654,10 @@ class PopAnayticsFragmentContent : Fragment() {
                 answer,
                 instID
             )
-        // The observer is bound to the lifecycle of the activity passed in, so it can still fire
-        // after this fragment's view is gone. A null value is ignored and nothing on screen
-        // changes.
+        // The observer is bound to this fragment's view lifecycle, so it is removed when the
+        // view is gone. A null value is ignored and nothing on screen changes.
         jsonObjectMutableLiveData.observe(
-           activity
+           viewLifecycleOwner
         ) {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
@@ -674,6 +672,7 @@ class PopAnayticsFragmentContent : Fragment() {
                 data.checkValue = "true"
                 data.tag = channelData.tag
                 data.learnMore = channelData.learnMore
+                data.learnMoreType = channelData.learnMoreType
                 data.question_type = channelData.question_type
                 // Removing and then inserting at selectedPosition keeps the list's order and size.
                 // The listener is then told which index changed.
@@ -820,7 +819,7 @@ class PopAnayticsFragmentContent : Fragment() {
         activity: FragmentActivity
     ) {
         val jsonObjectMutableLiveData = globalServayViewModel.addUserToFirebase(sentmentData, answer)
-        jsonObjectMutableLiveData.observe(activity) {
+        jsonObjectMutableLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
                 val data = PopAnayliticsSentimentData()
@@ -902,20 +901,26 @@ class PopAnayticsFragmentContent : Fragment() {
             if (!file.exists()) {
                 file.mkdirs()
             }
-            val pictureFile = File(file.path + File.separator + System.currentTimeMillis() + ".jpg")
+            val pictureFile = File(file.path + File.separator + System.currentTimeMillis() + ".png")
             bitmap = getBitmapFromView(drawView)
             var uri: Uri? = null
             try {
                 pictureFile.createNewFile()
                 val oStream = FileOutputStream(pictureFile)
-                // PNG is lossless, so the quality argument of 100 has no effect for this format.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
-                oStream.flush()
-                oStream.close()
+                try {
+                    // PNG is lossless, so the quality argument of 100 has no effect for this format.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream)
+                    oStream.flush()
+                } finally {
+                    oStream.close()
+                }
                 uri = Uri.fromFile(File(pictureFile.absolutePath))
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.i("TAG", "There was an issue saving the image.")
+            }
+            if (uri == null) {
+                return null
             }
             // Each upload goes to Storage under "CopAnalytics/" with a random UUID name, so
             // repeated shares never overwrite each other. Only after the upload succeeds is the
@@ -926,6 +931,9 @@ class PopAnayticsFragmentContent : Fragment() {
             imageRef.putFile(uri!!).addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful) {
                     imageRef.downloadUrl.addOnCompleteListener(OnCompleteListener { task ->
+                        if (!task.isSuccessful) {
+                            return@OnCompleteListener
+                        }
                         val uriLink = task.result as Uri
                         val instID = SharedPrefs.getSharedPreferenceString(
                             context,
@@ -1008,7 +1016,7 @@ class PopAnayticsFragmentContent : Fragment() {
             val bytes = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
             val path =
-                MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$titleValue", null)
+                MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title$titleValue", null) ?: return
             SharedPrefs.setSharedPreferenceInt(
                 context,
                 "title_name_value",
@@ -1063,7 +1071,7 @@ class PopAnayticsFragmentContent : Fragment() {
         )
         myAsynckTask11.execute()
         Handler().postDelayed({
-            requireView().findViewById<ImageView>(R.id.iv_share).visibility = View.VISIBLE
+            view?.findViewById<ImageView>(R.id.iv_share)?.visibility = View.VISIBLE
         }, 1500)
     }
 
