@@ -244,9 +244,16 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
             val uploadTask1 =
                 storageReference.child("${selectedTime / 1000}.mp4")
             uploadTask1.putFile(file, metadata2)
-                .addOnFailureListener { e -> Log.e("sq", "onFailure sendFileFirebase " + e.message) }
+                .addOnFailureListener { e ->
+                    Log.e("sq", "onFailure sendFileFirebase " + e.message)
+                    onSubmitFailed()
+                }
                 .addOnSuccessListener { taskSnapshot ->
                     taskSnapshot.storage.downloadUrl.addOnCompleteListener { task ->
+                        if (!task.isSuccessful) {
+                            onSubmitFailed()
+                            return@addOnCompleteListener
+                        }
                         val downloadUrl = task.result
                         val rootRef = FirebaseDatabase.getInstance().reference
                         perfromSavePrintClick(
@@ -281,6 +288,10 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
             .load(video_path)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    onSubmitFailed()
+                }
 
                 override fun onResourceReady(
                     bitmap: Bitmap,
@@ -326,6 +337,11 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
             })
     }
 
+    private fun onSubmitFailed() {
+        Constants.dismissProgressDialog()
+        Toast.makeText(this, "Upload failed, please try again", Toast.LENGTH_LONG).show()
+    }
+
     private fun sendFileFirebaseVideoThumbnail(
         storageReference: StorageReference?,
         file: File?,
@@ -352,9 +368,16 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
             uploadTask1.putStream(inputStream!!)
-                .addOnFailureListener { e -> Log.e("sq", "onFailure sendFileFirebase " + e.message) }
+                .addOnFailureListener { e ->
+                    Log.e("sq", "onFailure sendFileFirebase " + e.message)
+                    onSubmitFailed()
+                }
                 .addOnSuccessListener { taskSnapshot ->
                     taskSnapshot.storage.downloadUrl.addOnCompleteListener { task ->
+                        if (!task.isSuccessful) {
+                            onSubmitFailed()
+                            return@addOnCompleteListener
+                        }
                         val downloadUrl = task.result
                         val rootRef = FirebaseDatabase.getInstance().reference
                         val auth = FirebaseAuth.getInstance()
