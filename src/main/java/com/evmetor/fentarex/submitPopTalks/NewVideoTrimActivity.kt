@@ -20,4 +20,9 @@ class NewVideoTrimActivity : AppCompatActivity() {
         startActivity(Intent(this, NewPopTalksSubmitActivity::class.java).putExtra("video_path", intent.getStringExtra("video_path")))
         finish()
     }
+
+    override fun onDestroy() {
+        if (newTrimActivity === this) newTrimActivity = null
+        super.onDestroy()
+    }
 }
