@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.evmetor.fentarex.R
 import kotlinx.android.synthetic.main.activity_video.*
 import java.io.File
+import kotlin.concurrent.thread
 
 /**
  * First step of the capture flow: records a video with the camera app (or, with extra "choose",
@@ -27,8 +28,20 @@ class VideoActivity : AppCompatActivity() {
         if (result.resultCode != RESULT_OK || uri == null) return@registerForActivityResult
         // NewPopTalksSubmitActivity uploads a file path, so the video is copied out of its Uri.
         val file = File(cacheDir, "copetalk_${System.currentTimeMillis()}.mp4")
-        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-        startActivity(Intent(this, VideoReviewActivity::class.java).putExtra("video_path", file.absolutePath))
+        thread {
+            val copied = try {
+                contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                true
+            } catch (e: Exception) {
+                file.delete()
+                false
+            }
+            runOnUiThread {
+                if (isFinishing || isDestroyed) return@runOnUiThread
+                if (copied) startActivity(Intent(this, VideoReviewActivity::class.java).putExtra("video_path", file.absolutePath))
+                else Toast.makeText(this, "The video could not be read", Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

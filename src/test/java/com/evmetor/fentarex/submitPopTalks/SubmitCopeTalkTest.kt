@@ -50,7 +50,11 @@ class SubmitCopeTalkTest {
         val request = shadowOf(capture).nextStartedActivityForResult
         assertEquals("android.media.action.VIDEO_CAPTURE", request.intent.action)
         shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
-        TestData.idle()
+        // The video is copied on its own thread, which then starts the review screen.
+        for (i in 0 until 40) {
+            Thread.sleep(50); TestData.idle()
+            if (shadowOf(app).peekNextStartedActivity()?.hasExtra("video_path") == true) break
+        }
         val review = Robolectric.buildActivity(VideoReviewActivity::class.java, next()).setup().get()
         review.findViewById<View>(R.id.useVideoBtn).performClick()
         Robolectric.buildActivity(NewVideoTrimActivity::class.java, next()).setup()
