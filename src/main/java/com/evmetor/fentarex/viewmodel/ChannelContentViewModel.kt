@@ -83,6 +83,7 @@ class ChannelContentViewModel(application: Application) : AndroidViewModel(appli
                                         }
 
                                         override fun onCancelled(error: DatabaseError) {
+                                            Log.w("AM", "Failed to read value.", error.toException())
                                         }
                                     })
 
@@ -98,7 +99,7 @@ class ChannelContentViewModel(application: Application) : AndroidViewModel(appli
 
                         // This runs before the inner read's callback, so observers first see the
                         // list without the channel content.
-                        _channelContents.value = allChannelContents
+                        _channelContents.value = allChannelContents.toList()
                     }
 
                     override fun onCancelled(error: DatabaseError) {
@@ -132,7 +133,10 @@ class ChannelContentViewModel(application: Application) : AndroidViewModel(appli
                                     allChannelContents.sortBy { it.timestamp }
                                 allChannelContents.reverse()
                             }
-                            catch (e: java.lang.Exception) {}
+                            catch (e: java.lang.Exception) {
+                                Log.w("AM", "Failed to read value.", e)
+                                return
+                            }
                         }
                         // This publishes even when the node is missing, which gives an empty list.
                         _channelContents.value = allChannelContents
