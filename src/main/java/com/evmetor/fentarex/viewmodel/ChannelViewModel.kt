@@ -63,9 +63,9 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
         val ID= SharedPrefs.getSharedPreferenceString(dashboardActivity,"Institutional_id","")
         val database = Firebase.database
         val admin_ref = database.getReference("admin/channels/")
-        // Both listeners append to this list, but only the admin listener publishes it. The
-        // institution channel is included only if its read finishes before the admin read does.
+        // Both listeners append to this list; whichever read finishes second publishes it.
         val allChannels = ArrayList<Channel>()
+        var readsLeft = 2
         val Institutional_ref = database.getReference("institutions")
         // Adds the institution's own channel when it has content, then sorts the list by name
         val postListener1 = object : ValueEventListener {
@@ -100,11 +100,13 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
                     }
 
                 }
+                if (--readsLeft == 0) _channels.value = allChannels
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
                 // Getting Post failed, log a message
                 Log.w("AM", "Failed to read value.", databaseError.toException())
+                if (--readsLeft == 0) _channels.value = allChannels
             }
         }
         Institutional_ref.child(ID).addListenerForSingleValueEvent(postListener1)
@@ -120,7 +122,7 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
                         }
                     }
                 }
-                _channels.value = allChannels
+                if (--readsLeft == 0) _channels.value = allChannels
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
