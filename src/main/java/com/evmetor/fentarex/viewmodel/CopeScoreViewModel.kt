@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -23,8 +24,16 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
     val qAndAs: LiveData<List<QAndA>> = _qAndAs
     fun getQAndAs(): LiveData<List<QAndA>> = _qAndAs
 
+    private var triviaRef: DatabaseReference? = null
+    private var triviaListener: ValueEventListener? = null
+
     init {
         getAllQAndA()
+    }
+
+    override fun onCleared() {
+        triviaListener?.let { triviaRef?.removeEventListener(it) }
+        super.onCleared()
     }
 
     private fun getAllQAndA() {
@@ -32,8 +41,10 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
         val myRef = database.getReference("admin/trivia/")
         // push() only generates a new unique key locally. Nothing is written by this call.
         Log.e("Checkd","1"+myRef.push().key)
-        // The listener stays registered. Each change under admin/trivia replaces the whole list.
-        myRef.addValueEventListener(object : ValueEventListener {
+        // The listener stays registered until the view model is cleared. Each change under
+        // admin/trivia replaces the whole list.
+        triviaRef = myRef
+        triviaListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val allQAndAs: MutableList<QAndA> = ArrayList()
                 // Start from an empty list so an empty database clears the old questions
@@ -158,9 +169,8 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
                     for (childSnapshot in dataSnapshot.children) {
                         answerList.add(childSnapshot.key!!)
                     }
-                    // checkValue is never reset inside the loop. Entries before the user's key
-                    // post "", and every entry after it posts "true". With no responses node,
-                    // nothing is posted at all.
+                    // "" is posted only when the user's key is absent. With no responses node,
+                    // "" is posted below.
                     checkValue = ""
                     var i = 0;
                     for (item in answerList) {
@@ -173,11 +183,13 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
                                 // Update the object's value
                                 finalObject.value = checkValue
                             }
-                        }else{
+                        }else if (!answerList.contains(uid)){
                             finalObject.value = checkValue
                         }
                         i++
                     }
+                } else {
+                    finalObject.value = ""
                 }
             }
             override fun onCancelled(databaseError: DatabaseError) {
@@ -228,7 +240,7 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
                                     }
                                 }
                                 override fun onCancelled(databaseError: DatabaseError) {
-                                    TODO("Not yet implemented")
+                                    Log.w("AM", "Failed to read value.", databaseError.toException())
                                 }
                             })
                             if (childSnapshot.value.toString() != null) {
@@ -248,7 +260,7 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", databaseError.toException())
             }
 
 
