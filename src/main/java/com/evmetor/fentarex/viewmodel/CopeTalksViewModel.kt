@@ -19,6 +19,8 @@ class CopeTalksViewModel(application: Application) : AndroidViewModel(applicatio
     val popTalksContents : LiveData<List<CopeTalksModel>>
         get() = _popTalksContents
     var count = 0;
+    private var popTalksListener: ValueEventListener? = null
+    private var popTalksDListener: ValueEventListener? = null
 
     fun getAllPopTalks(): LiveData<List<CopeTalksModel>> {
         val database = Firebase.database
@@ -26,7 +28,8 @@ class CopeTalksViewModel(application: Application) : AndroidViewModel(applicatio
 
         // The listener stays attached and republishes the full list on every change under the
         // node.
-        myRef.addValueEventListener(object : ValueEventListener {
+        popTalksListener?.let { myRef.removeEventListener(it) }
+        popTalksListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val allPInfo = mutableListOf<CopeTalksModel>()
                 // When the node is absent, nothing is published, so observers keep the previous
@@ -66,8 +69,10 @@ class CopeTalksViewModel(application: Application) : AndroidViewModel(applicatio
         val database = Firebase.database
         val myRef = database.getReference("approvedCopeTalks/")
 
-        myRef.addValueEventListener(object : ValueEventListener {
+        popTalksDListener?.let { myRef.removeEventListener(it) }
+        popTalksDListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                count = 0
                 val allPInfo = mutableListOf<CopeTalksModel>()
                 if(dataSnapshot.exists()){
                     val contentList = mutableListOf<CopeTalksModel>()
@@ -103,6 +108,15 @@ class CopeTalksViewModel(application: Application) : AndroidViewModel(applicatio
             }
         })
         return popTalksContents
+    }
+
+    override fun onCleared() {
+        val myRef = Firebase.database.getReference("approvedCopeTalks/")
+        popTalksListener?.let { myRef.removeEventListener(it) }
+        popTalksDListener?.let { myRef.removeEventListener(it) }
+        popTalksListener = null
+        popTalksDListener = null
+        super.onCleared()
     }
 
     fun addUserToFirebase(sentimenData : CopeTalksModel, answer : String, isPlaying: Boolean): String{
