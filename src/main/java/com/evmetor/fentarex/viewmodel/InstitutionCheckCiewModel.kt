@@ -19,6 +19,15 @@ import org.json.JSONObject
 class InstitutionCheckCiewModel(application: Application) :
     AndroidViewModel(application)  {
 
+    private val listeners = mutableListOf<Pair<DatabaseReference, ValueEventListener>>()
+
+    override fun onCleared() {
+        for ((ref, listener) in listeners) {
+            ref.removeEventListener(listener)
+        }
+        listeners.clear()
+        super.onCleared()
+    }
 
     fun isInstitutionCheck(Institution_id: String): LiveData<JSONObject>{
 
@@ -28,9 +37,9 @@ class InstitutionCheckCiewModel(application: Application) :
         val jsonObject = MutableLiveData<JSONObject>()
         val value1: DatabaseReference =
             database.getReference("institutions/" + Institution_id + "/enabled")
-        // This listener stays registered, so jsonObject gets a new value on every change to the
-        // enabled flag.
-        value1.addValueEventListener(object : ValueEventListener {
+        // This listener stays registered until the view model is cleared, so jsonObject gets a
+        // new value on every change to the enabled flag.
+        val listener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot : DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
@@ -54,7 +63,9 @@ class InstitutionCheckCiewModel(application: Application) :
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
             }
-        })
+        }
+        value1.addValueEventListener(listener)
+        listeners.add(value1 to listener)
 
         return jsonObject
 
