@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -15,6 +16,8 @@ import com.evmetor.fentarex.model.UserData
 import org.json.JSONObject
 
 class InstitutionViewModel(application: Application) : AndroidViewModel(application){
+
+     private val registeredListeners = mutableListOf<Pair<DatabaseReference, ValueEventListener>>()
 
      /**
       * Builds the returned LiveData asynchronously. addValueEventListener keeps listening, so
@@ -50,9 +53,16 @@ class InstitutionViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
         reference.addValueEventListener(postListener)
+        registeredListeners.add(reference to postListener)
 
         return toReturn
 
+    }
+
+    override fun onCleared() {
+        registeredListeners.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+        registeredListeners.clear()
+        super.onCleared()
     }
 
 }
