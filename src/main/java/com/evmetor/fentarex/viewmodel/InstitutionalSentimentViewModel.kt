@@ -140,6 +140,9 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
                 Log.w("AM", "Failed to read value.", error.toException())
+                val json = JSONObject()
+                json.putOpt("check_value", "false")
+                finalObject.value = json
             }
 
         })
@@ -511,8 +514,8 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
     }
 
     /**
-     * Emits into finalObject rather than returning. Nothing is emitted when the question has no
-     * responses node or the read is cancelled.
+     * Emits into finalObject rather than returning. "" is emitted when the question has no
+     * responses node; nothing is emitted when the read is cancelled.
      */
     fun getSingleSentimentQuestionsQuestionsList(finalObject: MutableLiveData<String>, questionId: String,notificationViewModel: NotificationViewModel,notificationId: String, viewLifecycleOwner: LifecycleOwner,context: Context) {
         var list = MutableLiveData<String>()
@@ -538,9 +541,8 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                         mArrayList.add(text)
                     }
                     checkValue=""
-                    // One emission per responder. Keys before the current user's emit "" and keys
-                    // after it emit "true". With responders a, me, b, the values are "", then
-                    // "true", then "true" again once the notification LiveData delivers.
+                    // "" is emitted once, at the last key, only when the current user's key is
+                    // absent; otherwise "true" once the notification LiveData delivers.
                     mArrayList.forEachIndexed { index, item ->
 
 
@@ -562,11 +564,13 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                             }
 
                         }else{
-                            finalObject.value=checkValue
+                            if (index == mArrayList.size - 1 && checkValue == "") finalObject.value=checkValue
                         }
                     }
 
 
+                } else {
+                    finalObject.value = ""
                 }
 
 
