@@ -298,8 +298,8 @@ class NotificationViewModel : ViewModel() {
     }
 
     /**
-     * Starts the image lookup and the notification read side by side. Each item takes whatever
-     * value image holds at the moment the notification callback runs.
+     * Starts the image lookup and the notification read side by side. Items built before the
+     * image arrives are updated with it when it does.
      */
     private fun getNotificationsForInstitution(
         institutionID: String,
@@ -314,6 +314,7 @@ class NotificationViewModel : ViewModel() {
         // Written from the listener callbacks below, which is why it is a var captured by the
         // closures.
         var image = ""
+        val institutionItems = ArrayList<NotificationTempData>()
 
         val imageRef = database.getReference("institutions/$institutionID/channel/image")
         // Checks channel/image first, then falls back to channel/details/coverPhoto.
@@ -324,6 +325,10 @@ class NotificationViewModel : ViewModel() {
                         // get data here
 
                         image = dataSnapshot.value.toString()
+                        if (institutionItems.isNotEmpty()) {
+                            institutionItems.forEach { it.institutionImage = image }
+                            allNotificationsLiveData.value = notificationList
+                        }
                     } else {
                         // no channel image set, fall back to the channel cover photo
                         val imageRef = database.getReference(
@@ -336,6 +341,10 @@ class NotificationViewModel : ViewModel() {
                                         // get data here
 
                                         image = dataSnapshot.value.toString()
+                                        if (institutionItems.isNotEmpty()) {
+                                            institutionItems.forEach { it.institutionImage = image }
+                                            allNotificationsLiveData.value = notificationList
+                                        }
                                     }
                                 }
 
@@ -395,6 +404,7 @@ class NotificationViewModel : ViewModel() {
                             notificationTempData.isInstitutionNotification = true
                             notificationTempData.institutionImage = image
                             tempList.add(notificationTempData)
+                            institutionItems.add(notificationTempData)
                         }
                     }
 
