@@ -31,6 +31,7 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
         // With no signed-in user, uid is null and toString() yields "null", so lookups go to a
         // child literally named "null".
         val userId = firebaseUser?.uid
+        totalAnswered = 0
         val database = Firebase.database
         val jsonObject = JSONObject()
         val toReturn = MutableLiveData<JSONObject>()
@@ -51,6 +52,8 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                                      if(snapshot.exists()){
                                          totalAnswered += 1
                                      }
+                                     jsonObject.put("total_answered", totalAnswered.toString())
+                                     toReturn.value = jsonObject
                                  }
 
                                  override fun onCancelled(error: DatabaseError) {
@@ -65,6 +68,8 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                      // The admin read starts whether or not the institution node exists.
                      reference11.addListenerForSingleValueEvent(object : ValueEventListener {
                          override fun onDataChange(dataSnapshot: DataSnapshot) {
+                             jsonObject.put("total_answered", totalAnswered.toString())
+                             toReturn.value = jsonObject
                              if (dataSnapshot.exists()) {
 
                                  for (chosenSnapshot in dataSnapshot.children) {
@@ -73,9 +78,9 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                                              if(snapshot.exists()){
                                                  totalAnswered += 1
                                              }
-                                             // One emission follows each admin entry's check. With
-                                             // three admin pledges observers get three values, and
-                                             // with none nothing is ever emitted.
+                                             // One emission follows each check, so observers may
+                                             // get several values; the last one holds the full
+                                             // count.
                                              jsonObject.put("total_answered", totalAnswered.toString())
                                              // The count is stored as a string, not a number.
                                              toReturn.value = jsonObject
@@ -123,6 +128,7 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
         val toReturn = MutableLiveData<JSONObject>()
 
 
+        totalSurveysAnswered = 0
         var reference = database.getReference("institutions/" + Insitution_id + "/sentiment/")
         var reference11 = database.getReference("globalSurvey/")
 
@@ -137,6 +143,8 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                                 if(snapshot.exists()){
                                     totalSurveysAnswered += 1
                                 }
+                                jsonObject.put("total_analyticsanswered", totalSurveysAnswered.toString())
+                                toReturn.value = jsonObject
                             }
 
                             override fun onCancelled(error: DatabaseError) {
@@ -152,6 +160,8 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                 // exists.
                 reference11.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        jsonObject.put("total_analyticsanswered", totalSurveysAnswered.toString())
+                        toReturn.value = jsonObject
                         if (dataSnapshot.exists()) {
 
                             for (chosenSnapshot in dataSnapshot.children) {
@@ -160,8 +170,8 @@ class PledgeViewModel(application: Application) : AndroidViewModel(application){
                                         if(snapshot.exists()){
                                             totalSurveysAnswered += 1
                                         }
-                                        // One emission follows each global survey check. An empty
-                                        // globalSurvey node emits nothing.
+                                        // One emission follows each check; the last one holds the
+                                        // full count.
                                         jsonObject.put("total_analyticsanswered", totalSurveysAnswered.toString())
                                         toReturn.value = jsonObject
 
