@@ -216,6 +216,7 @@ class PopTimesContentsViewModel(application: Application) : AndroidViewModel(app
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
                 Log.w("AM", "Failed to read value.", error.toException())
+                finalObject.value = channelNameList
             }
 
         })
