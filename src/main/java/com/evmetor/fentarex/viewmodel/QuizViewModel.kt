@@ -206,6 +206,10 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
                 }else{
 
                     jsonObject.putOpt("check_value", "false")
+                    if (questionId == "") {
+                        jsonObject.put("response", "[]")
+                        finalObject.value = jsonObject.toString()
+                    }
 
                 }
             }
