@@ -1,6 +1,6 @@
 // Part of the Firebase Realtime Database stand-in (see FirebaseDatabase): a location in the tree, with
-// child, push (time-ordered 20-character keys, made as the real client makes them), setValue and
-// updateChildren.
+// child, push (time-ordered 20-character keys, made as the real client makes them), setValue,
+// updateChildren and runTransaction.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -50,6 +50,11 @@ public class DatabaseReference extends Query {
         }
         database.write(writes);
         return Tasks.forResult(null);
+    }
+
+    /** Runs the handler on the data here and writes what it returns, with no other write between. */
+    public void runTransaction(Transaction.Handler handler) {
+        database.transact(this, handler);
     }
 
     /** 8 characters of the time in ms, then 12 random ones (incremented when the ms repeats). */

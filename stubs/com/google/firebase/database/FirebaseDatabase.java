@@ -128,6 +128,13 @@ public class FirebaseDatabase {
         registrations.removeIf(registration -> registration.listener == listener && registration.query.path.equals(query.path));
     }
 
+    synchronized void transact(DatabaseReference ref, Transaction.Handler handler) {
+        Transaction.Result result = handler.doTransaction(new MutableData(new Object[] {read(ref)}, new ArrayList<>()));
+        write(ref.path, Nodes.fromValue(result.node));
+        DataSnapshot snapshot = new DataSnapshot(ref, read(ref));
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, snapshot));
+    }
+
     private void post(Registration registration, Object view) {
         DataSnapshot snapshot = new DataSnapshot(registration.query.ref(), view);
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -9,6 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -25,10 +27,11 @@ import org.json.JSONObject
  */
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
     /**
-     * Holds the count from the last searchLogs read; addAllCountzToFirebase writes this value plus
-     * one.
+     * Holds the count from the last searchLogs read; addAllCountzToFirebase adds one to the stored
+     * count itself.
      */
     private var totalcount: Int =0
+    private var searchGeneration = 0
     private val _searchContents = MutableLiveData<List<SearchDataContent>>()
     fun getSearchContents(): LiveData<List<SearchDataContent>> = _searchContents
 
@@ -41,6 +44,8 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     fun getRecentSearches(): LiveData<List<SearchSuggestion2>> = _recentSearches
 
     fun addUserSearch(keyValue: String, logDate: String) {
+        // An empty term would write at searchLogs itself.
+        if (keyValue.isEmpty() || keyValue.any { it in ".#\$[]/" }) return
         val user = FirebaseAuth.getInstance().currentUser
         val userId = user?.uid
 
@@ -75,8 +80,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     // writes 1.
                     totalcount = 0
                 }
-                // Called only after the read has answered, since the write depends on the count
-                // just read.
+                // Called only after the read has answered.
                 addAllCountzToFirebase(keyValue.capitalize())
             }
 
@@ -91,10 +95,19 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         val database = Firebase.database
         val ref22 = database.getReference("searchLogs/")
 
-        // Writes the count just read plus one, e.g. a stored 4 becomes 5. setValue replaces the
-        // whole node with the AllSearchCountData fields.
-        val logX = AllSearchCountData(count = totalcount + 1)
-        ref22.child("$keyValue").setValue(logX)
+        // Adds one to the stored count in a transaction, e.g. a stored 4 becomes 5. The whole node
+        // is replaced with the AllSearchCountData fields.
+        ref22.child("$keyValue").runTransaction(object : Transaction.Handler {
+            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                val stored = (currentData.child("count").value as? Number)?.toInt() ?: 0
+                val logX = AllSearchCountData(count = stored + 1)
+                currentData.value = logX
+                return Transaction.success(currentData)
+            }
+
+            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
+            }
+        })
     }
 
     fun getSuggestions() {
@@ -190,14 +203,16 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     fun getAllSearchData(keyValue: String, Institutional_id: String) {
         val database = Firebase.database
         // One list is shared by every listener below. Each callback appends its matches, re-sorts
-        // the whole list and publishes it again, so searchContents grows as the sources answer, in
-        // whatever order they arrive, and each value holds every match found so far.
+        // the whole list and publishes a copy of it, so searchContents grows as the sources answer,
+        // in whatever order they arrive, and each value holds every match found so far.
         val contents = ArrayList<SearchDataContent>()
+        // Callbacks from an older search publish nothing.
+        val generation = ++searchGeneration
 
         val ref = database.getReference("admin").child("content")
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", p0.toException())
             }
 
             // Items sit two levels down, under a category node and then an item node. Each
@@ -209,7 +224,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         ref.child(ds.key.toString())
                             .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onCancelled(p0: DatabaseError) {
-                                    TODO("Not yet implemented")
+                                    Log.w("AM", "Failed to read value.", p0.toException())
                                 }
 
                                 override fun onDataChange(p0: DataSnapshot) {
@@ -258,7 +273,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                                         contents.reverse()
                                         // The Firebase Android SDK delivers callbacks on the main
                                         // thread, so value is set directly instead of posted.
-                                        _searchContents.value = contents
+                                        if (generation == searchGeneration) {
+                                            _searchContents.value = ArrayList(contents)
+                                        }
                                     }
                                 }
                             })
@@ -309,7 +326,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         contents.sortBy { it.timestamp }
                     }
                     contents.reverse()
-                    _searchContents.value = contents
+                    if (generation == searchGeneration) {
+                        _searchContents.value = ArrayList(contents)
+                    }
 
                 }
             }
@@ -324,7 +343,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         val ref9 = database.getReference("approvedCopeTalks/")
         ref9.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", p0.toException())
             }
 
             override fun onDataChange(p1: DataSnapshot) {
@@ -373,7 +392,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         contents.sortBy { it.timestamp }
                     }
                     contents.reverse()
-                    _searchContents.value = contents
+                    if (generation == searchGeneration) {
+                        _searchContents.value = ArrayList(contents)
+                    }
                 }
             }
         })
@@ -417,7 +438,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         contents.sortBy { it.timestamp }
                     }
                     contents.reverse()
-                    _searchContents.value = contents
+                    if (generation == searchGeneration) {
+                        _searchContents.value = ArrayList(contents)
+                    }
                 }
             }
 
@@ -461,12 +484,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         contents.sortBy { it.timestamp }
                     }
                     contents.reverse()
-                    _searchContents.value = contents
+                    if (generation == searchGeneration) {
+                        _searchContents.value = ArrayList(contents)
+                    }
                 }
             }
 
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", p0.toException())
             }
 
         })
@@ -505,12 +530,14 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         contents.sortBy { it.timestamp }
                     }
                     contents.reverse()
-                    _searchContents.value = contents
+                    if (generation == searchGeneration) {
+                        _searchContents.value = ArrayList(contents)
+                    }
                 }
             }
 
             override fun onCancelled(p0: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", p0.toException())
             }
         })
 
