@@ -28,7 +28,7 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
 
         val myRef =
             realtimeDB.getReference("admin/smartNotifications/")
-        // This reads once. On failure, the returned LiveData never receives a value.
+        // This reads once. On failure, the returned LiveData receives an empty list.
         myRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val array: MutableList<NotificationTempData> = ArrayList()
@@ -67,6 +67,7 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
                 Log.w("AM", "Failed to read value.", error.toException())
+                jsonObject.value = ArrayList()
             }
         })
 
@@ -112,7 +113,7 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
 
         myRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // When readNotifications is missing or empty, finalObject is never set.
+                // When readNotifications is missing or empty, finalObject is set to "".
                 if (dataSnapshot.exists()) {
                     for (d in dataSnapshot.children) {
                         list.add(d.key!!)
@@ -136,14 +137,16 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
                                 finalObject.value = checkValue
                             })
                         } else {
-                            // This posts whatever checkValue holds so far: "" before a match, or
+                            // At the last key this posts the result: "" when no key matched, or
                             // "true" once an earlier key has matched.
-                            finalObject.value = checkValue
+                            if (i == list.size - 1) finalObject.value = checkValue
 
                             Log.e("checkiv", "else" + list[i] + "  n::" + notificationId)
                         }
                         i++
                     }
+                } else {
+                    finalObject.value = ""
                 }
             }
 
