@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -19,6 +20,15 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     @get:JvmName("userLiveData")
     var user: LiveData<User> = _user
     fun getUser(): LiveData<User> = user
+
+    private var userRef: DatabaseReference? = null
+    private var userListener: ValueEventListener? = null
+
+    override fun onCleared() {
+        userListener?.let { userRef?.removeEventListener(it) }
+        userListener = null
+        super.onCleared()
+    }
 
     fun addUserToFirebase(user: User) {
         val userDbRef = Firebase.database.getReference("users/")
@@ -41,9 +51,11 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getUser(uid: String) {
         val getUserListener = Firebase.database.getReference("users/" + uid + "/")
-        // This listener stays attached and fires again on every change. Each call to getUser adds
-        // another one.
-        getUserListener.addValueEventListener(object : ValueEventListener {
+        // This listener stays attached and fires again on every change. Each call to getUser
+        // replaces the previous one.
+        userListener?.let { userRef?.removeEventListener(it) }
+        userRef = getUserListener
+        userListener = getUserListener.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing node yields a default User rather than null.
                 val user: User = if (dataSnapshot.exists()) {
