@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -707,6 +708,13 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Release_Privious_Player();
+        privious_player = null;
+    }
+
     public void showPermissions() {
         requestPermission11();
 
@@ -763,23 +771,38 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                                 Environment.DIRECTORY_DOWNLOADS, "/DiversityPop/" + sourceend);
                 // enqueue returns at once while the system service keeps downloading, so the file
                 // may not exist yet when doInBackground returns.
-                mgr.enqueue(request);
-                return null;
+                return String.valueOf(mgr.enqueue(request));
             }
 
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                final long downloadId = Long.parseLong(result);
+                final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 final Handler handler = new Handler();
-                // Give the download manager time to finish before sharing the file
+                // Every 10 s the download is checked; once it has finished, the file is shared
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        File sd = Environment.getExternalStorageDirectory();
-                        File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + mediaID + ".mp4");
-                        Uri uri = Uri.fromFile(fin);
-                        Constants.dismissProgressDialog();
-                        setVideoLinkData(uri, cd, context);
+                        int status = DownloadManager.STATUS_FAILED;
+                        Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            }
+                            cursor.close();
+                        }
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                            File sd = Environment.getExternalStorageDirectory();
+                            File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + mediaID + ".mp4");
+                            Uri uri = Uri.fromFile(fin);
+                            Constants.dismissProgressDialog();
+                            setVideoLinkData(uri, cd, context);
+                        } else if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_PAUSED) {
+                            Constants.dismissProgressDialog();
+                        } else {
+                            handler.postDelayed(this, 10000);
+                        }
                     }
                 }, 10000);
             }
