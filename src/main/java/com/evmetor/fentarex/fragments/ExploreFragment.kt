@@ -42,8 +42,8 @@ class ExploreFragment : Fragment() {
     private var user1: User? = null
     /**
      * Running badge totals: count/counte for talks, countM/counteM for media,
-     * countWorld/counteWorld for admin content, and countAudio/counteAudio for audio. None is
-     * reset within this class.
+     * countWorld/counteWorld for admin content, and countAudio/counteAudio for audio. Only count
+     * and countM are reset, at the start of each talks or media snapshot.
      */
     var count = 0
     var countM = 0
@@ -401,7 +401,7 @@ class ExploreFragment : Fragment() {
                                 }
 
                                 override fun onCancelled(p0: DatabaseError) {
-                                    TODO("Not yet implemented")
+                                    Log.w("AM", "Failed to read value.", p0.toException())
                                 }
 
                             })
@@ -433,6 +433,7 @@ class ExploreFragment : Fragment() {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
+                count = 0
                 val popTalksContents: MutableList<CopeTalksModel> = ArrayList<CopeTalksModel>()
                 if (snapshot!!.exists()) {
                     val newCopeMediaContents: MutableList<CopeTalksModel> = ArrayList()
@@ -487,7 +488,7 @@ class ExploreFragment : Fragment() {
                                     }
 
                                     override fun onCancelled(p0: DatabaseError) {
-                                        TODO("Not yet implemented")
+                                        Log.w("AM", "Failed to read value.", p0.toException())
                                     }
 
                                 })
@@ -538,6 +539,7 @@ class ExploreFragment : Fragment() {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
+                countM = 0
                 val copeMediaContents: MutableList<CopeMediaContent> = ArrayList<CopeMediaContent>()
                 if (snapshot!!.exists()) {
                     val newCopeMediaContents: MutableList<CopeMediaContent> = ArrayList()
