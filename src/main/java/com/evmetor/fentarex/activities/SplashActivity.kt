@@ -272,7 +272,7 @@ class SplashActivity : AppCompatActivity(),PurchasesUpdatedListener {
                 if (task.isSuccessful) {
                     val user = firebaseAuth.currentUser
                     val uid = user!!.uid
-                    val userDetail = UserDetail(fcmToken!!, uid, null, institutionID)
+                    val userDetail = UserDetail(fcmToken ?: "", uid, null, institutionID)
                     val toNewChangedUser = User(userDetail)
                     userViewModel.addUserToFirebase(toNewChangedUser)
                     SharedPrefs.setSharedPreferenceString(this, "Institutional_id", institutionID)
