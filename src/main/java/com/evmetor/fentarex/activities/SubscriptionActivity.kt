@@ -207,7 +207,7 @@ class SubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListener {
                     val user = auth.currentUser
                     val userDetail =
                         UserDetail(
-                            fcmToken!!,
+                            fcmToken ?: "",
                             user!!.uid,
                             institution = institutionID
                         )
