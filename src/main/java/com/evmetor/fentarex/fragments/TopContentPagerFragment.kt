@@ -61,14 +61,14 @@ class TopContentPagerFragment : Fragment() {
                 // sortedBy returns a new ascending list, e.g. timestamps 30, 10, 20 become 10, 20,
                 // 30; equal timestamps keep their order.
                 requireView().findViewById<ViewPager>(com.fentarex.app.R.id.viewPager).adapter = ContentsPageAdapter(
-                    parentFragmentManager,
+                    childFragmentManager,
                     it.sortedBy { it.timestamp }, channel
                 )
             } else {
 
                 // CharacterBlast keeps the order the view model delivered.
                 requireView().findViewById<ViewPager>(com.fentarex.app.R.id.viewPager).adapter = ContentsPageAdapter(
-                    parentFragmentManager,
+                    childFragmentManager,
                     it, channel
                 )
             }
