@@ -160,7 +160,7 @@ class WebViewICommitActivity : AppCompatActivity() {
 
 
                                 override fun onCancelled(databaseError: DatabaseError) {
-                                    TODO("Not yet implemented")
+                                    Log.w("AM", "Failed to read value.", databaseError.toException())
                                 }
                             })
                     }
@@ -204,7 +204,7 @@ class WebViewICommitActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", error.toException())
             }
         })
         // Answer tallies shared by the institution and admin response listeners
