@@ -496,7 +496,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
                                 }
 
                                 override fun onCancelled(databaseError: DatabaseError) {
-                                    TODO("Not yet implemented")
+                                    Log.w("AM", "Failed to read value.", databaseError.toException())
                                 }
                             })
                     }
@@ -504,7 +504,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                TODO("Not yet implemented")
+                Log.w("AM", "Failed to read value.", databaseError.toException())
             }
         })
 
