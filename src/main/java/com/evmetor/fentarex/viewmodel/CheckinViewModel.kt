@@ -11,6 +11,8 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -28,8 +30,8 @@ import org.json.JSONObject
 class CheckinViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
-     * Each counter holds the last totalCheckins read at its level and is the base for the next
-     * write. They live as long as the ViewModel, so a value carries over between calls.
+     * Each counter holds the last totalCheckins read at its level; myCheckins is the base for the
+     * user's next write. They live as long as the ViewModel, so a value carries over between calls.
      */
     private var totalCheckins = 0
     private var InstitutionCheckins = 0
@@ -73,8 +75,8 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
 
 
     /**
-     * Reads the global count for currentDate once, then writes it back incremented. The write must
-     * stay inside onDataChange, because it uses totalCheckins as set there.
+     * Reads the global count for currentDate once, then adds one to the stored count in a
+     * transaction.
      */
     fun getAllCheckins(currentDate: String) {
         val reference = Firebase.database.getReference("allCheckins/"+currentDate+"/")
@@ -107,17 +109,24 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * setValue replaces the date's whole node with an AllCheckinData, so any other fields under
-     * that date are overwritten.
+     * The transaction replaces the date's whole node with an AllCheckinData, so any other fields
+     * under that date are overwritten.
      */
     private fun addCheckinToFirebase(currentDate: String) {
 
         val databaseRef = Firebase.database.getReference("allCheckins/")
 
-        // With 4 read, this writes 5. When the date had no entry, the counter keeps its earlier
-        // value, which is 0 before any read, so the first check-in writes 1.
-        val mAllCheckiningData = AllCheckinData((totalCheckins + 1))
-        databaseRef.child(currentDate).setValue(mAllCheckiningData)
+        // With 4 stored, this writes 5. When the date has no entry, the first check-in writes 1.
+        databaseRef.child(currentDate).runTransaction(object : Transaction.Handler {
+            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                val stored = (currentData.child("totalCheckins").value as? Number)?.toInt() ?: 0
+                currentData.value = AllCheckinData((stored + 1))
+                return Transaction.success(currentData)
+            }
+
+            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
+            }
+        })
 
     }
 
@@ -159,9 +168,17 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
     private fun addInstitutionCheckinToFirebase(finalCurrentValue: String,institutionalId: String) {
         val databaseRef = Firebase.database.getReference("institutions/"+institutionalId+"/allCheckins/")
 
-        // Based on InstitutionCheckins, as last read in getAllInstitutionCheckins.
-        val mAllCheckiningData = InstitutionCheckinData((InstitutionCheckins + 1))
-        databaseRef.child(finalCurrentValue).setValue(mAllCheckiningData)
+        // Adds one to the stored count in a transaction, so concurrent check-ins are not lost.
+        databaseRef.child(finalCurrentValue).runTransaction(object : Transaction.Handler {
+            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                val stored = (currentData.child("totalCheckins").value as? Number)?.toInt() ?: 0
+                currentData.value = InstitutionCheckinData((stored + 1))
+                return Transaction.success(currentData)
+            }
+
+            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
+            }
+        })
     }
 
 
