@@ -256,9 +256,9 @@ class GlobalServay_view_model(application: Application) :
     }
 
     /**
-     * Sets finalObject once per response key. A non-matching key sets "" straight away. The
-     * current user's key sets "true" only after the notification LiveData emits. Observers can
-     * therefore see several values. If no responses exist, nothing is set.
+     * Sets finalObject from the response keys. "" is set once, at the last key, only when the
+     * current user's key is absent. The current user's key sets "true" only after the notification
+     * LiveData emits. If no responses exist, "" is set.
      */
     fun getSingleGlobalServayQuestionsList(finalObject:MutableLiveData<String>,questionId:String,notificationViewModel:NotificationViewModel, notificationId:String, viewLifecycleOwner:LifecycleOwner, context: Context) {
         var dateOfCreated = MutableLiveData<Any>()
@@ -309,7 +309,7 @@ class GlobalServay_view_model(application: Application) :
 
                             }else{
 
-                                finalObject.setValue(signleNotificationcheckValue)
+                                if (index == allUIDINFoList.size - 1 && signleNotificationcheckValue == "") finalObject.setValue(signleNotificationcheckValue)
 
                             }
 
@@ -317,12 +317,14 @@ class GlobalServay_view_model(application: Application) :
 
 
 
+                } else {
+                    finalObject.setValue("")
                 }
 
             }
             override fun onCancelled(p0: DatabaseError) {
 
-               TODO("Not yet implemented")
+               Log.w("AM", "Failed to read value.", p0.toException())
 
             }
 
