@@ -106,10 +106,12 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
             override fun onCancelled(error: DatabaseError) {
                 // Failed to read value
                 Log.w("AM", "Failed to read value.", error.toException())
+                val obj = JSONObject()
+                obj.putOpt("check_value", "false")
+                finalObject2.value = obj
             }
         })
-        // Returned before the read finishes. It gets a value only from onDataChange, so on a
-        // cancelled read it never emits.
+        // Returned before the read finishes. A cancelled read emits check_value "false".
         return finalObject2
     }
 
@@ -139,11 +141,13 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
         val userId = user?.uid
         // The answer is stored under responses/<uid>, so answering again overwrites this user's
         // earlier answer.
+        // "success" is set only once the write succeeds.
         myRef.child(userId!!).setValue(answer)
-        // "success" is set as soon as the write is issued. The Task from setValue is not awaited,
-        // so it does not mean the server accepted the write.
-        obj.put("case", "success")
-        finalObjectNew2.value = obj
+            .addOnSuccessListener {
+                obj.put("case", "success")
+                finalObjectNew2.value = obj
+            }
+            .addOnFailureListener { e -> Log.w("AM", "Failed to write value.", e) }
         return finalObjectNew2
     }
 
