@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -15,6 +16,7 @@ import com.evmetor.fentarex.activities.DashboardActivity
 import com.evmetor.fentarex.activities.WebviewActivity
 import com.evmetor.fentarex.adapter.ContentsPageAdapter
 import com.evmetor.fentarex.copeMediaFullScreen.CopeMediaFullScreenActivity
+import com.evmetor.fentarex.copeMediaFullScreen.PopMediaFullScreenFragment
 import com.evmetor.fentarex.fragments.ChannelContentFragment
 import com.evmetor.fentarex.fragments.ContentDetailFragment
 import com.evmetor.fentarex.fragments.CopeMediaFragment
@@ -206,6 +208,18 @@ class ContentMediaJobsTest {
         val screen = Robolectric.buildActivity(CopeMediaFullScreenActivity::class.java, full).setup().get()
         TestData.idle()
         assertEquals(2, firstShown(screen.findViewById(Id.id.rel_copemedia)))
+
+        // Back on the feed from another screen, its items are there again.
+        a.replaceFragment(Fragment(), "other"); TestData.idle()
+        a.supportFragmentManager.popBackStack(); TestData.idle()
+        assertEquals(3, feed(a, Id.id.rel_copemedia).adapter!!.itemCount)
+
+        // The video last in the list plays full screen too.
+        TestData.set("copeMedia/$GIF", null)
+        val last = Robolectric.buildActivity(CopeMediaFullScreenActivity::class.java, Intent(full).putExtra("pop_mdia_id", VIDEO)).setup().get()
+        TestData.idle()
+        val player = last.supportFragmentManager.fragments.filterIsInstance<PopMediaFullScreenFragment>().single().privious_player!!
+        assertEquals("https://example.com/media/stretch.mp4", player.currentMediaItem!!.playbackProperties!!.uri.toString())
     }
 
     @Test

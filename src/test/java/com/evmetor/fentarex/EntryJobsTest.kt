@@ -94,6 +94,13 @@ class EntryJobsTest {
         assertEquals("Stress", TestData.get("users/$uid/attributes/selected"))
         assertEquals(DashboardActivity::class.java.name, TestData.started().single().component!!.className)
         assertTrue(mood.isFinishing)
+        // Two quick taps: the first tile is saved and one Dashboard opens.
+        val again = Robolectric.buildActivity(MentalFlowMoodActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.llyFatiguing).performClick()
+        again.findViewById<View>(R.id.llyStress).performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals("Fatigue", TestData.get("users/$uid/attributes/selected"))
+        assertEquals(1, TestData.started().size)
     }
 
     @Test

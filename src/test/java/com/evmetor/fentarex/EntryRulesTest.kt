@@ -18,6 +18,7 @@ import io.branch.referral.Branch
 import io.branch.referral.network.BranchRemoteInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -95,6 +97,12 @@ class EntryRulesTest {
         assertEquals("-Nfx1Other", TestData.get("users/$uid/details/institution"))
         assertNotNull(TestData.get("institutions/-Nfx1Other/users/$uid"))
         assertNull(TestData.get("institutions/$INSTITUTION/users/$uid"))
+        // With no institution at all, the code is refused and the spinner goes.
+        TestData.reset("{}")
+        ShadowToast.reset()
+        assertEquals(emptyList<Intent>(), redeem("SAMPLE2024"))
+        assertEquals("Invalid code", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -7,12 +7,14 @@ import com.evmetor.fentarex.R
 import com.evmetor.fentarex.TestData
 import com.evmetor.fentarex.fragments.EngagementData.idle
 import com.evmetor.fentarex.fragments.EngagementData.text
+import com.evmetor.fentarex.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -79,5 +81,28 @@ class CopeScoreTest {
         val share = EngagementData.sharedIntent()!!
         assertEquals("content://media/external/images/media/1", share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
         assertTrue(images[0].size() > 0)
+    }
+
+    /** With no quiz at all my trivia still list and score; then, with no institution, my right quiz answer counts too. */
+    @Test
+    fun myScoreWithoutQuizzesAndWithoutAnInstitution() {
+        val now = EngagementData.now
+        val a = EngagementData.dashboard { me ->
+            TestData.set("copeQuiz/quiz", null)
+            TestData.set("admin/trivia", mapOf("-T1" to mapOf("questionText" to "Q one", "answerDescription" to "", "learnMore" to "",
+                "correctValue" to 1, "timestamp" to now - 3000.5, "responses" to mapOf(me to 1))))
+        }
+        a.findViewById<View>(R.id.copeScoreLayout).performClick(); idle()
+        val list = a.findViewById<ViewGroup>(R.id.questionsLayout)
+        assertEquals(listOf("Q one"), (0 until list.childCount).map { text(list.getChildAt(it), R.id.questionTV) })
+        assertEquals("1/1", text(a.window.decorView, R.id.tv_all_time_data11_value))
+
+        TestData.set("copeQuiz/quiz", mapOf("-Q1" to mapOf("questionText" to "Quiz one", "option1" to "a", "option2" to "b", "option3" to "",
+            "option4" to "", "correctOption" to "b", "answerDescription" to "", "learnMore" to "", "timestamp" to now - 2000.5,
+            "responses" to mapOf(EngagementData.me to "b"))))
+        SharedPrefs.setSharedPreferenceString(RuntimeEnvironment.getApplication(), "Institutional_id", "")
+        a.findViewById<View>(R.id.copeScoreLayout).performClick(); idle()
+        assertEquals("2/2", text(a.window.decorView, R.id.tv_all_time_data11_value))
+        assertEquals("100.0", text(a.window.decorView, R.id.percentageTV11))
     }
 }

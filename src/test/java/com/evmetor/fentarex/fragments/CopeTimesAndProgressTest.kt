@@ -16,11 +16,13 @@ import com.evmetor.fentarex.model.ChannelContent
 import com.evmetor.fentarex.util.CommonFunctions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CopeTimesAndProgressTest {
@@ -70,6 +72,9 @@ class CopeTimesAndProgressTest {
         val read = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(WebviewActivity::class.java.name, read.component!!.className)
         assertEquals("https://example.com/articles/breathing", read.getStringExtra("URL_TO_OPEN"))
+        // Leaving the article adds the time spent on it to its log.
+        a.onBackPressed(); idle()
+        assertTrue((TestData.get("users/${EngagementData.me}/logs/content/-L2/seconds") as Number).toDouble() > 12.5)
     }
 
     @Test
@@ -98,6 +103,31 @@ class CopeTimesAndProgressTest {
             a.openMyProgress(); idle()
             a.findViewById<View>(card).performClick(); idle()
             assertEquals(screen, a.supportFragmentManager.findFragmentById(R.id.contentLayout)!!.javaClass)
+        }
+    }
+
+    /** Pledges and surveys of the institution only, on a German device: the counts and the 24-hour change show. */
+    @Test
+    fun myProgressCountsInstitutionPledgesAndSurveysInAGermanLocale() {
+        val now = EngagementData.now
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val a = EngagementData.dashboard { me ->
+                TestData.set("admin/trivia", mapOf("-T1" to mapOf("questionText" to "Q", "correctValue" to 1, "timestamp" to now - 3000.5,
+                    "responses" to mapOf(me to 1))))
+                TestData.set("copeQuiz/quiz", mapOf("-Q1" to mapOf("questionText" to "Quiz", "correctOption" to "b", "answerDescription" to "",
+                    "learnMore" to "", "timestamp" to now - 2000.5, "responses" to mapOf(me to "a"))))
+                TestData.set("admin/iCommit", null)
+                TestData.set("institutions/$INST/iCommit", mapOf("-P1" to mapOf("questionText" to "P", "timestamp" to now - 10.5, "responses" to mapOf(me to 1))))
+                TestData.set("globalSurvey", null)
+                TestData.set("institutions/$INST/sentiment", mapOf("-S1" to mapOf("text" to "S", "timestamp" to now - 40.5, "responses" to mapOf(me to "agree"))))
+            }
+            a.findViewById<View>(R.id.myProgressLayout).performClick(); idle()
+            assertEquals(listOf("0,0%", "1", "1"), listOf(R.id.progressPoopScore30days, R.id.progressPledgeanswered,
+                R.id.progressSurveysAnswered).map { text(a.window.decorView, it) })
+        } finally {
+            Locale.setDefault(saved)
         }
     }
 }

@@ -9,6 +9,7 @@ import com.evmetor.fentarex.fragments.EngagementData.INST
 import com.evmetor.fentarex.fragments.EngagementData.idle
 import com.evmetor.fentarex.fragments.EngagementData.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,5 +83,16 @@ class NotificationDrawerTest {
         @Suppress("UNCHECKED_CAST")
         assertEquals((1..8).map { "-N$it" }.toSet(), (TestData.get("users/${EngagementData.me}/readNotifications") as Map<String, Any>).keys)
         assertEquals(List(8) { false }, dots(rows(a)))
+    }
+
+    @Test
+    fun aCopeTalksNotificationStaysUnreadWhenShown() {
+        val a = EngagementData.dashboard {
+            TestData.set("admin/smartNotifications", mapOf("-N1" to mapOf("title" to "New talk", "text" to "A new CopeTalk", "type" to "CopeTalks",
+                "content" to "https://example.com/talks/t.mp4", "timestamp" to EngagementData.now - 100.5)))
+        }
+        a.findViewById<View>(R.id.notificationBtn).performClick(); idle()
+        assertEquals(listOf(true), dots(rows(a).filter { text(it, R.id.messageTV) == "A new CopeTalk" }))
+        assertNull(TestData.get("users/${EngagementData.me}/readNotifications/-N1"))
     }
 }

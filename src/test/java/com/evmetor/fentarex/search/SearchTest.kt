@@ -3,6 +3,7 @@ package com.evmetor.fentarex.search
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.evmetor.fentarex.model.UserDetail
 import com.evmetor.fentarex.util.SharedPrefs
 import com.evmetor.fentarex.viewmodel.UserViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -122,6 +124,27 @@ class SearchTest {
         TestData.idle()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llyRecent).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.llyArticles).visibility)
+    }
+
+    @Test
+    fun theSearchKeySavesTheSearchAsARecentOne() {
+        val uid = member()
+        val a = open()
+        shadowOf(a).setCurrentFocus(a.findViewById(R.id.ed_search))
+        fun searchKey(text: String) {
+            search(a, text)
+            a.findViewById<EditText>(R.id.ed_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            TestData.idle()
+        }
+        searchKey("Sleep")
+        assertNotNull(TestData.get("users/$uid/searchLogs/Sleep/logDate"))
+        assertEquals(1L, TestData.get("searchLogs/Sleep/count"))
+        assertEquals("Sleep", items(a, R.id.listviewRecentSearch).first())
+        // A name with a dot, and an empty box, save nothing.
+        searchKey("Dr. Smith")
+        searchKey("")
+        assertEquals(setOf("Sleep"), (TestData.get("searchLogs") as Map<*, *>).keys)
+        assertEquals(setOf("Sleep"), (TestData.get("users/$uid/searchLogs") as Map<*, *>).keys)
     }
 
     @Test
