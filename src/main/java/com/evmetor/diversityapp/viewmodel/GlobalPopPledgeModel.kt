@@ -28,7 +28,7 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
 
     //Global Pledge Question
 
-    fun getIGobalPopPledgeQuestion(user: User): LiveData<JSONObject> {
+    fun getGlobalPopPledgeQuestion(user: User): LiveData<JSONObject> {
 
         val database = Firebase.database
         val dataFinal: MutableLiveData<PledgeTempData?> = MutableLiveData()

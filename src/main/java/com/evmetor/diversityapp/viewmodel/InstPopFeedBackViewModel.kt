@@ -73,7 +73,7 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
                     if (responseData.size > 0) {
                         returnObj.putOpt("text", responseData[0].questionText)
                         for ((i, item) in responseData.withIndex()) {
-                            val check = checkIfAnsweredPopFeeback(responseData[i])
+                            val check = checkIfAnsweredPopFeedback(responseData[i])
                             if (check == null) {
                                 selectValue = "Temp"
                                 dataFinal = responseData[i]
@@ -115,7 +115,7 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
         return finalObject2
     }
 
-    fun checkIfAnsweredPopFeeback(qAndA: FeedbackTempData): String? {
+    fun checkIfAnsweredPopFeedback(qAndA: FeedbackTempData): String? {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val userId = user?.uid

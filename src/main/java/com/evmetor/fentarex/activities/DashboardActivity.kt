@@ -551,7 +551,7 @@ class DashboardActivity : AppCompatActivity() {
                                 sentmentData1.keyValue!!
                             )
                         } else {
-                            globalPopPledgeModel.getIGobalPopPledgeQuestion(user).observe(
+                            globalPopPledgeModel.getGlobalPopPledgeQuestion(user).observe(
                                 activity
                             ) { responsePledge: JSONObject ->
                                 if (responsePledge.getString("check_value").equals("true")) {
@@ -685,7 +685,7 @@ class DashboardActivity : AppCompatActivity() {
 
                     }
                 } else {
-                    showDialogw("Please enter your response to continue.")
+                    showAlertDialog("Please enter your response to continue.")
                 }
             }
         }
@@ -1537,7 +1537,7 @@ class DashboardActivity : AppCompatActivity() {
                             val type = object : TypeToken<QuizModel>() {}.type
                             val quizModel = Gson().fromJson<QuizModel>(dataString, type)
                             // A quiz with no question text throws here.
-                            showQuilzQuestionDialog(quizModel.questionText!!, quizModel,"")
+                            showQuizQuestionDialog(quizModel.questionText!!, quizModel,"")
                         }
                     }
 
@@ -1733,7 +1733,7 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(com.fentarex.app.R.id.imageFav).setOnClickListener {
-            addRemovePopTalkConfirmationDialogd(articleTitle,isPop = false, isFav = true)
+            addRemovePopTalkConfirmationDialog(articleTitle,isPop = false, isFav = true)
 
 
         }
@@ -1833,7 +1833,7 @@ class DashboardActivity : AppCompatActivity() {
      * Asks before the header's favourite mark is set or cleared (onFavClick), or, with isFav false,
      * before the item is saved (onPinClick). isPop names a CopeTalk rather than an article.
      */
-    fun addRemovePopTalkConfirmationDialogd(title: String, isPop: Boolean, isFav: Boolean) {
+    fun addRemovePopTalkConfirmationDialog(title: String, isPop: Boolean, isFav: Boolean) {
         val favView = findViewById<ImageView>(AppR.id.imageFav)
         val item = if (isPop) "CopeTalk" else "article"
         val question = when {
@@ -3296,12 +3296,12 @@ class DashboardActivity : AppCompatActivity() {
             .observe(this, Observer {
 
                 val jsonObject: JSONObject = it
-                showQuilzAnswerDialog(jsonObject)
+                showQuizAnswerDialog(jsonObject)
 
             })
     }
 
-    fun showQuilzAnswerDialog(jsonObject: JSONObject) {
+    fun showQuizAnswerDialog(jsonObject: JSONObject) {
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_question_answer, null)
         val dialog = Dialog(this)
@@ -3392,7 +3392,7 @@ class DashboardActivity : AppCompatActivity() {
 
     }
 
-    fun showQuilzQuestionDialog(
+    fun showQuizQuestionDialog(
         question: String,
         sentmentData: QuizModel,
         notificationId: String
@@ -3548,7 +3548,7 @@ class DashboardActivity : AppCompatActivity() {
         return timestamp > oneDayAgo
     }
 
-    fun addNotificatiionReadValue(notificationId: String) {
+    fun addNotificationReadValue(notificationId: String) {
         // Any failure, including the view model not being initialised yet, is dropped silently.
         try {
             smartNotificationViewModel.addUserToReadNotification(notificationId)
@@ -3592,7 +3592,7 @@ class DashboardActivity : AppCompatActivity() {
 
     }
 
-    fun addInstPledgeNotificatiionReadValue(notificationId: String) {
+    fun addInstPledgeNotificationReadValue(notificationId: String) {
         try {
             iNotificationViewModel.addUserToReadNotification(notificationId)
 
@@ -3803,7 +3803,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
 
-    fun showDialogw(message: String) {
+    fun showAlertDialog(message: String) {
 
         // The dialog cannot be cancelled by back or outside taps. Only "Ok" dismisses it.
         iOSDialogBuilder(this)

@@ -39,7 +39,7 @@ class SearchMainActivityP : AppCompatActivity() {
     var arrayListRecent = ArrayList<String>()
     /**
      * The same 20 drawables, in this order, are handed to every SearchArticleAdapter built in
-     * perfromArticlesSearch.
+     * performArticlesSearch.
      */
     var array_image = ArrayList<Int>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class SearchMainActivityP : AppCompatActivity() {
         searchViewModel = ViewModelProvider(this)[SearchViewModel::class.java]
         // This runs before the listeners are set, with position still 0. It styles the "All" tab
         // and searches with the empty box text.
-        performClickFnction();
+        performClickFunction();
         llyArticles.visibility=View.GONE
         array_image.add(R.drawable.one)
         array_image.add(R.drawable.two)
@@ -94,36 +94,36 @@ class SearchMainActivityP : AppCompatActivity() {
             closeKeyboard();
         }
         textAll.setOnClickListener {
-            // position has to be set before performClickFnction, because that function reads it to
+            // position has to be set before performClickFunction, because that function reads it to
             // pick the tab styling and the search filter.
             position=0;
             llyArticles.visibility=View.GONE
 
-            performClickFnction()
+            performClickFunction()
         }
         textArticles.setOnClickListener {
             position=1;
             llyArticles.visibility=View.GONE
 
-            performClickFnction()
+            performClickFunction()
         }
         textVideo.setOnClickListener {
             position=2;
             llyArticles.visibility=View.GONE
 
-            performClickFnction()
+            performClickFunction()
         }
         textAudio.setOnClickListener {
             position=3;
             llyArticles.visibility=View.GONE
 
-            performClickFnction()
+            performClickFunction()
         }
         textSurvey.setOnClickListener {
             position=4;
             llyArticles.visibility=View.GONE
 
-            performClickFnction()
+            performClickFunction()
 
         }
         // Focuses the search box as soon as the screen opens.
@@ -179,7 +179,7 @@ class SearchMainActivityP : AppCompatActivity() {
                 if(s.length>2) {
                     // This passes the untrimmed text lowercased with the default locale. The tab
                     // handlers pass trimmed text with its case unchanged.
-                    perfromArticlesSearch(ed_search.text.toString().lowercase(Locale.getDefault()))
+                    performArticlesSearch(ed_search.text.toString().lowercase(Locale.getDefault()))
                     recyclerArticles.visibility=View.VISIBLE
                     if (position==0)
                     {
@@ -288,7 +288,7 @@ class SearchMainActivityP : AppCompatActivity() {
      * Applies the selected tab: black text and a visible frame for the chosen tab, grey and hidden
      * for the rest. It then re-runs the search with the trimmed box text.
      */
-    fun performClickFnction()
+    fun performClickFunction()
     {
         llyArticles.visibility=View.GONE
 
@@ -306,11 +306,11 @@ class SearchMainActivityP : AppCompatActivity() {
             frame_textArticles.visibility=View.GONE
             frame_textVideo.visibility=View.GONE
             frame_textAudio.visibility=View.GONE
-            perfromArticlesSearch(ed_search.text.toString().trim())
+            performArticlesSearch(ed_search.text.toString().trim())
 
             // This branch uses a length below 2 to show recent searches, while onTextChanged uses
             // more than 2. With exactly 2 characters the results area is shown, but
-            // perfromArticlesSearch leaves it hidden.
+            // performArticlesSearch leaves it hidden.
             if (ed_search.text.toString().trim().length<2)
             {  llyRecent.visibility=View.VISIBLE
                 llyArticles.visibility=View.GONE
@@ -339,7 +339,7 @@ class SearchMainActivityP : AppCompatActivity() {
             // check.
             recyclerArticles.visibility=View.VISIBLE
             llyRecent.visibility=View.GONE
-            perfromArticlesSearch(ed_search.text.toString().trim())
+            performArticlesSearch(ed_search.text.toString().trim())
             if (ed_search.text.toString().trim().length<2)
             {
                 llyArticles.visibility=View.GONE
@@ -370,7 +370,7 @@ class SearchMainActivityP : AppCompatActivity() {
             recyclerArticles.visibility=View.VISIBLE
 
             llyRecent.visibility=View.GONE
-            perfromArticlesSearch(ed_search.text.toString().trim())
+            performArticlesSearch(ed_search.text.toString().trim())
             if (ed_search.text.toString().trim().length<2)
             {
                 llyArticles.visibility=View.GONE
@@ -398,7 +398,7 @@ class SearchMainActivityP : AppCompatActivity() {
             frame_textAudio.visibility=View.VISIBLE
             recyclerArticles.visibility=View.VISIBLE
             llyRecent.visibility=View.GONE
-            perfromArticlesSearch(ed_search.text.toString().trim())
+            performArticlesSearch(ed_search.text.toString().trim())
             if (ed_search.text.toString().trim().length<2)
             {
                 llyArticles.visibility=View.GONE
@@ -424,7 +424,7 @@ class SearchMainActivityP : AppCompatActivity() {
             frame_textSurvey.visibility=View.VISIBLE
             recyclerArticles.visibility=View.VISIBLE
             llyRecent.visibility=View.GONE
-            perfromArticlesSearch(ed_search.text.toString().trim())
+            performArticlesSearch(ed_search.text.toString().trim())
             if (ed_search.text.toString().trim().length<2)
             {
                 llyArticles.visibility=View.GONE
@@ -445,7 +445,7 @@ class SearchMainActivityP : AppCompatActivity() {
      * video links, 3 keeps "copeCasts", 0 keeps everything, and any other value keeps
      * "analyticsLink".
      */
-    fun perfromArticlesSearch(keyValue : String) {
+    fun performArticlesSearch(keyValue : String) {
         Log.e("Checklpa", "q"+position)
 
         if (position==1)

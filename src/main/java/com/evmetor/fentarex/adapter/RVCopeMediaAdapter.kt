@@ -79,7 +79,7 @@ class RVCopeMediaAdapter(
                 else -> thumbnail = mediaCope.source!!
             }
 
-            perfromSavePrintClick("Look what I have found on copemedia", thumbnail)
+            performSavePrintClick("Look what I have found on copemedia", thumbnail)
         }
 
 
@@ -118,7 +118,7 @@ class RVCopeMediaAdapter(
                     else -> thumbnail = mediaCope.source!!
                 }
 
-                perfromSavePrintClick("Look what I have found on copemedia", thumbnail)
+                performSavePrintClick("Look what I have found on copemedia", thumbnail)
             }
             val iv_cross_filter = dialog.findViewById<View>(R.id.iv_cross_filter) as ImageView
             iv_cross_filter.setOnClickListener {
@@ -200,7 +200,7 @@ class RVCopeMediaAdapter(
      * Loads `path` as a bitmap, writes it to cache/images, and offers it through the system share
      * chooser along with `textValue`.
      */
-    private fun perfromSavePrintClick(textValue: String?, path: String?) {
+    private fun performSavePrintClick(textValue: String?, path: String?) {
         Glide.with(context)
             .asBitmap()
             .load(path)

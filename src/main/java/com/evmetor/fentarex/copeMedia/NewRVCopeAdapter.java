@@ -226,7 +226,7 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
 
 
     /**
-     * mediaType carries the image path or URL that perfromSavePrintClick loads as the picture to
+     * mediaType carries the image path or URL that performSavePrintClick loads as the picture to
      * attach.
      */
     public void setLinkData(CopeMediaContent data, final String mediaType,Context mContext) {
@@ -250,9 +250,9 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
                 // When the short link fails, the text is still shared, just without a URL.
                 if (error == null) {
                     Log.e("vsvffffffffff===", url);
-                    perfromSavePrintClick("Check out what I  found on MentalFlow: " + url, mediaType,mContext);
+                    performSavePrintClick("Check out what I  found on MentalFlow: " + url, mediaType,mContext);
                 } else {
-                    perfromSavePrintClick("Check out what I  found on MentalFlow ", mediaType,mContext);
+                    performSavePrintClick("Check out what I  found on MentalFlow ", mediaType,mContext);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
      * Loads the image as a bitmap and shares it with the text. A failed load, a failed write or a
      * null bitmap falls back to a text-only share.
      */
-    private void perfromSavePrintClick(final String textValue, String path,Context mContext) {
+    private void performSavePrintClick(final String textValue, String path,Context mContext) {
         Glide.with(context)
                 .asBitmap()
                 .load(path)

@@ -236,7 +236,7 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
      * it through the FileProvider authority together with textValue. Every share reuses the same
      * file name, so each new image overwrites the previous one.
      */
-    private void perfromSavePrintClick(final String textValue, String path, Context context) {
+    private void performSavePrintClick(final String textValue, String path, Context context) {
 
         Glide.with(this.context)
                 .asBitmap()
@@ -378,10 +378,10 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
                             Log.e("vsvffffffffff===", url);
                             // logoValue is the URL of the image to fetch, not a logo. For photos
                             // and GIFs it is the media source.
-                            perfromSavePrintClick("Check out what I  found on Copify: " + url, logoValue, context);
+                            performSavePrintClick("Check out what I  found on Copify: " + url, logoValue, context);
 
                         } else {
-                            perfromSavePrintClick("Check out what I  found on Copify ", logoValue, context);
+                            performSavePrintClick("Check out what I  found on Copify ", logoValue, context);
 
                         }
                     }

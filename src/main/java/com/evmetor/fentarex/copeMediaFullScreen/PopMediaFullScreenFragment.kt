@@ -332,7 +332,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         privious_player = null
     }
 
-    private fun perfromSavePrintClick(textValue: String, path: String) {
+    private fun performSavePrintClick(textValue: String, path: String) {
         Glide.with(this)
             .asBitmap()
             .load(path)
@@ -457,12 +457,12 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
     }
 
 
-    private fun setNotmalPhoto(ivNormalPhoto: ImageView) {
+    private fun setNormalPhoto(ivNormalPhoto: ImageView) {
         this.ivNormalPhoto = ivNormalPhoto
     }
 
     /**
-     * Throws UninitializedPropertyAccessException if setNotmalPhoto has not been called first.
+     * Throws UninitializedPropertyAccessException if setNormalPhoto has not been called first.
      */
     val normalPhoto: ImageView
         get() = ivNormalPhoto

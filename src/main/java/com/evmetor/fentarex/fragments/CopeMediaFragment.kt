@@ -518,7 +518,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         showPermissions()
     }
 
-    private fun perfromSavePrintClick(textValue: String, path: String){
+    private fun performSavePrintClick(textValue: String, path: String){
         Glide.with(this).asBitmap().load(path).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(
                     resource: Bitmap,
@@ -680,7 +680,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
     /**
      * Must be called before getNormalPhoto or shareImage, since ivNormalPhoto is lateinit.
      */
-    private fun setNotmalPhoto(ivNormalPhoto: ImageView) {
+    private fun setNormalPhoto(ivNormalPhoto: ImageView) {
         this.ivNormalPhoto = ivNormalPhoto
     }
 

@@ -804,7 +804,7 @@ setAllData()
                         // No break here, so every entry whose keyValue matches opens its own
                         // question dialog.
                         for (quizModel in globalListDataList!!) {
-                            if (quizModel.keyValue==i.id)(activity as DashboardActivity).showQuilzQuestionDialog(i.id!!, quizModel, "")
+                            if (quizModel.keyValue==i.id)(activity as DashboardActivity).showQuizQuestionDialog(i.id!!, quizModel, "")
                         }
                     }
                     Handler().postDelayed({
@@ -830,7 +830,7 @@ setAllData()
         // Observed with the activity as owner, so the observer stays registered after this
         // fragment's view is gone. Each call adds another observer.
         quizNotificationViewModel.getAnswerNotification(keyValue).observe(requireActivity()) {
-            showQuilzAnswerDialog(it as JSONObject)
+            showQuizAnswerDialog(it as JSONObject)
 
         }
     }
@@ -892,7 +892,7 @@ setAllData()
         // no visible effect.
         if (qAndA.answerDescription.length>0)dialog.show()
     }
-    fun showQuilzAnswerDialog(jsonObject: JSONObject) {
+    fun showQuizAnswerDialog(jsonObject: JSONObject) {
         val itemView = layoutInflater.inflate(R.layout.dialog_question_answer, null)
         val dialog = Dialog(requireActivity())
         // org.json getString throws JSONException when a key is absent, so the server answer must

@@ -155,7 +155,7 @@ class MyProgress : Fragment() {
         try {
             // Some observers here use the activity as owner, so they stay registered for the activity's
             // lifetime rather than for this fragment's view.
-            checkinViewModel.getTotallCheckins().observe(requireActivity(), {
+            checkinViewModel.getTotalCheckins().observe(requireActivity(), {
 
                 try {
                     if (it.has("total_checkins")) {

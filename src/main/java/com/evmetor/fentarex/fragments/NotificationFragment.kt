@@ -511,7 +511,7 @@ class NotificationFragment : Fragment() {
                                                                                 this@NotificationFragment::showSentimentQuestion,
                                                                                 this@NotificationFragment::showGlobalServeyQuestion, this@NotificationFragment::showQuizQuestion,
                                                                                 this@NotificationFragment::showSmartNotification, this@NotificationFragment::showPledgeQuestion,
-                                                                                this@NotificationFragment::showFeeddbackQuestion, globalServayViewModel,
+                                                                                this@NotificationFragment::showFeedbackQuestion, globalServayViewModel,
                                                                                 viewLifecycleOwner, institutionSementicsViewModel, iNotificationViewModel,
                                                                                 iPledgeadminNotificationViewModel, ìnstFeedbackiNotifiactionViewmOdel,
                                                                                 adminiFeedbackNotifiactionViewmOdel, copeScoreViewModel, requireActivity(),
@@ -572,7 +572,7 @@ class NotificationFragment : Fragment() {
         // Marking the notification read is best-effort. A failure, including an activity that is
         // not DashboardActivity, is swallowed and the lookup still runs.
         try {
-            (activity as  DashboardActivity?)!!.addInstPledgeNotificatiionReadValue(notificationIduid)
+            (activity as  DashboardActivity?)!!.addInstPledgeNotificationReadValue(notificationIduid)
         }catch (e:Exception){
         }
         // notificationType "true" selects institutionPopPledgeModel with the stored institution
@@ -885,7 +885,7 @@ class NotificationFragment : Fragment() {
         // Marking the notification read is best-effort. finally ensures the list refreshes and the
         // link opens even when that call throws.
         try {
-            (activity as DashboardActivity?)!!.addNotificatiionReadValue(notificationId)
+            (activity as DashboardActivity?)!!.addNotificationReadValue(notificationId)
         }catch (e:Exception){
         }finally {
             notificationAdapter.notifyDataSetChanged()
@@ -955,7 +955,7 @@ class NotificationFragment : Fragment() {
                         )
                     }else{
 
-                        (activity as DashboardActivity).showQuilzQuestionDialog(o1.keyValue!!,o1,notificationIduid!!)
+                        (activity as DashboardActivity).showQuizQuestionDialog(o1.keyValue!!,o1,notificationIduid!!)
 
                     }
 
@@ -966,16 +966,16 @@ class NotificationFragment : Fragment() {
         })
 
     }
-    private fun showFeeddbackQuestion(valueData: String) {
+    private fun showFeedbackQuestion(valueData: String) {
         val jsonObjecg=JSONObject(valueData)
         val uid = jsonObjecg.getString("questionUid")
         val notificationIduid = jsonObjecg.getString("notificationId")
         val storingType = jsonObjecg.getString("notificationType")
         val Institutional_id= SharedPrefs.getSharedPreferenceString(context,"Institutional_id","")
-        // Read state is recorded through addInstPledgeNotificatiionReadValue, the same call the
+        // Read state is recorded through addInstPledgeNotificationReadValue, the same call the
         // pledge handler uses. Failures are swallowed.
         try {
-            (activity as  DashboardActivity?)!!.addInstPledgeNotificatiionReadValue(notificationIduid)
+            (activity as  DashboardActivity?)!!.addInstPledgeNotificationReadValue(notificationIduid)
         }catch (e:Exception){
         }
         // notificationType "true" selects instfeediBackViewModel with the stored institution id.

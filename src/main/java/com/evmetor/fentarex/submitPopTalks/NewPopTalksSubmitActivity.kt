@@ -256,7 +256,7 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
                         }
                         val downloadUrl = task.result
                         val rootRef = FirebaseDatabase.getInstance().reference
-                        perfromSavePrintClick(
+                        performSavePrintClick(
                             downloadUrl.toString(),
                             selectedTime.toString(),
                             downloadUrl.toString(),
@@ -276,7 +276,7 @@ class NewPopTalksSubmitActivity : AppCompatActivity() {
      * Decodes a bitmap from the uploaded video's URL and writes it to cache as a JPEG at quality
      * 60. That file is then uploaded as the thumbnail.
      */
-    private fun perfromSavePrintClick(
+    private fun performSavePrintClick(
         video_path: String,
         selectedTimeVideo: String,
         videoPathUpload: String,

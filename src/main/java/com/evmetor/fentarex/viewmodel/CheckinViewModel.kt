@@ -290,7 +290,7 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
      * Computes the same sum as getMyCheckinsPopTimes over the signed-in user's dates, published
      * under "total_checkins".
      */
-    fun getTotallCheckins(): LiveData<JSONObject> {
+    fun getTotalCheckins(): LiveData<JSONObject> {
         val user = FirebaseAuth.getInstance().currentUser
         val userId = user?.uid
         val database = Firebase.database

@@ -27,7 +27,7 @@ import org.json.JSONObject
  */
 class SearchViewModel(application: Application) : AndroidViewModel(application) {
     /**
-     * Holds the count from the last searchLogs read; addAllCountzToFirebase adds one to the stored
+     * Holds the count from the last searchLogs read; addAllCountsToFirebase adds one to the stored
      * count itself.
      */
     private var totalcount: Int =0
@@ -81,7 +81,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                     totalcount = 0
                 }
                 // Called only after the read has answered.
-                addAllCountzToFirebase(keyValue.capitalize())
+                addAllCountsToFirebase(keyValue.capitalize())
             }
 
             override fun onCancelled(p0: DatabaseError) {
@@ -91,7 +91,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         })
     }
 
-    private fun addAllCountzToFirebase(keyValue: String) {
+    private fun addAllCountsToFirebase(keyValue: String) {
         val database = Firebase.database
         val ref22 = database.getReference("searchLogs/")
 
