@@ -89,7 +89,7 @@ class PopAudioFragment2 : Fragment() {
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(dashBoardIntent)
                     if (oldmp != null) {
-                        Pause_Privious_Player(pausePage)
+                        Pause_Previous_Player(pausePage)
                         isPlayerPlaying = false
                     }
                 }
@@ -139,16 +139,16 @@ class PopAudioFragment2 : Fragment() {
                 }
                 // Every loss of focus, including the duck case, pauses the page at pausePage.
                 AudioManager.AUDIOFOCUS_LOSS -> {
-                    Pause_Privious_Player(pausePage);
+                    Pause_Previous_Player(pausePage);
                     mp.stop()
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                    Pause_Privious_Player(pausePage)
+                    Pause_Previous_Player(pausePage)
                     mp.stop()
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> { // Lower the volume
                     mp.setVolume(0.2f, 0.2f)
-                    Pause_Privious_Player(pausePage)
+                    Pause_Previous_Player(pausePage)
                 }
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     // Raise volume to normal and start playback
@@ -318,12 +318,12 @@ class PopAudioFragment2 : Fragment() {
     private var btnPlay: ImageButton? = null
     private var currentSongIndex = 0
     private var list: ArrayList<PopAudioMediaContent> = ArrayList()
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     /**
      * Needs the row at currentpage attached to the layout manager; otherwise the !! on the next
      * lines throws before the try. Label clearing inside the try fails silently.
      */
-    fun Release_Privious_Player(currentpage: Int) {
+    fun Release_Previous_Player(currentpage: Int) {
 
 
         if (oldmp != null) {
@@ -364,10 +364,10 @@ class PopAudioFragment2 : Fragment() {
     }
 
     /**
-     * Unlike Release_Privious_Player, this only pauses without reset, so the playback position is
+     * Unlike Release_Previous_Player, this only pauses without reset, so the playback position is
      * kept. The row at currentpage must be laid out.
      */
-    fun Pause_Privious_Player(currentpage: Int) {
+    fun Pause_Previous_Player(currentpage: Int) {
 
         if (oldmp != null) {
             val playLayout =
@@ -602,7 +602,7 @@ class PopAudioFragment2 : Fragment() {
     /**
      * True whenever the activity's back stack has any entry, not only entries for this fragment.
      */
-    fun is_fragment_exits(): Boolean {
+    fun is_fragment_exists(): Boolean {
         var manager: FragmentManager = activity!!.getSupportFragmentManager()
         if (manager!!.getBackStackEntryCount() != 0)
             return true
@@ -634,7 +634,7 @@ class PopAudioFragment2 : Fragment() {
     override fun onDetach() {
         super.onDetach()
         if (oldmp != null) {
-            Pause_Privious_Player(pausePage);
+            Pause_Previous_Player(pausePage);
             isPlayerPlaying = false;
         }
     }

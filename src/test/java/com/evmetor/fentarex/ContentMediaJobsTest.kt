@@ -195,7 +195,7 @@ class ContentMediaJobsTest {
         val list = feed(a, Id.id.rel_copemedia)
         assertEquals(1, firstShown(list))
         assertEquals("https://example.com/media/stretch.mp4",
-            feed.privious_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+            feed.previous_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
 
         list.scrollBy(0, list.height); TestData.idle()
         assertEquals(0L, TestData.get("copeMedia/$GIF/responses/$uid"))
@@ -218,7 +218,7 @@ class ContentMediaJobsTest {
         TestData.set("copeMedia/$GIF", null)
         val last = Robolectric.buildActivity(CopeMediaFullScreenActivity::class.java, Intent(full).putExtra("pop_mdia_id", VIDEO)).setup().get()
         TestData.idle()
-        val player = last.supportFragmentManager.fragments.filterIsInstance<PopMediaFullScreenFragment>().single().privious_player!!
+        val player = last.supportFragmentManager.fragments.filterIsInstance<PopMediaFullScreenFragment>().single().previous_player!!
         assertEquals("https://example.com/media/stretch.mp4", player.currentMediaItem!!.playbackProperties!!.uri.toString())
     }
 
@@ -262,12 +262,12 @@ class ContentMediaJobsTest {
         row(a.findViewById(Id.id.channelsLayout), "FlowCasts").performClick(); TestData.idle()
         val audio = shown(a) as PopAudioFragmentNew
         val list = feed(a, Id.id.rel_copemedia)
-        assertEquals("https://example.com/audio/2.mp3", audio.privious_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals("https://example.com/audio/2.mp3", audio.previous_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertEquals(0L, TestData.get("copeAudio/$AUDIO2/responses/$uid"))
         assertNull(TestData.get("copeAudio/$AUDIO0/responses"))
 
         list.scrollBy(0, list.height); TestData.idle()
-        assertEquals("https://example.com/audio/calm-minutes.mp3", audio.privious_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals("https://example.com/audio/calm-minutes.mp3", audio.previous_player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertEquals(0L, TestData.get("copeAudio/-NfxCAudioItem000001/responses/$uid"))
         assertEquals(listOf("Second", "Calm Minutes", "Oldest"),
             (0..2).map { itemView(list, it).findViewById<TextView>(Id.id.popaudio_albumname).text.toString() })

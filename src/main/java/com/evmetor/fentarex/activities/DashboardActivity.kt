@@ -217,9 +217,9 @@ class DashboardActivity : AppCompatActivity() {
 
     private lateinit var institutionPopPledgeViewModel: InstitutionPopPledgeModel
 
-    private lateinit var instFeedackViewModel: InstPopFeedBackViewModel
+    private lateinit var instFeedbackViewModel: InstPopFeedBackViewModel
 
-    private lateinit var adminFeeedbackViewModel: PopFeedBackViewModelAdmin
+    private lateinit var adminFeedbackViewModel: PopFeedBackViewModelAdmin
 
     private  var bitmap: Bitmap?=null
     private  lateinit var card_view_data:CardView
@@ -246,8 +246,8 @@ class DashboardActivity : AppCompatActivity() {
         checkinViewModel = ViewModelProvider(this)[CheckinViewModel::class.java]
         globalPopPledgeModel = ViewModelProvider(this)[GlobalPopPledgeModel::class.java]
         institutionPopPledgeViewModel = ViewModelProvider(this)[InstitutionPopPledgeModel::class.java]
-        instFeedackViewModel = ViewModelProvider(this)[InstPopFeedBackViewModel::class.java]
-        adminFeeedbackViewModel = ViewModelProvider(this)[PopFeedBackViewModelAdmin::class.java]
+        instFeedbackViewModel = ViewModelProvider(this)[InstPopFeedBackViewModel::class.java]
+        adminFeedbackViewModel = ViewModelProvider(this)[PopFeedBackViewModelAdmin::class.java]
         logsViewModelCopeTime = ViewModelProvider(this)[AllLogsViewModels::class.java]
         iNotificationViewModel = ViewModelProvider(this)[INotificationViewModel::class.java]
         globalServayViewModel= ViewModelProvider(this)[GlobalServay_view_model::class.java]
@@ -517,7 +517,7 @@ class DashboardActivity : AppCompatActivity() {
         // so a JSONException from getString in a callback is not caught here.
         try {
             val activity = this
-            instFeedackViewModel.getInstitutionQuestionsPopFeedback(user).observe(
+            instFeedbackViewModel.getInstitutionQuestionsPopFeedback(user).observe(
                 activity
             ) { response: JSONObject ->
                 if (response.getString("check_value").equals("true")) {
@@ -533,7 +533,7 @@ class DashboardActivity : AppCompatActivity() {
                         sentmentData2.questionText!!, sentmentData2, sentmentData2.keyValue!!
                     )
                 } else {
-                    adminFeeedbackViewModel.getQuestionsPopFeedback(user).observe(
+                    adminFeedbackViewModel.getQuestionsPopFeedback(user).observe(
                         activity
                     ) { responseAdmin: JSONObject ->
 
@@ -569,7 +569,7 @@ class DashboardActivity : AppCompatActivity() {
                                         sentmentData2.keyValue!!
                                     )
                                 } else {
-                                    instFeedackViewModel.getInstitutionQuestionsPopFeedback(
+                                    instFeedbackViewModel.getInstitutionQuestionsPopFeedback(
                                         user
                                     ).observe(
                                         activity
@@ -745,7 +745,7 @@ class DashboardActivity : AppCompatActivity() {
 
 
         // The observer is tied to this activity's lifecycle. A null response shows nothing.
-        instFeedackViewModel.addUserToFirebasePopFeedback(sentmentData2, Institutional_id, answer.toString())
+        instFeedbackViewModel.addUserToFirebasePopFeedback(sentmentData2, Institutional_id, answer.toString())
             .observe(this, Observer { response ->
                 if (response != null) {
 
@@ -768,7 +768,7 @@ class DashboardActivity : AppCompatActivity() {
         } catch (e: java.lang.Exception) {
 
         }
-        adminFeeedbackViewModel.addUserToFirebasePopFeedback(sentmentData2, answer.toString())
+        adminFeedbackViewModel.addUserToFirebasePopFeedback(sentmentData2, answer.toString())
             .observe(this, Observer { response ->
                 if (response != null) {
 

@@ -70,7 +70,7 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
     var linkToOpen = ""
     var linkType = ""
     var linkActualType = ""
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     var is_user_stop_video: Boolean = false
     private var oldmp: MediaPlayer? = null
     private var mp: MediaPlayer? = null
@@ -257,7 +257,7 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
             playerView.player = player
             player.playWhenReady = true
             // Kept so onPause can stop playback and the gesture handlers can toggle it.
-            privious_player = player
+            previous_player = player
             player.addListener(object : Player.EventListener {
                 override fun onTimelineChanged(
                     timeline: Timeline,
@@ -334,10 +334,10 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
                                 super.onSingleTapUp(motionEvent)
                                 if (!player.playWhenReady) {
                                     is_user_stop_video = false
-                                    privious_player!!.playWhenReady = true
+                                    previous_player!!.playWhenReady = true
                                 } else {
                                     is_user_stop_video = true
-                                    privious_player!!.playWhenReady = false
+                                    previous_player!!.playWhenReady = false
 
                                 }
                                 return true
@@ -354,7 +354,7 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
                             override fun onDoubleTap(e: MotionEvent): Boolean {
                                 if (!player.playWhenReady) {
                                     is_user_stop_video = false
-                                    privious_player!!.playWhenReady = true
+                                    previous_player!!.playWhenReady = true
                                 }
                                 return super.onDoubleTap(e)
                             }
@@ -627,10 +627,10 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
     override fun onPause() {
         super.onPause()
         try {
-            // privious_player is only set on the video path, and oldmp only on the audio path, so
+            // previous_player is only set on the video path, and oldmp only on the audio path, so
             // each check stops only the player this screen created.
-            if(privious_player!=null){
-                privious_player!!.playWhenReady = false
+            if(previous_player!=null){
+                previous_player!!.playWhenReady = false
 
             }
             if (oldmp != null) {
@@ -657,8 +657,8 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
 
     override fun onDestroy() {
         myhandler.removeCallbacks(UpdateTimeTask)
-        privious_player?.release()
-        privious_player = null
+        previous_player?.release()
+        previous_player = null
         val am = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         am.abandonAudioFocus(focusChangeListener)
         if (oldmp !== mp) oldmp?.release()

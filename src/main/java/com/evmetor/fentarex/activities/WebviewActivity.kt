@@ -135,7 +135,7 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
             player.playWhenReady =true
             // Stored so onPause can stop playback. In web mode it stays null, which is why onPause
             // checks it.
-            privious_player = player
+            previous_player = player
             player.addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     if (playbackState == Player.STATE_READY) {
@@ -205,17 +205,17 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
                         }
 
                         // The state is read from the local player and written through
-                        // privious_player. Both are the same instance, so each tap toggles play
+                        // previous_player. Both are the same instance, so each tap toggles play
                         // and pause. is_user_stop_video records whether the user paused.
                         override fun onSingleTapUp(e: MotionEvent): Boolean {
                             super.onSingleTapUp(e)
                             if(!player.playWhenReady) {
                                 is_user_stop_video = false
-                                privious_player!!.playWhenReady=true
+                                previous_player!!.playWhenReady=true
                             }
                             else{
                                 is_user_stop_video=true
-                                privious_player!!.playWhenReady=false
+                                previous_player!!.playWhenReady=false
                             }
                             return true
                         }
@@ -230,7 +230,7 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
                         override fun onDoubleTap(e: MotionEvent): Boolean {
                             if(!player.playWhenReady){
                                 is_user_stop_video=false
-                                privious_player!!.playWhenReady=true
+                                previous_player!!.playWhenReady=true
                             }
                             return super.onDoubleTap(e)
                         }
@@ -248,7 +248,7 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
         }
 
     }
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     private var stopPosition = 0
     private var stopped = false
     var is_user_stop_video=false
@@ -259,8 +259,8 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
     }
 
     override fun onDestroy() {
-        privious_player?.release()
-        privious_player = null
+        previous_player?.release()
+        previous_player = null
         super.onDestroy()
     }
 
@@ -271,7 +271,7 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
         webview.pauseTimers()
         webview.onPause()
         try {
-            if (privious_player != null) privious_player!!.playWhenReady=false
+            if (previous_player != null) previous_player!!.playWhenReady=false
         } catch (e: Exception) {
 
         }

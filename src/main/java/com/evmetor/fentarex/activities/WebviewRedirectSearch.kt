@@ -53,7 +53,7 @@ class WebviewRedirectSearch : AppCompatActivity() {
     }
 
     var is_user_stop_video = false
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
 
     private var stopped = false
 
@@ -100,7 +100,7 @@ class WebviewRedirectSearch : AppCompatActivity() {
 
     private fun setUpViews() {
         // Only the exact value "Video" builds a player. For any other value the player view is
-        // left as it is, and privious_player stays null.
+        // left as it is, and previous_player stays null.
         if (linkType == "Video") {
 
             findViewById<TextView>(com.fentarex.app.R.id.titleTV_first).text = "#${tag}"
@@ -130,7 +130,7 @@ class WebviewRedirectSearch : AppCompatActivity() {
             player.playWhenReady = true
             // Kept in a field so that onPause and the tap handlers can reach the same player
             // instance.
-            privious_player = player
+            previous_player = player
 
         player.addListener(object : Player.EventListener {
             override fun onLoadingChanged(isLoading: Boolean) {
@@ -211,12 +211,12 @@ class WebviewRedirectSearch : AppCompatActivity() {
                             // This flag records whether the last pause came from the user rather
                             // than from the lifecycle.
                             is_user_stop_video = false
-                            privious_player!!.playWhenReady = true
+                            previous_player!!.playWhenReady = true
                         }
                         else{
 
                             is_user_stop_video = true
-                            privious_player!!.playWhenReady = false
+                            previous_player!!.playWhenReady = false
                         }
                         return true
                     }
@@ -231,7 +231,7 @@ class WebviewRedirectSearch : AppCompatActivity() {
                     override fun onDoubleTap(e: MotionEvent): Boolean {
                         if (!player.playWhenReady) {
                             is_user_stop_video = false
-                            privious_player!!.playWhenReady = true
+                            previous_player!!.playWhenReady = true
                         }
                         return super.onDoubleTap(e)
                     }
@@ -270,15 +270,15 @@ class WebviewRedirectSearch : AppCompatActivity() {
         try{
             // Playback stops whenever the activity leaves the foreground. It resumes only through
             // a tap.
-            privious_player?.playWhenReady = false
+            previous_player?.playWhenReady = false
         }catch (ex : Exception){
 
         }
     }
 
     override fun onDestroy() {
-        privious_player?.release()
-        privious_player = null
+        previous_player?.release()
+        previous_player = null
         super.onDestroy()
     }
 

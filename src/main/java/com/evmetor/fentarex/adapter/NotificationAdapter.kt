@@ -63,7 +63,7 @@ class NotificationAdapter(
     private val adminFeedbackNotifiactionViewmOdel: adminFeedbackNotifiactionViewmOdel,
     private val copeScoreViewModel: CopeScoreViewModel,
     private val context: Context,
-    val Instiution_id: String,
+    val Institution_id: String,
     private val quizNotificationViewModel: QuizViewModel,
     private val smartNotificationViewModel: SmartNotificationViewModel
 ) : RecyclerView.Adapter<NotificationAdapter.NotificationHolder>() {
@@ -71,7 +71,7 @@ class NotificationAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationHolder {
         val v = parent.inflate(R.layout.item_notification, false)
         return NotificationHolder(v,
-            showQuestion,showSentimentQuestion,showGlobalServeyQuestion,showQuizQuestion,showSmartNotification,showPledgeQuestion,showFeedbackQuestion,notificationViewModel,globalServayViewModel,viewLifecycleOwner,institutionSementicsViewModel,iNotificationViewModel,iPledgeadminNotificationViewModel,instFeedbackNotifiactionViewModel,adminFeedbackNotifiactionViewmOdel,copeScoreViewModel,context,Instiution_id,quizNotificationViewModel,smartNotificationViewModel)
+            showQuestion,showSentimentQuestion,showGlobalServeyQuestion,showQuizQuestion,showSmartNotification,showPledgeQuestion,showFeedbackQuestion,notificationViewModel,globalServayViewModel,viewLifecycleOwner,institutionSementicsViewModel,iNotificationViewModel,iPledgeadminNotificationViewModel,instFeedbackNotifiactionViewModel,adminFeedbackNotifiactionViewmOdel,copeScoreViewModel,context,Institution_id,quizNotificationViewModel,smartNotificationViewModel)
     }
 
     override fun getItemCount(): Int {
@@ -102,7 +102,7 @@ class NotificationAdapter(
         val adminFeedbackNotifiactionViewmOdel: adminFeedbackNotifiactionViewmOdel,
         val copeScoreViewModel: CopeScoreViewModel,
         val context: Context,
-        val Instiution_id: String,
+        val Institution_id: String,
         val quizNotificationViewModel: QuizViewModel,
         val smartNotificationViewModel: SmartNotificationViewModel
     ) : RecyclerView.ViewHolder(v) {
@@ -435,7 +435,7 @@ class NotificationAdapter(
                     ContentMetadata()
                         .addCustomMetadata("link", content)
                         .addCustomMetadata("type", type)
-                        .addCustomMetadata("instID", Instiution_id)
+                        .addCustomMetadata("instID", Institution_id)
                         .addCustomMetadata("analyticsUid", data.surveyId)
                 )
             val lp = LinkProperties()

@@ -101,8 +101,8 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
         // The posted time is read as seconds and turned into milliseconds for Date, so
         // 1,600,000,000 becomes 1,600,000,000,000. Math.abs turns a negative value into its
         // positive counterpart instead of a time before the epoch.
-        Date dateTimee = new Date((long) Math.abs(data.getPostedTime() * 1000));
-        customViewHolder.tx_time.setText(sdf.format(dateTimee));
+        Date dateTime = new Date((long) Math.abs(data.getPostedTime() * 1000));
+        customViewHolder.tx_time.setText(sdf.format(dateTime));
         customViewHolder.titleTV_first.setText("#" + data.getTag());
         customViewHolder.titleTV_second.setText(data.getMessage());
 

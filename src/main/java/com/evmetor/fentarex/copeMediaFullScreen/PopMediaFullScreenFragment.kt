@@ -64,7 +64,7 @@ import java.io.IOException
 
 class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFullClickListener {
     private var simpleCheck = ""
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     var is_user_stop_video = false
     var is_visible_to_user = false
     var pausePage = -1
@@ -99,7 +99,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
     ): View {
 
         // The fragment instance is kept across configuration changes, so fields such as
-        // privious_player and currentPage survive a rotation.
+        // previous_player and currentPage survive a rotation.
         retainInstance = true
         val rootView: View = inflater.inflate(R.layout.copmedia_layout, container, false)
         // Reads the "pop_mdia_id" argument. It defaults to an empty string when the key is absent,
@@ -192,7 +192,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
                     pausePage = currentPage
                     // The old player is released before a new one is built, so at most one player
                     // from this path is playing at a time.
-                    Release_Privious_Player()
+                    Release_Previous_Player()
                     try {
                         // Only items whose type is exactly "video" (case-sensitive) get a player.
                         // Any exception, including an uninitialised list or a missing item view in
@@ -212,16 +212,16 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         })
     }
 
-    fun Release_Privious_Player() {
+    fun Release_Previous_Player() {
         for (p in preparedPlayers) {
             p.release()
         }
         preparedPlayers.clear()
-        if (privious_player != null) {
+        if (previous_player != null) {
             // The listener is removed before release so the released player no longer reports
             // events to this fragment.
-            privious_player!!.removeListener(this)
-            privious_player!!.release()
+            previous_player!!.removeListener(this)
+            previous_player!!.release()
         }
     }
 
@@ -257,7 +257,7 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         player.playWhenReady = true
         // Kept so the next page change, onPause, onResume and visibility hints can reach the
         // active player.
-        privious_player = player
+        previous_player = player
         player.addListener(object : Player.EventListener {})
         playerView.setOnTouchListener(object : View.OnTouchListener {
             private val gestureDetector: GestureDetector =
@@ -296,10 +296,10 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         is_visible_to_user = isVisibleToUser
         // Becoming visible restarts playback unless the user stopped it. Becoming hidden always
         // pauses.
-        if (privious_player != null && isVisibleToUser && !is_user_stop_video) {
-            privious_player!!.playWhenReady = true
-        } else if (privious_player != null && !isVisibleToUser) {
-            privious_player!!.playWhenReady = false
+        if (previous_player != null && isVisibleToUser && !is_user_stop_video) {
+            previous_player!!.playWhenReady = true
+        } else if (previous_player != null && !isVisibleToUser) {
+            previous_player!!.playWhenReady = false
         }
     }
 
@@ -307,12 +307,12 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
         super.onResume()
         // Playback resumes only when the user did not stop it, the page is visible, and the
         // activity back stack is empty.
-        if (privious_player != null && is_visible_to_user && !is_user_stop_video && !is_fragment_exits()) {
-            privious_player!!.playWhenReady = true
+        if (previous_player != null && is_visible_to_user && !is_user_stop_video && !is_fragment_exists()) {
+            previous_player!!.playWhenReady = true
         }
     }
 
-    fun is_fragment_exits(): Boolean {
+    fun is_fragment_exists(): Boolean {
         // Any back stack entry counts as another screen on top.
         val count = requireActivity().supportFragmentManager.backStackEntryCount
         return count != 0
@@ -321,15 +321,15 @@ class PopMediaFullScreenFragment : Fragment(), Player.EventListener, PopMediaFul
     override fun onPause() {
         super.onPause()
         // Always pauses on onPause. Resuming is decided separately in onResume.
-        if (privious_player != null) {
-            privious_player!!.playWhenReady = false
+        if (previous_player != null) {
+            previous_player!!.playWhenReady = false
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Release_Privious_Player()
-        privious_player = null
+        Release_Previous_Player()
+        previous_player = null
     }
 
     private fun performSavePrintClick(textValue: String, path: String) {

@@ -100,7 +100,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
     private lateinit var adapter: NewRVCopeAdapter
 
     // Currently playing player
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
 
     // Layout Mangager;
     private lateinit var layoutManager: LinearLayoutManager
@@ -235,8 +235,8 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                             currentPage = topPosition
                             pausePage = topPosition
                             // The old page's player is released before the new one is built, so
-                            // only the current page holds a playing instance in privious_player.
-                            Release_Privious_Player()
+                            // only the current page holds a playing instance in previous_player.
+                            Release_Previous_Player()
                             try {
                                 if (sampleDataArrayList[currentPage].type.equals("video", ignoreCase = false)) {
                                     Set_Player(currentPage)
@@ -274,10 +274,10 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
     }
 
 
-    fun Release_Privious_Player() {
-        if (privious_player != null) {
-            privious_player!!.removeListener(this)
-            privious_player!!.release()
+    fun Release_Previous_Player() {
+        if (previous_player != null) {
+            previous_player!!.removeListener(this)
+            previous_player!!.release()
         }
     }
 
@@ -312,7 +312,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         player.playWhenReady = true
         // Lifecycle callbacks pause and resume only this reference. Any player it replaces must
         // already be released.
-        privious_player = player
+        previous_player = player
 
 
 
@@ -391,7 +391,7 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
                         // that visibility changes may resume it again.
                         if (!player.playWhenReady) {
                             is_user_stop_video = false
-                            privious_player!!.playWhenReady = true
+                            previous_player!!.playWhenReady = true
                         }
                         return super.onDoubleTap(e)
                     }
@@ -441,25 +441,25 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
         is_visible_to_user = isVisibleToUser
         // Resumes only when the page becomes visible and the user has not stopped the video.
         // Hiding always pauses it.
-        if (privious_player != null && isVisibleToUser && !is_user_stop_video) {
-            privious_player!!.playWhenReady = true
-        } else if(privious_player!= null && !isVisibleToUser){
-            privious_player!!.playWhenReady = false
+        if (previous_player != null && isVisibleToUser && !is_user_stop_video) {
+            previous_player!!.playWhenReady = true
+        } else if(previous_player!= null && !isVisibleToUser){
+            previous_player!!.playWhenReady = false
         }
     }
 
     override fun onResume() {
         super.onResume()
         // Does not resume while any back stack entry is present.
-        if (privious_player != null && is_visible_to_user && !is_user_stop_video && !is_fragment_exits()) {
-            privious_player!!.playWhenReady = true
+        if (previous_player != null && is_visible_to_user && !is_user_stop_video && !is_fragment_exists()) {
+            previous_player!!.playWhenReady = true
         }
     }
 
     /**
      * Reports true when the activity's fragment back stack is non-empty.
      */
-    fun is_fragment_exits(): Boolean {
+    fun is_fragment_exists(): Boolean {
         val fm = activity!!.supportFragmentManager
         val i = fm.backStackEntryCount
         return i != 0
@@ -468,13 +468,13 @@ class CopeMediaFragment : Fragment(), Player.EventListener, CopeMediaClickListne
     override fun onPause() {
         super.onPause()
         // Always pauses when leaving the foreground. Resuming depends on the checks in onResume.
-        if (privious_player != null) privious_player!!.playWhenReady = false
+        if (previous_player != null) previous_player!!.playWhenReady = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Release_Privious_Player()
-        privious_player = null
+        Release_Previous_Player()
+        previous_player = null
     }
 
     fun shareMethod(item1: String, item2: String, deepLink: String) {

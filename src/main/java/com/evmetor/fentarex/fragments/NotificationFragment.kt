@@ -86,8 +86,8 @@ class NotificationFragment : Fragment() {
     private lateinit var globalPopPledgeModel: GlobalPopPledgeModel
     private lateinit var ìnstFeedbackiNotifiactionViewmOdel: instFeedbackNotifiactionViewModel
     private lateinit var adminiFeedbackNotifiactionViewmOdel: adminFeedbackNotifiactionViewmOdel
-    private lateinit var instfeediBackViewModel: InstPopFeedBackViewModel
-    private lateinit var adminifeedBackViewModel: PopFeedBackViewModelAdmin
+    private lateinit var instFeedbackViewModel: InstPopFeedBackViewModel
+    private lateinit var adminFeedbackViewModel: PopFeedBackViewModelAdmin
     private lateinit var quizNotificationViewModel: QuizViewModel
     private lateinit var smartNotificationViewModel: SmartNotificationViewModel
     private val sourceNotifications = HashMap<String, List<NotificationTempData>>()
@@ -119,8 +119,8 @@ class NotificationFragment : Fragment() {
         globalPopPledgeModel= ViewModelProvider(this).get(GlobalPopPledgeModel::class.java)
         ìnstFeedbackiNotifiactionViewmOdel= ViewModelProvider(this).get(instFeedbackNotifiactionViewModel::class.java)
         adminiFeedbackNotifiactionViewmOdel= ViewModelProvider(this).get(adminFeedbackNotifiactionViewmOdel::class.java)
-        instfeediBackViewModel= ViewModelProvider(this).get(InstPopFeedBackViewModel::class.java)
-        adminifeedBackViewModel= ViewModelProvider(this).get(PopFeedBackViewModelAdmin::class.java)
+        instFeedbackViewModel= ViewModelProvider(this).get(InstPopFeedBackViewModel::class.java)
+        adminFeedbackViewModel= ViewModelProvider(this).get(PopFeedBackViewModelAdmin::class.java)
         //QuizViewModel
         quizNotificationViewModel= ViewModelProvider(this).get(QuizViewModel::class.java)
         smartNotificationViewModel= ViewModelProvider(this).get(SmartNotificationViewModel::class.java)
@@ -978,10 +978,10 @@ class NotificationFragment : Fragment() {
             (activity as  DashboardActivity?)!!.addInstPledgeNotificationReadValue(notificationIduid)
         }catch (e:Exception){
         }
-        // notificationType "true" selects instfeediBackViewModel with the stored institution id.
-        // Anything else uses adminifeedBackViewModel.
+        // notificationType "true" selects instFeedbackViewModel with the stored institution id.
+        // Anything else uses adminFeedbackViewModel.
         if (storingType=="true"){
-            instfeediBackViewModel.getAllInstQuestionsList(Institutional_id)
+            instFeedbackViewModel.getAllInstQuestionsList(Institutional_id)
 
                 .observe(
                     viewLifecycleOwner
@@ -1012,7 +1012,7 @@ class NotificationFragment : Fragment() {
                     }
                 }
         }else{
-            adminifeedBackViewModel.getAllQuestionsList()
+            adminFeedbackViewModel.getAllQuestionsList()
 
                 .observe(
                     viewLifecycleOwner

@@ -566,8 +566,8 @@ class PledgeFragmentContent : Fragment() {
      * The output uses the device's default locale and time zone.
      */
     fun setDataData(timeStamp:Double):String{
-        val timeStapmmmmm = abs((timeStamp * 1000).toLong())
-        return SimpleDateFormat("d MMM yyyy").format(Date(timeStapmmmmm))
+        val timestampMillis = abs((timeStamp * 1000).toLong())
+        return SimpleDateFormat("d MMM yyyy").format(Date(timestampMillis))
     }
 
     private fun requestPermission() {

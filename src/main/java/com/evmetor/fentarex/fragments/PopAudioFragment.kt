@@ -140,7 +140,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                 // oldmp is set only after a source was loaded. Without one there is nothing to
                 // pause.
                 if (oldmp!=null) {
-                    Pause_Privious_Player(pausePage)
+                    Pause_Previous_Player(pausePage)
                     isPlayerPlaying=false
                 }
             }
@@ -436,7 +436,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
         animator.start()
     }
 
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     private var resumeOnFocusGain = false
 
     private val focusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
@@ -466,11 +466,11 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                     //Lose focus for an unbounded amount of time.
                     resumeOnFocusGain = false
 
-                    Pause_Privious_Player(pausePage)
+                    Pause_Previous_Player(pausePage)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     resumeOnFocusGain = mediaPlayer.isPlaying
-                    Pause_Privious_Player(pausePage)
+                    Pause_Previous_Player(pausePage)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     mediaPlayer.setVolume(
@@ -484,7 +484,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
         }
     }
 
-    fun Release_Privious_Player(currentPage: Int) {
+    fun Release_Previous_Player(currentPage: Int) {
         if (oldmp != null) {
             val ll:LinearLayoutManager = layoutManager
             val view: View = ll.findViewByPosition(currentPage)!!
@@ -549,7 +549,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
         isPlayerPlaying = true
     }
 
-    fun Pause_Privious_Player(currentPage: Int) {
+    fun Pause_Previous_Player(currentPage: Int) {
         if (oldmp != null) {
             val ll:LinearLayoutManager = layoutManager
             val view: View = ll.findViewByPosition(currentPage)!!
@@ -587,7 +587,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
 
 
         // OpenAudio only schedules work, so this runs before any playback starts. It reports
-        // isPlayerPlaying as Release_Privious_Player left it.
+        // isPlayerPlaying as Release_Previous_Player left it.
         try {
             popAudioViewModel.addUserToFirebase(
                 sampleDataArrayList[currentPage].key,
@@ -784,7 +784,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
 
     }
 
-    fun is_fragment_exits(): Boolean {
+    fun is_fragment_exists(): Boolean {
         if (requireActivity().supportFragmentManager.backStackEntryCount == 0) {
             return false
         }
@@ -806,7 +806,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
         // oldmp is only ever assigned from mp, so both usually hold the same player. Pausing
         // happens before the release calls.
         if (oldmp != null) {
-            Pause_Privious_Player(pausePage)
+            Pause_Previous_Player(pausePage)
             isPlayerPlaying = false
         }
         try {
@@ -899,13 +899,13 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
                     // of 2000 px, an offset of 4100 gives page 2. Mid-scroll offsets round down,
                     // so the page changes only once a full height has passed.
                     val page = recyclerView.computeVerticalScrollOffset() / recyclerView.getHeight()
-                    // Release_Privious_Player must run before Set_Player. It leaves
+                    // Release_Previous_Player must run before Set_Player. It leaves
                     // isPlayerPlaying true, which makes OpenAudio reset the player and load the
                     // new page's URL instead of resuming the old one.
                     if (page != currentPage) {
                         currentPage = page
                         pausePage = page
-                        Release_Privious_Player(currentPage)
+                        Release_Previous_Player(currentPage)
                         Set_Player(currentPage)
 
                     }

@@ -78,7 +78,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
     var issizeIncreased: Boolean = false
     var linkToOpen = ""
     var isPlayerPlaying = true;
-    var privious_player: SimpleExoPlayer? = null
+    var previous_player: SimpleExoPlayer? = null
     private val prefetchPlayers: ArrayList<SimpleExoPlayer> = ArrayList()
     private var enlargedCard: CardView? = null
 
@@ -107,7 +107,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                 }
             })
 
-        // A retained instance keeps currentPage, privious_player and the flags across
+        // A retained instance keeps currentPage, previous_player and the flags across
         // configuration changes.
         setRetainInstance(true);
         var v: View = inflater.inflate(R.layout.copmedia_layout, container, false);
@@ -139,7 +139,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
 
             // OpenAudio clears this flag, so LiveData updates that arrive while audio is playing
             // do not rebuild the adapter or reorder pages under the player.
-            // Release_Privious_Player(Int) sets it back to true.
+            // Release_Previous_Player(Int) sets it back to true.
             if (isPlayerPlaying) {
 
                 // The list is copied so that sorting and reversing do not reorder the list held by
@@ -191,7 +191,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                     currentPage = page
                     pausePage = currentPage
                     issizeIncreased = false
-                    Release_Privious_Player()
+                    Release_Previous_Player()
                     // A page that fails to open only prints its error, so scrolling keeps working.
                     try {
                         Set_Player(currentPage);
@@ -277,7 +277,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
         player.setPlayWhenReady(true);
 
         // The player is kept so the next page change or onDetach can release it.
-        privious_player = player;
+        previous_player = player;
 
 
         player.addListener(object : Player.EventListener {
@@ -449,7 +449,7 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
 
     override fun onDetach() {
         super.onDetach()
-        Release_Privious_Player()
+        Release_Previous_Player()
         for (p in prefetchPlayers) {
             p.release()
         }
@@ -461,8 +461,8 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
      * release the player. btnPlay and btnPause are looked up outside the try, so a page that is
      * not laid out throws here.
      */
-    fun Release_Privious_Player(currentPage: Int) {
-        if (privious_player != null) {
+    fun Release_Previous_Player(currentPage: Int) {
+        if (previous_player != null) {
             val mediaView: View? = layoutManager.findViewByPosition(currentPage)
             var btnPlay: ImageView = mediaView!!.findViewById(R.id.btnPlay)
             var btnPause: ImageView = mediaView!!.findViewById(R.id.btnPause)
@@ -497,10 +497,10 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
      * The listener is removed before release so this fragment gets no callbacks from a player
      * being torn down.
      */
-    fun Release_Privious_Player() {
-        if (privious_player != null) {
-            privious_player!!.removeListener(this);
-            privious_player!!.release();
+    fun Release_Previous_Player() {
+        if (previous_player != null) {
+            previous_player!!.removeListener(this);
+            previous_player!!.release();
         }
     }
 
@@ -547,18 +547,18 @@ class PopAudioFragmentNew : Fragment(), Player.EventListener {
                 }
                 AudioManager.AUDIOFOCUS_LOSS -> {
                     mediaPlayer?.stop()
-                    Release_Privious_Player();
+                    Release_Previous_Player();
 
                 }
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     mediaPlayer?.stop();
-                    Release_Privious_Player();
+                    Release_Previous_Player();
                 }
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     mediaPlayer?.setVolume(0.2f, 0.2f);
-                    Release_Privious_Player();
+                    Release_Previous_Player();
                 }
             }
         } catch (e: Exception) {

@@ -81,13 +81,13 @@ class ViewersTest {
 
         val video = open(WebViewRedirect::class.java, "URL_TO_OPEN" to "https://example.com/talks/my-morning.mp4",
             "VIDEO_OR_NOT" to "Video", "LINK_ACTUAL_TYPE" to "Articles")
-        assertNotNull(video.privious_player)
+        assertNotNull(video.previous_player)
         assertEquals("${latest}result from Brightwell:$link", share(video, R.id.shareIV))
 
         val talk = open(WebviewRedirectSearch::class.java, "URL_TO_OPEN" to "https://example.com/talks/my-morning.mp4",
             "VIDEO_OR_NOT" to "Video", "LINK_ACTUAL_TYPE" to "copeTalkLink", "TAG" to "Stress", "DESCRIPTION" to "How a morning walk helps me.")
         assertEquals("#Stress" to "How a morning walk helps me.", text(talk, R.id.titleTV_first) to text(talk, R.id.titleTV_second))
-        assertNotNull(talk.privious_player)
+        assertNotNull(talk.previous_player)
         assertEquals("${latest}result from MentalFlow:$link", share(talk, R.id.iv_cross_share_pop_search))
 
         val survey = open(WebViewRedirect2::class.java, "INST_ID" to "-Nfx0SampleInstitute", "ANALYTICS_ID" to "-NfxASurveyQuestion1")
@@ -105,12 +105,12 @@ class ViewersTest {
         val video = open(WebviewActivity::class.java, "URL_TO_OPEN" to "https://example.com/talks/my-morning.mp4")
         assertEquals(View.GONE, video.findViewById<View>(R.id.webview).visibility)
         assertEquals(View.VISIBLE, video.findViewById<View>(R.id.playerviezwk2).visibility)
-        assertNotNull(video.privious_player)
+        assertNotNull(video.previous_player)
         val page = open(WebViewRedirect::class.java, "URL_TO_OPEN" to "https://example.com/articles/breathing",
             "VIDEO_OR_NOT" to "NotVideo", "LINK_ACTUAL_TYPE" to "Articles")
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.webview).visibility)
         assertEquals("https://example.com/articles/breathing", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
-        assertNull(page.privious_player)
+        assertNull(page.previous_player)
     }
 
     @Test

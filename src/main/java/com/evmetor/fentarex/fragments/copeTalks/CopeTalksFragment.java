@@ -80,7 +80,7 @@ import java.util.List;
 
 /**
  * Full-height vertical pager of videos. Only one playing ExoPlayer is kept at a time, in
- * privious_player, while short-lived players pre-buffer the next pages into a shared cache.
+ * previous_player, while short-lived players pre-buffer the next pages into a shared cache.
  */
 public class CopeTalksFragment extends BaseFragment implements Player.EventListener {
     LinearLayoutManager layoutManager;
@@ -88,7 +88,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
     Context context;
     boolean is_visible_to_user;
     SimpleExoPlayer player;
-    SimpleExoPlayer privious_player;
+    SimpleExoPlayer previous_player;
     RecyclerView recyclerView;
     ProgressBar p_bar;
     ArrayList<CopeTalksModel> data_list = new ArrayList<>();
@@ -288,8 +288,8 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                     currentPage = checkPos;
                     pausePage = checkPos;
                     // The old player must be released before Set_Player runs, because Set_Player
-                    // overwrites privious_player and the old reference would be lost.
-                    Release_Privious_Player();
+                    // overwrites previous_player and the old reference would be lost.
+                    Release_Previous_Player();
                     // Set_Player throws when the index is past the end of data_list or the item
                     // view is not laid out yet. The catch lets scrolling carry on without a player
                     // for that page.
@@ -375,10 +375,10 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
         return view;
     }
 
-    public void Release_Privious_Player() {
-        if (privious_player != null) {
-            privious_player.removeListener(this);
-            privious_player.release();
+    public void Release_Previous_Player() {
+        if (previous_player != null) {
+            previous_player.removeListener(this);
+            previous_player.release();
         }
     }
 
@@ -441,9 +441,9 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
 
-        // privious_player is the single player that the lifecycle callbacks pause and resume, and
+        // previous_player is the single player that the lifecycle callbacks pause and resume, and
         // that the next page change releases.
-        privious_player = player;
+        previous_player = player;
 
         player.addListener(new Player.EventListener() {
             @Override
@@ -557,7 +557,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                         // Clearing the flag lets the visibility and resume callbacks restart
                         // playback again.
                         is_user_stop_video = false;
-                        privious_player.setPlayWhenReady(true);
+                        previous_player.setPlayWhenReady(true);
                     }
                     return super.onDoubleTap(e);
                 }
@@ -672,11 +672,11 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
         is_visible_to_user = isVisibleToUser;
         // Playback resumes only when the page is visible and the user has not stopped it. When
         // hidden, the player is always paused.
-        if ((privious_player != null && isVisibleToUser) && !is_user_stop_video) {
-            privious_player.setPlayWhenReady(true);
+        if ((previous_player != null && isVisibleToUser) && !is_user_stop_video) {
+            previous_player.setPlayWhenReady(true);
         } else {
-            if ((privious_player != null && !isVisibleToUser)) {
-                privious_player.setPlayWhenReady(false);
+            if ((previous_player != null && !isVisibleToUser)) {
+                previous_player.setPlayWhenReady(false);
             }
         }
     }
@@ -684,10 +684,10 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
     @Override
     public void onResume() {
         super.onResume();
-        // is_fragment_exits() is true while any fragment sits on the activity's back stack.
+        // is_fragment_exists() is true while any fragment sits on the activity's back stack.
         // Playback is not resumed under a fragment pushed over this one.
-        if (((privious_player != null && is_visible_to_user) && !is_user_stop_video) && !is_fragment_exits()) {
-            privious_player.setPlayWhenReady(true);
+        if (((previous_player != null && is_visible_to_user) && !is_user_stop_video) && !is_fragment_exists()) {
+            previous_player.setPlayWhenReady(true);
         }
     }
 
@@ -695,24 +695,24 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
      * Counts back stack entries of the hosting activity. Any entry means another fragment covers
      * this one.
      */
-    public boolean is_fragment_exits() {
+    public boolean is_fragment_exists() {
         return getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (privious_player != null) {
+        if (previous_player != null) {
             // Pausing here leaves is_user_stop_video as it was, so onResume can restart playback.
-            privious_player.setPlayWhenReady(false);
+            previous_player.setPlayWhenReady(false);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Release_Privious_Player();
-        privious_player = null;
+        Release_Previous_Player();
+        previous_player = null;
     }
 
     public void showPermissions() {
