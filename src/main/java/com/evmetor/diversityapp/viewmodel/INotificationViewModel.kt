@@ -100,7 +100,7 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
 
     }
 
-    fun getSignleNotifications111(
+    fun getNotificationReadState(
         notificationViewModel: INotificationViewModel,
         notificationId: String,
         viewLifecycleOwner: LifecycleOwner,

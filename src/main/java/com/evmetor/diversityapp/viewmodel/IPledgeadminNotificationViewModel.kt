@@ -106,7 +106,7 @@ class IPledgeadminNotificationViewModel(application: Application) : AndroidViewM
         return finalObject
     }
 
-    fun getSignleNotifications111(
+    fun getNotificationReadState(
         notificationViewModel: IPledgeadminNotificationViewModel, notificationId: String,
         viewLifecycleOwner: LifecycleOwner, context: Context
     ): LiveData<String> {

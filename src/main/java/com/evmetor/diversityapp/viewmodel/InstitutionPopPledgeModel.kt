@@ -313,7 +313,7 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
     /**
      * Returns a LiveData filled asynchronously by getSingleSentimentQuestionsQuestionsList.
      */
-    fun getSignleNotifications111(
+    fun getNotificationReadState(
         questionId: String,
         notificationViewModel : NotificationViewModel,
         notificationId: String,

@@ -117,7 +117,7 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
         return timeStamp > yesterdayEpoch
     }
 
-    fun getSignleNotifications111(
+    fun getNotificationReadState(
         notificationViewModel: adminFeedbackNotifiactionViewmOdel,
         notificationId: String,
         viewLifecycleOwner: LifecycleOwner,

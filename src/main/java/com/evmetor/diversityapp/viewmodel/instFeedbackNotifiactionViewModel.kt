@@ -100,7 +100,7 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
         return jsonObject
     }
 
-    fun getSignleNotifications111(notificationViewModel: instFeedbackNotifiactionViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context: Context):LiveData<String> {
+    fun getNotificationReadState(notificationViewModel: instFeedbackNotifiactionViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context: Context):LiveData<String> {
         val finalObject = MutableLiveData<String>()
         getSmartNotificationList(finalObject,notificationViewModel,notificationId,viewLifecycleOwner, context)
         return finalObject

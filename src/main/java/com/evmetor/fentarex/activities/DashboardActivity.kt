@@ -2722,7 +2722,7 @@ class DashboardActivity : AppCompatActivity() {
             CopeTimesFragment::class.java.name, true)
     }
 
-    fun openCropSurvey() {
+    fun openPopAnalytics() {
         closeDrawer()
         findViewById<LinearLayout>(com.fentarex.app.R.id.headingc).visibility = View.GONE
         setUpHeader("PopAnalytics", null, null, "1")

@@ -130,7 +130,7 @@ class WebViewICommitActivity : AppCompatActivity() {
                                             // make that view visible.
                                             WebViewRedirect2.URL_TO_OPENI = question.learnMore!!
                                             val timedata = question.timestamp!!
-                                            val finalTimestamp = setDataData(timedata)
+                                            val finalTimestamp = formatDate(timedata)
 
 
                                             findViewById<TextView>(R.id.txDate111).visibility = View.VISIBLE
@@ -186,7 +186,7 @@ class WebViewICommitActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.tx_learnmore_q1).visibility= View.VISIBLE
                         WebViewRedirect2.URL_TO_OPENI = question.learnMore!!
                         val timedata = question.timestamp!!
-                        val finalTimestamp = setDataData(timedata)
+                        val finalTimestamp = formatDate(timedata)
 
 
                         findViewById<TextView>(R.id.txDate111).visibility = View.VISIBLE
@@ -359,7 +359,7 @@ class WebViewICommitActivity : AppCompatActivity() {
      * millisecond is truncated. Math.abs turns a negative value into its positive counterpart. The
      * date uses the device's default locale and time zone, and the day has no leading zero.
      */
-    fun setDataData(timeStamp: Double):String {
+    fun formatDate(timeStamp: Double):String {
         val sdf = SimpleDateFormat("d MMM yyyy")
         val netDate = Date(Math.abs((timeStamp*1000).toLong()))
         return sdf.format(netDate)

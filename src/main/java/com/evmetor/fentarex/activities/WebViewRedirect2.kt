@@ -168,7 +168,7 @@ class WebViewRedirect2 : AppCompatActivity(){
 
 
 
-                            val d = setDataData(date.toDouble())
+                            val d = formatDate(date.toDouble())
 
 
                             tv_text_date_l.visibility = android.view.View.VISIBLE
@@ -220,7 +220,7 @@ class WebViewRedirect2 : AppCompatActivity(){
 
                                         val date = m.value.toString()
 
-                                        val d = setDataData(date.toDouble())
+                                        val d = formatDate(date.toDouble())
 
 
                                         tv_text_date_l.visibility = android.view.View.VISIBLE
@@ -442,7 +442,7 @@ class WebViewRedirect2 : AppCompatActivity(){
     }
 
 
-    fun setDataData(timeStamp: Double): String {
+    fun formatDate(timeStamp: Double): String {
 
 
 

@@ -235,7 +235,7 @@ class NotificationAdapter(
                 }
 
             } else if (notification.type == "globalsurvey") {
-                globalServayViewModel.getSignleNotifications111(
+                globalServayViewModel.getNotificationReadState(
                     notification!!.questionUid!!, notificationViewModel,
                     notification!!.notificationId!!,
                     viewLifecycleOwner, context!!
@@ -247,7 +247,7 @@ class NotificationAdapter(
                     }
                 }
             } else if (notification.type == "globalsurvey") {
-                globalServayViewModel.getSignleNotifications111(
+                globalServayViewModel.getNotificationReadState(
                     notification!!.questionUid!!, notificationViewModel,
                     notification!!.notificationId!!,
                     viewLifecycleOwner, context!!
@@ -259,7 +259,7 @@ class NotificationAdapter(
                     }
                 }
             } else if (notification.questionType == "trivia") {
-                copeScoreViewModel.getSignleNotifications22(
+                copeScoreViewModel.getNotificationReadState(
                     notification!!.questionUid!!, notificationViewModel,
                     notification!!.notificationId!!,
                     viewLifecycleOwner, context!!
@@ -271,7 +271,7 @@ class NotificationAdapter(
                     }
                 }
             } else if (notification.questionType == "sentiment") {
-                institutionSementicsViewModel.getSignleNotifications111(
+                institutionSementicsViewModel.getNotificationReadState(
                     notification!!.questionUid!!, notificationViewModel,
                     notification!!.notificationId!!,
                     viewLifecycleOwner, context!!
@@ -283,7 +283,7 @@ class NotificationAdapter(
                     }
                 }
             } else if (notification.questionType == "ArticleContent" || notification.questionType == "PopTalks" || notification.questionType == "CopeTalks" || notification.questionType == "PopMedia" || notification.questionType == "SurveyResults" || notification.questionType == "PopCasts" || notification.questionType == "CopeCasts") {
-                smartNotificationViewModel.getSignleNotifications111(
+                smartNotificationViewModel.getNotificationReadState(
                     smartNotificationViewModel,
                     notification!!.notificationId!!,
                     viewLifecycleOwner, context!!
@@ -296,7 +296,7 @@ class NotificationAdapter(
                 }
             } else if (notification.questionType == "iCommit") {
                 if (notification.isInstitutionNotification == true) {
-                    iNotificationViewModel.getSignleNotifications111(
+                    iNotificationViewModel.getNotificationReadState(
                         iNotificationViewModel!!,
                         notification!!.notificationId!!,
                         viewLifecycleOwner, context!!
@@ -308,7 +308,7 @@ class NotificationAdapter(
                         }
                     }
                 } else {
-                    iPledgeadminNotificationViewModel.getSignleNotifications111(
+                    iPledgeadminNotificationViewModel.getNotificationReadState(
                         iPledgeadminNotificationViewModel,
                         notification!!.notificationId!!,
                         viewLifecycleOwner, context!!
@@ -322,7 +322,7 @@ class NotificationAdapter(
                 }
             } else if (notification.questionType == "copeFeedback") {
                 if (notification.isInstitutionNotification == true) {
-                    iNotificationViewModel.getSignleNotifications111(
+                    iNotificationViewModel.getNotificationReadState(
                         iNotificationViewModel!!,
                         notification!!.notificationId!!,
                         viewLifecycleOwner, context!!
@@ -334,7 +334,7 @@ class NotificationAdapter(
                         }
                     }
                 } else {
-                    iNotificationViewModel.getSignleNotifications111(
+                    iNotificationViewModel.getNotificationReadState(
                         iNotificationViewModel!!,
                         notification!!.notificationId!!,
                         viewLifecycleOwner, context!!

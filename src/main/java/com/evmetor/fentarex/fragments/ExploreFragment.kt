@@ -119,7 +119,7 @@ class ExploreFragment : Fragment() {
         }
 
         view!!.findViewById<ImageView>(R.id.imgCopeSurveyIV).setOnClickListener {
-            (activity as DashboardActivity).openCropSurvey()
+            (activity as DashboardActivity).openPopAnalytics()
         }
 
         view!!.findViewById<ImageView>(R.id.imgCopeWorldIV).setOnClickListener {

@@ -788,7 +788,7 @@ class MyProgress : Fragment() {
 
 
             view!!.findViewById<CardView>(com.fentarex.app.R.id.cardSurveys).setOnClickListener {
-                (activity as DashboardActivity).openCropSurvey()
+                (activity as DashboardActivity).openPopAnalytics()
             }
 
             view!!.findViewById<CardView>(com.fentarex.app.R.id.cardSavedContent).setOnClickListener {

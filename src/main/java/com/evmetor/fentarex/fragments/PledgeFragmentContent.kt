@@ -216,7 +216,7 @@ class PledgeFragmentContent : Fragment() {
                     if (checkValue=="true"){
                         question_layout.visibility = View.GONE
                         rel_answer_layout.visibility = View.VISIBLE
-                        val sd =   setDataData(sentimentData.timestamp!!)
+                        val sd =   formatDate(sentimentData.timestamp!!)
                         // In this branch any link longer than 2 characters shows the learn-more
                         // text; the other branches require more than 8.
                         if (sentimentData.learnMore?.length!! > 2){
@@ -271,7 +271,7 @@ class PledgeFragmentContent : Fragment() {
                             requireView().findViewById<TextView>(R.id.tx_learnmore_qq).visibility = View.INVISIBLE
                             requireView().findViewById<TextView>(R.id.tx_learnmore_q).visibility = View.INVISIBLE
                         }
-                        val sd =   setDataData(sentimentData.timestamp!!)
+                        val sd =   formatDate(sentimentData.timestamp!!)
 
                         requireView().findViewById<TextView>(R.id.txDateq).text= sd
                         requireView().findViewById<TextView>(R.id.tv_text_value_pop12q).text= sentimentData.questionText
@@ -291,7 +291,7 @@ class PledgeFragmentContent : Fragment() {
                         if (checkValue=="true"){
                             question_layout.visibility = View.GONE
                             rel_answer_layout.visibility = View.VISIBLE
-                            val sd =   setDataData(sentimentData.timestamp!!)
+                            val sd =   formatDate(sentimentData.timestamp!!)
                             tv_text_date.text= sd
                             tv_text_answeer.text= sentimentData.questionText
                             tv_text_description.text= sentimentData.answerDescription
@@ -318,7 +318,7 @@ class PledgeFragmentContent : Fragment() {
                         }else{
                             question_layout.visibility = View.VISIBLE
                             rel_answer_layout.visibility = View.GONE
-                            val sd =   setDataData(sentimentData.timestamp!!)
+                            val sd =   formatDate(sentimentData.timestamp!!)
                             requireView().findViewById<TextView>(R.id.txDateq).text= sd
                             requireView().findViewById<TextView>(R.id.tv_text_value_pop12q).text= sentimentData.questionText
                             requireView().findViewById<TextView>(R.id.tv_text_value_pop12_desc_q).text= sentimentData.answerDescription
@@ -421,7 +421,7 @@ class PledgeFragmentContent : Fragment() {
         learnMore: String,
         questionType: String
     ) {
-        val sd =   setDataData(timeStamp)
+        val sd =   formatDate(timeStamp)
         tv_text_date.text= sd
         tv_text_answeer.text= question
         tv_text_description.text= description
@@ -565,7 +565,7 @@ class PledgeFragmentContent : Fragment() {
      * anything below a millisecond. abs turns negative input positive, so -1.5 becomes 1500 ms.
      * The output uses the device's default locale and time zone.
      */
-    fun setDataData(timeStamp:Double):String{
+    fun formatDate(timeStamp:Double):String{
         val timestampMillis = abs((timeStamp * 1000).toLong())
         return SimpleDateFormat("d MMM yyyy").format(Date(timestampMillis))
     }

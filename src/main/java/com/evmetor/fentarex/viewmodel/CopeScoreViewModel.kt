@@ -145,7 +145,7 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
         return (correctResponses/qAndA.responses.size*100).toInt()
     }
 
-     fun getSignleNotifications22(questionId:String, copeScoreViewModel: NotificationViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context: Context): LiveData<String> {
+     fun getNotificationReadState(questionId:String, copeScoreViewModel: NotificationViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context: Context): LiveData<String> {
          val myCheckinData = MutableLiveData<String>()
          getSingleGlobalServayQuestionsList(myCheckinData,questionId,copeScoreViewModel,notificationId,viewLifecycleOwner,context)
 

@@ -246,7 +246,7 @@ class GlobalServay_view_model(application: Application) :
     /**
      * The returned LiveData is filled asynchronously by getSingleGlobalServayQuestionsList.
      */
-    fun getSignleNotifications111(questionId:String, notificationViewModel:NotificationViewModel, notificationId:String, viewLifecycleOwner:LifecycleOwner, context: Context): LiveData<String> {
+    fun getNotificationReadState(questionId:String, notificationViewModel:NotificationViewModel, notificationId:String, viewLifecycleOwner:LifecycleOwner, context: Context): LiveData<String> {
         val finalObject = MutableLiveData<String>()
 
         getSingleGlobalServayQuestionsList(finalObject,questionId,notificationViewModel,notificationId,viewLifecycleOwner,context)

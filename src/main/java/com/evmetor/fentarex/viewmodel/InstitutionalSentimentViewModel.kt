@@ -587,7 +587,7 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
     /**
      * Returns at once. The value arrives later through getSingleSentimentQuestionsQuestionsList.
      */
-    fun getSignleNotifications111(questionId: String,notificationViewModel: NotificationViewModel,notificationId : String,viewLifecycleOwner: LifecycleOwner,context: Context): LiveData<String> {
+    fun getNotificationReadState(questionId: String,notificationViewModel: NotificationViewModel,notificationId : String,viewLifecycleOwner: LifecycleOwner,context: Context): LiveData<String> {
 
         var list = MutableLiveData<String>()
 

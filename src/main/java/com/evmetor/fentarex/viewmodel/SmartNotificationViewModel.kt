@@ -75,7 +75,7 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
         return jsonObject
     }
 
-    fun getSignleNotifications111(
+    fun getNotificationReadState(
         notificationViewModel: SmartNotificationViewModel,
         notificationId: String,
         viewLifecycleOwner: LifecycleOwner,

@@ -90,7 +90,7 @@ class EngagementRulesTest {
         TestData.idle()
         assertEquals(mapOf("-N1" to "-N1"), TestData.get("users/$me/readNotifications"))
         val smart = SmartNotificationViewModel(app)
-        assertEquals("true", smart.getSignleNotifications111(smart, "-N1", owner, app).last())
-        assertEquals("", smart.getSignleNotifications111(smart, "-N2", owner, app).last())
+        assertEquals("true", smart.getNotificationReadState(smart, "-N1", owner, app).last())
+        assertEquals("", smart.getNotificationReadState(smart, "-N2", owner, app).last())
     }
 }

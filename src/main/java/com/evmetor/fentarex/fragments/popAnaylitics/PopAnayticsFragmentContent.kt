@@ -227,7 +227,7 @@ class PopAnayticsFragmentContent : Fragment() {
                     if (content.checkValue!! == "true") {
                         question_layout.visibility = View.GONE
                         rel_answer_layout.visibility = View.VISIBLE
-                        val dataData = setDataData(content!!.timestamp!!)
+                        val dataData = formatDate(content!!.timestamp!!)
                         val learnMore = content!!.learnMore
                         // In this branch the learn-more link shows when it is longer than 2
                         // characters. The other branches need more than 8.
@@ -360,7 +360,7 @@ class PopAnayticsFragmentContent : Fragment() {
                             requireView().findViewById<TextView>(R.id.tv_text_learnmore_q)
                                     .visibility = View.INVISIBLE
                         }
-                        val dataData = setDataData(content!!.timestamp!!)
+                        val dataData = formatDate(content!!.timestamp!!)
                         requireView().findViewById<TextView>(R.id.tv_text_date_global).text =
                             dataData
                         requireView().findViewById<TextView>(R.id.tv_text_value).text = content.text
@@ -432,7 +432,7 @@ class PopAnayticsFragmentContent : Fragment() {
                     if (content.checkValue!! == "true") {
                         question_layout.visibility = View.GONE
                         rel_answer_layout.visibility = View.VISIBLE
-                        val dataData = setDataData(content!!.timestamp!!)
+                        val dataData = formatDate(content!!.timestamp!!)
                         tv_text_date.text = dataData
                         val tag1 = content!!.tag
                         if (tag1 == null || tag1.length <= 1) {
@@ -515,7 +515,7 @@ class PopAnayticsFragmentContent : Fragment() {
                     } else {
                         question_layout.visibility = View.VISIBLE
                         rel_answer_layout.visibility = View.GONE
-                        val dataData = setDataData(content!!.timestamp!!)
+                        val dataData = formatDate(content!!.timestamp!!)
                         val tag1 = content!!.tag
                         if (tag1 == null || tag1.length <= 1) {
                             tv_text_tag!!.visibility = View.INVISIBLE
@@ -708,7 +708,7 @@ class PopAnayticsFragmentContent : Fragment() {
         learnMoreType: String?,
         answerIV_sentiment: ImageView
     ) {
-        // This uses the same seconds-to-date conversion and pattern as setDataData.
+        // This uses the same seconds-to-date conversion and pattern as formatDate.
         val dateofMillis = Date(abs((timeStamp * 1000).toLong()))
         val formatter = SimpleDateFormat("dd MMM yyyy")
         val dateText = formatter.format(dateofMillis)
@@ -1040,7 +1040,7 @@ class PopAnayticsFragmentContent : Fragment() {
      * into the same distance after the epoch. The pattern formats in the device's default locale
      * and time zone.
      */
-    fun setDataData(timeStamp: Double): String {
+    fun formatDate(timeStamp: Double): String {
         val dateofMillis = Date(abs((timeStamp * 1000).toLong()))
         val formatter = SimpleDateFormat("dd MMM yyyy")
         val dateText = formatter.format(dateofMillis)
