@@ -43,7 +43,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import com.fentarex.app.R as Id
 
-/** Jobs 11-16: channel articles, saved content, top content, the CopeMedia feed, CopeTalks and audio. */
+/** Channel articles, saved content, top content, the CopeMedia feed, CopeTalks and audio. */
 @RunWith(RobolectricTestRunner::class)
 class ContentMediaJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** The entry jobs (issue 9), each run from the screen the app opens, as a user would. */
+/** The entry jobs, each run from the screen the app opens, as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class EntryJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** Issue 10: the Dashboard hub, its launch prompts, drawer items, Explore, About and Settings. */
+/** The Dashboard hub, its launch prompts, drawer items, Explore, About and Settings. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private val inst = "-Nfx0SampleInstitute"
