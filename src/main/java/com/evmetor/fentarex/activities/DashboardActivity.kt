@@ -3008,7 +3008,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         Log.e("ddddddddddddddd==", "ddddddddddd")
-        pref = getSharedPreferences("pref", 0)
+        pref = getSharedPreferences("pref", MODE_PRIVATE)
         // If "poptimes" was never stored, the default of 0 makes totalTime the full milliseconds
         // since the epoch.
         val millisTime = pref.getLong("poptimes", 0L)

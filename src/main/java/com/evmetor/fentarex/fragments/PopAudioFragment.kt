@@ -167,7 +167,7 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
         )
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                     .invoke(null)

@@ -1,5 +1,6 @@
 package com.evmetor.fentarex.fragments.popAnaylitics
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -111,7 +112,7 @@ class PopAnalyticsFragment : Fragment(), PopAnayliticsClickListener {
         val institutInternalId = SharedPrefs.getSharedPreferenceString(activity, "Institutional_id", "")
 
         // Mode 0 is MODE_PRIVATE.
-        pref = requireActivity().getSharedPreferences("pref", 0)
+        pref = requireActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
          reditrectionValue_pop_analytics = pref!!.getString("reditrectionValue_pop_analytics", "")
 
         (activity as DashboardActivity).hideMenu()

@@ -1051,7 +1051,7 @@ class PopAnayticsFragmentContent : Fragment() {
         // Runtime permission requests exist from API 23. Below that the manifest grant applies and
         // nothing is asked. This uses request code 123 and requestPermission11 uses 111, and the
         // empty result callback reads neither.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1081,7 +1081,7 @@ class PopAnayticsFragmentContent : Fragment() {
     }
 
     private fun requestPermission11() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
