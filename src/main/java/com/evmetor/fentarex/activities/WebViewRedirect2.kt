@@ -451,11 +451,7 @@ class WebViewRedirect2 : AppCompatActivity(){
         // The stored timestamp is in seconds and Date expects milliseconds: 1500.5 becomes
         // 1500500. toLong drops any fraction below a millisecond. The pattern uses the device's
         // default locale and time zone.
-        val finalDateString = simpleDateFormat.format(Date(Math.abs((timeStamp * 1000).toLong())))
-
-
-
-        return finalDateString
+        return simpleDateFormat.format(Date(Math.abs((timeStamp * 1000).toLong())))
     }
 
     private fun shareDeepLinkData2(type: String, identifier: String, topic: String) {

@@ -51,8 +51,7 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<SearchArticleAdap
     public SearchArticleAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item2, parent, false);
 
-        SearchArticleAdapter.CustomViewHolder viewHolder = new SearchArticleAdapter.CustomViewHolder(view);
-        return viewHolder;
+        return new SearchArticleAdapter.CustomViewHolder(view);
     }
 
 

@@ -87,8 +87,7 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(layoutParams);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

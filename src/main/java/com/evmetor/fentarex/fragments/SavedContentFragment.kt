@@ -92,8 +92,7 @@ class SavedContentFragment : Fragment() {
 
     companion object {
         fun newInstance(): SavedContentFragment {
-            val fragment = SavedContentFragment()
-            return fragment
+            return SavedContentFragment()
         }
     }
 }

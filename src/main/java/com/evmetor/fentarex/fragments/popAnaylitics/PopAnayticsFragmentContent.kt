@@ -1043,8 +1043,7 @@ class PopAnayticsFragmentContent : Fragment() {
     fun formatDate(timeStamp: Double): String {
         val dateofMillis = Date(abs((timeStamp * 1000).toLong()))
         val formatter = SimpleDateFormat("dd MMM yyyy")
-        val dateText = formatter.format(dateofMillis)
-        return dateText
+        return formatter.format(dateofMillis)
     }
 
     private fun requestPermission() {
