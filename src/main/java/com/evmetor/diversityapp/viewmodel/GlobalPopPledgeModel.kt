@@ -211,7 +211,6 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun getAllGlobalServayQuestionsList(): LiveData<String> {
-        val listLiveData: MutableLiveData<String> = MutableLiveData()
         val database = Firebase.database
         var databass:String=""
         val reference = database.getReference("admin/iCommit/")
@@ -331,7 +330,6 @@ class GlobalPopPledgeModel(application: Application) : AndroidViewModel(applicat
             viewLifecycleOwner: LifecycleOwner,
             context: Context
     ) {
-        val listLiveData: MutableLiveData<String> = MutableLiveData()
         val database = Firebase.database
         // Only the keys under responses are read, and each key is a responder's uid.
         val reference = database.getReference("admin/iCommit/"+questionId+"/responses/")

@@ -132,7 +132,6 @@ class INotificationViewModel(application: Application) : AndroidViewModel(applic
         viewLifecycleOwner: LifecycleOwner,
         context: Context
     ) {
-        var finalObjectsss = MutableLiveData<String>()
 
         val database = Firebase.database
         val user = FirebaseAuth.getInstance().currentUser

@@ -159,7 +159,6 @@ class InstPopFeedBackViewModel(application: Application) : AndroidViewModel(appl
      * for the current user. If the node does not exist it emits an empty string.
      */
     fun getAllInstQuestionsList(institutionId:String): LiveData<String> {
-        val dataFinal2 = MutableLiveData<Any>()
         val database = Firebase.database
         var selectValue = ""
         val myRef = database.getReference("institutions/$institutionId/copeFeedback")

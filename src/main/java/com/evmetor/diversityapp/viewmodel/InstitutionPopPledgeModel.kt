@@ -166,7 +166,6 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
      * Counts the answers stored under a question's responses node, one integer per uid.
      */
     fun getInstitutionResponsePercentages(userInst: String, keyValue: String?): LiveData<JSONObject> {
-        val liveData = MutableLiveData<Any>()
         val database = Firebase.database
 
         val myRef = database.getReference("institutions/"+userInst+"/iCommit/"+keyValue+"/responses/")
@@ -208,7 +207,6 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
     }
 
     fun getAllInstitutionQuestionsList(institutionId: String): LiveData<String> {
-        val liveData = MutableLiveData<Any>()
         val database = Firebase.database
 
         val myRef = database.getReference("institutions/"+institutionId+"/iCommit")
@@ -339,7 +337,6 @@ class InstitutionPopPledgeModel(application: Application) :AndroidViewModel(appl
 
     ) {
 
-        val liveData = MutableLiveData<Any>()
         val database = Firebase.database
         // Stays "temp" when the responses node is missing; in that case finalObject receives "".
         var checkValue = "temp"

@@ -203,7 +203,6 @@ class PopFeedBackViewModelAdmin(application: Application) : AndroidViewModel(app
         val database = Firebase.database
         val myRef = database.getReference("admin/copeFeedback/")
         // Read from the database
-        val finalObject: MutableLiveData<String> = MutableLiveData<String>()
         myRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onCancelled(error: DatabaseError) {

@@ -143,7 +143,6 @@ class adminFeedbackNotifiactionViewmOdel(application: Application) :
     ) {
 
 
-       val returnValueIns = MutableLiveData<String>()
 
         val database = Firebase.database
         var currentUser = FirebaseAuth.getInstance().getCurrentUser()

@@ -113,7 +113,6 @@ class instFeedbackNotifiactionViewModel(application: Application) : AndroidViewM
      * list does not exist; nothing is written when the read is cancelled.
      */
     fun getSmartNotificationList(finalObject: MutableLiveData<String>, notificationViewModel: instFeedbackNotifiactionViewModel, notificationId: String, viewLifecycleOwner: LifecycleOwner, context:  Context) {
-        var checkMap= MutableLiveData<String>()
         val database = Firebase.database
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser

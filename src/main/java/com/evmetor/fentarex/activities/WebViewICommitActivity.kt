@@ -98,7 +98,6 @@ class WebViewICommitActivity : AppCompatActivity() {
 
         val firebaseDatabase =
             Firebase.database
-        val mutableLiveData = MutableLiveData<Any>()
         val firebaseDatabaseReference7 = firebaseDatabase.getReference("institutions/")
         firebaseDatabaseReference7.addListenerForSingleValueEvent(object :
             ValueEventListener {
@@ -213,7 +212,6 @@ class WebViewICommitActivity : AppCompatActivity() {
         var notSureCount = 0
         val firebaseDatabaseSteaksReference1 = firebaseDatabase.getReference("institutions/")
 
-        var aa= JSONObject()
         firebaseDatabaseSteaksReference1.addListenerForSingleValueEvent(object  : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()){

@@ -375,7 +375,6 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
 
             }
             val myRef = database.getReference("copeAudio/")
-            val messageData: ArrayList<PopAudioMediaContent> = ArrayList()
             // The metadata is read once, with no further updates while the screen is open.
             myRef.addListenerForSingleValueEvent(object : ValueEventListener {
 

@@ -20,7 +20,6 @@ class CopeScoreSetAllData3(private val database: FirebaseDatabase,
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val list = ArrayList<Any>()
         if (dataSnapshot.exists()) {
             for (snapshot1 in dataSnapshot.children) {
                 // Each child key names a trivia item. Its responses load in a separate one-shot

@@ -20,7 +20,6 @@ class CopeScoreSetAllData4(private val database: FirebaseDatabase,
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val list = ArrayList<Any>()
         if (dataSnapshot.exists()) {
             for (snapshot1 in dataSnapshot.children) {
                 // Each question's responses load in their own one-shot read, in no fixed order.

@@ -436,7 +436,6 @@ class ExploreFragment : Fragment() {
                 count = 0
                 val popTalksContents: MutableList<CopeTalksModel> = ArrayList<CopeTalksModel>()
                 if (snapshot!!.exists()) {
-                    val newCopeMediaContents: MutableList<CopeTalksModel> = ArrayList()
                     Log.e("Checkvi", "onDataChange():" + snapshot);
                     for (sn: DataSnapshot in snapshot.children) {
                         val currentMediaContent: CopeTalksModel = sn.getValue(CopeTalksModel::class.java)!!
@@ -542,7 +541,6 @@ class ExploreFragment : Fragment() {
                 countM = 0
                 val copeMediaContents: MutableList<CopeMediaContent> = ArrayList<CopeMediaContent>()
                 if (snapshot!!.exists()) {
-                    val newCopeMediaContents: MutableList<CopeMediaContent> = ArrayList()
                     Log.d("TAG", "onDataChange():" + snapshot);
                     for (sn: DataSnapshot in snapshot.children) {
                         val currentMediaContent: CopeMediaContent = sn.getValue(CopeMediaContent::class.java)!!

@@ -102,7 +102,6 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
         val myRefAllLogsUser = databaseAllLogsUser.getReference(
             "users/" + FirebaseAuth.getInstance().currentUser?.uid + "/logs/contentTypes/A720F1D6-8CFE-4E62-A990-6F583EB66186/${currentDate}/"
         )
-        val allLogUserData = MutableLiveData<Any>()
         myRefAllLogsUser.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val finalUserValue: Double = if (dataSnapshot.exists()) {
@@ -133,7 +132,6 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
         val myRefAllLogsUser2 = databaseAllLogsUser2.getReference(
             "users/" + FirebaseAuth.getInstance().currentUser?.uid + "/logs/contentTypes/A720F1D6-8CFE-4E62-A990-6F583EB66186/"
         )
-        val allLogUserData2 = MutableLiveData<Any>()
         myRefAllLogsUser2.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -193,7 +191,6 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
         finalCurrentValue: String
     ): LiveData<JSONObject> {
         var jsonObj = JSONObject()
-        val allLogsData = JSONArray()
 
         val databaseAllLogsUser = Firebase.database
         val myRefAllLogsUser =

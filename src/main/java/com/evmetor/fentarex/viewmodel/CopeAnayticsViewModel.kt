@@ -30,13 +30,11 @@ class CopeAnayticsViewModel(application: Application):AndroidViewModel(applicati
      */
     fun getInstitutionResponsePercentages(institutionId:String,keyValue:String?): LiveData<JSONObject> {
         val database = Firebase.database
-        val _Copes = MutableLiveData<JSONObject>()
         val copes = MutableLiveData<JSONObject>()
         val myRef = database.getReference("institutions/$institutionId/sentiment/$keyValue/responses/")
         val jsonData=JSONObject()
         val postListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val messages: MutableList<Any?> = ArrayList()
 
                 var strongly_disagree_count=0
                 var disagree_count=0

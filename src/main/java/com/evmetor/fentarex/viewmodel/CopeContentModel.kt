@@ -33,7 +33,6 @@ class CopeContentModel (application: Application): AndroidViewModel(application)
                 val allChannels = ArrayList<CopeMediaContent>()
 
                 if (snapshot.exists()) {
-                    val myLists = ArrayList<CopeMediaContent>()
 
                     Log.d("TAG", "onDataChange():" + snapshot)
 

@@ -35,7 +35,6 @@ class CopeMediaFullScreenModel(application: Application): AndroidViewModel(appli
                 val allChannels = ArrayList<CopeMediaContent>()
 
                 if (snapshot.exists()) {
-                    val myLists = ArrayList<CopeMediaContent>()
 
                     Log.d("TAG", "onDataChange():" + snapshot)
 

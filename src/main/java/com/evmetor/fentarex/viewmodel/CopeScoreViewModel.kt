@@ -110,7 +110,6 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
         // The answer is stored as responses/<uid> under the question, so a second answer from the
         // same user overwrites the first.
         val myRef = database.getReference("admin/trivia/" + qAndA.id + "/" + "responses/")
-        val response = HashMap<String, Long>()
         myRef.child(uid.toString()).setValue(answer)
     }
 
@@ -153,7 +152,6 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun getSingleGlobalServayQuestionsList(finalObject : MutableLiveData<String>, questionId: String, copeScoreViewModel: NotificationViewModel, notificationId: String,viewLifecycleOwner: LifecycleOwner,context: Context) {
-        val myCheckinData: LiveData<String> = MutableLiveData()
         val database = Firebase.database
         val myRef = database.getReference("admin/trivia/"+questionId+"/responses/")
         var checkValue = "temp"
@@ -217,8 +215,6 @@ class CopeScoreViewModel(application: Application) : AndroidViewModel(applicatio
                             val user = auth.currentUser
                             val uid = user?.uid
                             answerCheck = ""
-                           val finalObject : MutableLiveData<JSONObject> = MutableLiveData()
-                            val myCheckink = JSONObject()
 
                             // This nested read completes after the outer callback has returned.
                             // "answerk" is added to jsonObject later than "learnmoreLink".

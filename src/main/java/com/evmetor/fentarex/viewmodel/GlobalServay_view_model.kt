@@ -38,7 +38,6 @@ class GlobalServay_view_model(application: Application) :
      * cancelled read only logs, so nothing is emitted.
      */
     fun getInstitutionResponsePercentages(keyValue: String?): LiveData<JSONObject> {
-        var dateOfCreated = MutableLiveData<Any>()
         val database =
             com.google.firebase.ktx.Firebase.database
         val jsonObject = MutableLiveData<JSONObject>()
@@ -127,7 +126,6 @@ class GlobalServay_view_model(application: Application) :
      * "global". If the survey node is missing it emits "" instead.
      */
     fun getAllGlobalServayQuestionsList(): LiveData<String> {
-        var dateOfCreated = MutableLiveData<Any>()
         val database =
             com.google.firebase.ktx.Firebase.database
         val value1: DatabaseReference =
@@ -261,7 +259,6 @@ class GlobalServay_view_model(application: Application) :
      * LiveData emits. If no responses exist, "" is set.
      */
     fun getSingleGlobalServayQuestionsList(finalObject:MutableLiveData<String>,questionId:String,notificationViewModel:NotificationViewModel, notificationId:String, viewLifecycleOwner:LifecycleOwner, context: Context) {
-        var dateOfCreated = MutableLiveData<Any>()
 
         val value1: DatabaseReference =
             com.google.firebase.ktx.Firebase.database.getReference("globalSurvey/" + questionId + "/responses/")

@@ -33,7 +33,6 @@ class InstitutionCheckCiewModel(application: Application) :
 
         val database =
             com.google.firebase.ktx.Firebase.database
-        var dateOfCreated = MutableLiveData<Any>()
         val jsonObject = MutableLiveData<JSONObject>()
         val value1: DatabaseReference =
             database.getReference("institutions/" + Institution_id + "/enabled")

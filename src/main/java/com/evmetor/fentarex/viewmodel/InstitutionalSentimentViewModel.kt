@@ -192,7 +192,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
      */
     fun getInstitutionResponsePercentages(user: User, keyValue: String?): LiveData<JSONObject> {
 
-        var list = MutableLiveData<JSONObject>()
         val database = Firebase.database
 
         user1 = user
@@ -203,7 +202,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
         val jsonObject = MutableLiveData<JSONObject>()
         value.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                var leagerbordsList = ArrayList<String?>()
 
                 var strongly_disagree_count = 0
                 var disagree_count = 0
@@ -293,7 +291,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
 
         user1 = user
         val value = database.getReference("institutions/" + user.details.institution + "/sentiment")
-        val finalObject = MutableLiveData<JSONObject>()
         value.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var json = JSONObject()
@@ -314,7 +311,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
                     }
                     leagerbordsList.reverse()
                     Log.e("fefef", leagerbordsList.toString())
-                    var jsonFinal = JSONObject()
 
                     dataFinal.value = leagerbordsList
                 } else {
@@ -352,7 +348,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
      * is always emitted once the read succeeds.
      */
     fun getInstitutionUsersForCopScore(institutional_id: String): LiveData<List<String>> {
-        var list = MutableLiveData<List<String>>()
         val database = Firebase.database
         val value = database.getReference("institutions/" + institutional_id + "/users")
         val finalObject = MutableLiveData<List<String>>()
@@ -396,7 +391,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
      */
     fun getAllInstitutionQuestionsList(user: String): LiveData<String> {
 
-        var list = MutableLiveData<String>()
 
         val database = Firebase.database
         var institutionImage: String = ""
@@ -518,7 +512,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
      * responses node; nothing is emitted when the read is cancelled.
      */
     fun getSingleSentimentQuestionsQuestionsList(finalObject: MutableLiveData<String>, questionId: String,notificationViewModel: NotificationViewModel,notificationId: String, viewLifecycleOwner: LifecycleOwner,context: Context) {
-        var list = MutableLiveData<String>()
 
 
         val database = Firebase.database
@@ -603,7 +596,6 @@ class InstitutionalSentimentViewModel(application: Application) : AndroidViewMod
      * or an empty list when the node is missing.
      */
     fun getInstitutionUsersForPopScore(institutional_id: String): LiveData<List<String>> {
-        var list = MutableLiveData<List<String>>()
         val database = Firebase.database
         val value = database.getReference("institutions/" + institutional_id + "/users")
         val finalObject = MutableLiveData<List<String>>()

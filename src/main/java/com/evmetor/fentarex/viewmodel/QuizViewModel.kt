@@ -89,7 +89,6 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
         notificationViewModel: NotificationViewModel,
         viewLifecycleOwner: LifecycleOwner
     ): LiveData<String> {
-        val sentMentList = MutableLiveData<Any>()
         var singleResponse = ""
         val database = Firebase.database
         val myRef = database.getReference("copeQuiz/quiz/")
@@ -374,7 +373,6 @@ class QuizViewModel(application: Application) : AndroidViewModel(application) {
      * current user.
      */
     fun getLatestUnAnsweredQuestions(): LiveData<JSONObject> {
-        val sentMentList = MutableLiveData<Any>()
         val database = Firebase.database
         val myRef = database.getReference("copeQuiz/quiz/")
         val finalObject = MutableLiveData<JSONObject>()

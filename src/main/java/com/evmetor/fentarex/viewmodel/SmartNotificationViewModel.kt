@@ -101,7 +101,6 @@ class SmartNotificationViewModel(application: Application) : AndroidViewModel(ap
         viewLifecycleOwner: LifecycleOwner,
         context: Context
     ) {
-        val jsonObject = MutableLiveData<String?>()
         val realtimeDB = Firebase.database
         val mAuth =
             FirebaseAuth.getInstance().currentUser
