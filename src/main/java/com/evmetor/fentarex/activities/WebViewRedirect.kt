@@ -1,7 +1,6 @@
 package com.evmetor.fentarex.activities
 
 import android.animation.ValueAnimator
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -49,6 +48,7 @@ import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
 import com.evmetor.fentarex.model.PopAudioMediaContent
 import com.evmetor.fentarex.util.DownloadUtil
+import com.evmetor.fentarex.util.CommonFunctions
 
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.util.ContentMetadata
@@ -197,14 +197,7 @@ class WebViewRedirect : AppCompatActivity(), MediaPlayer.OnCompletionListener, P
                     view: WebView?,
                     url: String?
                 ): Boolean {
-                    val scheme = Uri.parse(url ?: "").scheme?.toLowerCase()
-                    if (url != null && scheme != "http" && scheme != "https") {
-                        try {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        } catch (e: ActivityNotFoundException) {
-                        }
-                        return true
-                    }
+                    if (CommonFunctions.openNonWebLink(this@WebViewRedirect, url)) return true
                     progressBar.visibility = View.VISIBLE
                     if (url != null) {
                         view?.loadUrl(url)

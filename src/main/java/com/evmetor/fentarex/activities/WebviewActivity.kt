@@ -1,6 +1,5 @@
 package com.evmetor.fentarex.activities
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -29,6 +28,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.evmetor.fentarex.R
 import com.evmetor.fentarex.util.DownloadUtil
+import com.evmetor.fentarex.util.CommonFunctions
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
@@ -83,14 +83,7 @@ class WebviewActivity : AppCompatActivity(), Player.EventListener {
                 // WebView; other schemes go to the system. The spinner shows again until
                 // onPageFinished hides it.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    val scheme = Uri.parse(url ?: "").scheme?.toLowerCase()
-                    if (url != null && scheme != "http" && scheme != "https") {
-                        try {
-                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        } catch (e: ActivityNotFoundException) {
-                        }
-                        return true
-                    }
+                    if (CommonFunctions.openNonWebLink(this@WebviewActivity, url)) return true
                     progressbar2.visibility = View.VISIBLE
                     if (url != null && view != null) {
                         view.loadUrl(url)

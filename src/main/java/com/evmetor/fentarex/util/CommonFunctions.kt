@@ -8,6 +8,11 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
 import com.evmetor.fentarex.model.ChannelContent
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -26,6 +31,40 @@ object CommonFunctions {
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(context, "No browser found to open $url", Toast.LENGTH_LONG).show()
         }
+    }
+
+    /**
+     * Hands a link that isn't http or https (mail, phone …) to the system and returns true; a web
+     * link is left to the caller's WebView.
+     */
+    @JvmStatic
+    fun openNonWebLink(context: Context, url: String?): Boolean {
+        val scheme = Uri.parse(url ?: "").scheme?.toLowerCase()
+        if (url == null || scheme == "http" || scheme == "https") return false
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+        }
+        return true
+    }
+
+    /**
+     * Adds one to the number stored at [ref]/[countField] in a transaction (0 when nothing is
+     * stored), so counts written at once are not lost. [node] makes the whole node from the new
+     * count, e.g. a stored 4 gives node(5).
+     */
+    @JvmStatic
+    fun addOneInTransaction(ref: DatabaseReference, countField: String, node: (Int) -> Any) {
+        ref.runTransaction(object : Transaction.Handler {
+            override fun doTransaction(currentData: MutableData): Transaction.Result {
+                val stored = (currentData.child(countField).value as? Number)?.toInt() ?: 0
+                currentData.value = node(stored + 1)
+                return Transaction.success(currentData)
+            }
+
+            override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+            }
+        })
     }
 
     /**

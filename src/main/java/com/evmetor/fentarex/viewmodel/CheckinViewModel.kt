@@ -11,8 +11,6 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.MutableData
-import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -20,6 +18,7 @@ import com.evmetor.fentarex.model.MyCheckinData
 import com.evmetor.diversityapp.model.AllCheckinData
 import com.evmetor.diversityapp.model.InstitutionCheckinData
 import com.evmetor.diversityapp.model.TempCheckinData
+import com.evmetor.fentarex.util.CommonFunctions
 
 import org.json.JSONObject
 
@@ -117,16 +116,7 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
         val databaseRef = Firebase.database.getReference("allCheckins/")
 
         // With 4 stored, this writes 5. When the date has no entry, the first check-in writes 1.
-        databaseRef.child(currentDate).runTransaction(object : Transaction.Handler {
-            override fun doTransaction(currentData: MutableData): Transaction.Result {
-                val stored = (currentData.child("totalCheckins").value as? Number)?.toInt() ?: 0
-                currentData.value = AllCheckinData((stored + 1))
-                return Transaction.success(currentData)
-            }
-
-            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
-            }
-        })
+        CommonFunctions.addOneInTransaction(databaseRef.child(currentDate), "totalCheckins") { AllCheckinData(it) }
 
     }
 
@@ -169,16 +159,7 @@ class CheckinViewModel(application: Application) : AndroidViewModel(application)
         val databaseRef = Firebase.database.getReference("institutions/"+institutionalId+"/allCheckins/")
 
         // Adds one to the stored count in a transaction, so concurrent check-ins are not lost.
-        databaseRef.child(finalCurrentValue).runTransaction(object : Transaction.Handler {
-            override fun doTransaction(currentData: MutableData): Transaction.Result {
-                val stored = (currentData.child("totalCheckins").value as? Number)?.toInt() ?: 0
-                currentData.value = InstitutionCheckinData((stored + 1))
-                return Transaction.success(currentData)
-            }
-
-            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
-            }
-        })
+        CommonFunctions.addOneInTransaction(databaseRef.child(finalCurrentValue), "totalCheckins") { InstitutionCheckinData(it) }
     }
 
 

@@ -9,8 +9,6 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.MutableData
-import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -18,6 +16,7 @@ import com.evmetor.fentarex.model.AllSearchCountData
 import com.evmetor.fentarex.model.SearchDataContent
 import com.evmetor.fentarex.model.SearchSuggestion
 import com.evmetor.fentarex.model.SearchSuggestion2
+import com.evmetor.fentarex.util.CommonFunctions
 import org.json.JSONObject
 
 /**
@@ -97,17 +96,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
         // Adds one to the stored count in a transaction, e.g. a stored 4 becomes 5. The whole node
         // is replaced with the AllSearchCountData fields.
-        ref22.child("$keyValue").runTransaction(object : Transaction.Handler {
-            override fun doTransaction(currentData: MutableData): Transaction.Result {
-                val stored = (currentData.child("count").value as? Number)?.toInt() ?: 0
-                val logX = AllSearchCountData(count = stored + 1)
-                currentData.value = logX
-                return Transaction.success(currentData)
-            }
-
-            override fun onComplete(p0: DatabaseError?, committed: Boolean, p1: DataSnapshot?) {
-            }
-        })
+        CommonFunctions.addOneInTransaction(ref22.child("$keyValue"), "count") { AllSearchCountData(count = it) }
     }
 
     fun getSuggestions() {
