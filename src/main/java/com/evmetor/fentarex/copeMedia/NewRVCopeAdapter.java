@@ -7,7 +7,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -43,6 +42,7 @@ import com.evmetor.fentarex.interfaces.CopeMediaClickListner;
 import com.evmetor.fentarex.model.CopeMediaContent;
 import com.evmetor.fentarex.model.PopTalksModel;
 import com.evmetor.fentarex.util.Constants;
+import com.evmetor.fentarex.util.DownloadUtil;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -371,19 +371,11 @@ public class NewRVCopeAdapter extends RecyclerView.Adapter<NewRVCopeAdapter.Cust
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 final long downloadId = Long.parseLong(s);
-                final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Give the download manager time to fetch the file before sharing it
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int status = DownloadManager.STATUS_FAILED;
-                        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-                        if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            }
-                            cursor.close();
-                        }
+                        int status = DownloadUtil.downloadStatus(context, downloadId);
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             // Every 10,000 ms (10 s) the download is checked; once it has finished,
                             // the share targets <id>.mp4.

@@ -6,7 +6,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -42,6 +41,7 @@ import com.evmetor.fentarex.interfaces.PopMediaFullClickListener;
 import com.evmetor.fentarex.model.CopeMediaContent;
 import com.evmetor.fentarex.model.PopTalksModel;
 import com.evmetor.fentarex.util.Constants;
+import com.evmetor.fentarex.util.DownloadUtil;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -452,13 +452,7 @@ public class CopeMediaFullScreenAdapter extends RecyclerView.Adapter<CopeMediaFu
                         // works only because idValue is the media id and the URL does not end in
                         // .gif, which gives idValue + ".mp4".
                         File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/Copify/" + idValue + ".mp4");
-                        DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                        Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(Long.parseLong(aVoid)));
-                        boolean done = cursor != null && cursor.moveToFirst()
-                                && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                        if (cursor != null) {
-                            cursor.close();
-                        }
+                        boolean done = DownloadUtil.downloadStatus(context, Long.parseLong(aVoid)) == DownloadManager.STATUS_SUCCESSFUL;
                         if (!done || !myFile.exists()) {
                             Constants.dismissProgressDialog();
                             Toast.makeText(context, "Video is not ready yet, please try again", Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.evmetor.fentarex.util
 
+import android.app.DownloadManager
 import android.content.Context
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.Cache
@@ -17,6 +18,16 @@ object DownloadUtil {
 
     private var cache: SimpleCache? = null
     private var cacheFolder: File? = null
+
+    /** The DownloadManager status of download [id]; STATUS_FAILED when the download is gone. */
+    @JvmStatic
+    fun downloadStatus(context: Context, id: Long): Int {
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        manager.query(DownloadManager.Query().setFilterById(id))?.use { cursor ->
+            if (cursor.moveToFirst()) return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+        }
+        return DownloadManager.STATUS_FAILED
+    }
 
     @JvmStatic
     @Synchronized

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -778,20 +777,12 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 final long downloadId = Long.parseLong(result);
-                final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 final Handler handler = new Handler();
                 // Every 10 s the download is checked; once it has finished, the file is shared
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int status = DownloadManager.STATUS_FAILED;
-                        Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(downloadId));
-                        if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            }
-                            cursor.close();
-                        }
+                        int status = DownloadUtil.downloadStatus(context, downloadId);
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             File sd = Environment.getExternalStorageDirectory();
                             File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + mediaID + ".mp4");
