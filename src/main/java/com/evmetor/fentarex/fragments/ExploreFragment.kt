@@ -42,8 +42,8 @@ class ExploreFragment : Fragment() {
     private var user1: User? = null
     /**
      * Running badge totals: count/counte for talks, countM/counteM for media,
-     * countWorld/counteWorld for admin content, and countAudio/counteAudio for audio. Only count
-     * and countM are reset, at the start of each talks or media snapshot.
+     * countWorld/counteWorld for admin content, and countAudio/counteAudio for audio. Only count,
+     * countM and countWorld are reset, at the start of each talks, media or admin content snapshot.
      */
     var count = 0
     var countM = 0
@@ -67,6 +67,8 @@ class ExploreFragment : Fragment() {
      * currentTimeMillis.
      */
     var DAY = 1000 * 60 * 60 * 24L
+    /** The lasting listeners that this view attached, removed when the view goes. */
+    private val registeredListeners = mutableListOf<Pair<DatabaseReference, ValueEventListener>>()
 
     companion object {
         fun newInstance() = ExploreFragment()
@@ -136,7 +138,7 @@ class ExploreFragment : Fragment() {
         val mUser = FirebaseAuth.getInstance().currentUser
         val userid = mUser?.uid
         val popAudiosReference: DatabaseReference = firebaseDatabase.getReference("copeAudio/")
-        popAudiosReference.addValueEventListener(object : ValueEventListener {
+        registeredListeners += popAudiosReference to popAudiosReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // checkAudio makes this read one-shot. Only the first non-empty snapshot is
                 // counted, and later changes to copeAudio are ignored while the listener stays
@@ -147,7 +149,7 @@ class ExploreFragment : Fragment() {
 
                         // Items without postedTime are neither parsed nor counted.
                         if(snapshot1.child("postedTime").exists()) {
-                            var l = snapshot1.child("postedTime").value as Double
+                            var l = (snapshot1.child("postedTime").value as Number).toDouble()
                             // Result unused: audio posts are counted regardless of age
                             inLastDay(l.toLong())
                             // userid is null when no user is signed in. toString() then yields
@@ -192,19 +194,17 @@ class ExploreFragment : Fragment() {
         val mUser = FirebaseAuth.getInstance().currentUser
         val userid = mUser?.uid
 
-        super_admin_channels_Ref.addValueEventListener(object : ValueEventListener {
+        registeredListeners += super_admin_channels_Ref to super_admin_channels_Ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-
+                countWorld = 0
                 if (snapshot.exists()) {
 
                     for (sn in snapshot.children) {
                         val super_admin_id = sn.key.toString()
                         val super_admin_content_Ref: DatabaseReference =
                             database.getReference("admin/content/").child(super_admin_id)
-                        // The outer listener has no guard. Every delivery of admin/content
-                        // attaches a fresh listener to each child, and each of those adds to
-                        // countWorld, which is never reset here.
-                        super_admin_content_Ref.addValueEventListener(object : ValueEventListener {
+                        // Every delivery of admin/content recounts from zero, reading each child once.
+                        super_admin_content_Ref.addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(sn: DataSnapshot) {
                                 if (sn!!.exists()) {
 
@@ -217,11 +217,11 @@ class ExploreFragment : Fragment() {
                                         ) {
                                             try {
                                                 var l =
-                                                    snapshot1.child("timestamp").value as Double
+                                                    (snapshot1.child("timestamp").value as Number).toDouble()
                                                 Log.e("CheckL", "" + Math.abs(l.toLong()))
                                                 // Math.abs makes a negative timestamp count by its
-                                                // magnitude. The Double cast sits inside the try, so
-                                                // an entry whose timestamp is not a Double is
+                                                // magnitude. The Number cast sits inside the try, so
+                                                // an entry whose timestamp is not a number is
                                                 // skipped without stopping the loop.
                                                 if(inLastDay(Math.abs(l.toLong()))) {
                                                     countWorld += 1
@@ -279,7 +279,7 @@ class ExploreFragment : Fragment() {
         val gsmUser = FirebaseAuth.getInstance().currentUser
         val gsuserid = gsmUser?.uid
         val gsfSurveyReference: DatabaseReference = database.getReference("globalSurvey/")
-        gsfSurveyReference.addValueEventListener(object : ValueEventListener {
+        registeredListeners += gsfSurveyReference to gsfSurveyReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(gssnapshot: DataSnapshot) {
                 Log.e("robin", "q1")
 
@@ -291,7 +291,7 @@ class ExploreFragment : Fragment() {
                         for (itemSnapshot: DataSnapshot in gssnapshot.children) {
                             Log.e("robin", "q2")
                             if (itemSnapshot.child("timestamp").exists()) {
-                                val l = itemSnapshot.child("timestamp").value as Double
+                                val l = (itemSnapshot.child("timestamp").value as Number).toDouble()
                                 if (inLastDay(l.toLong()) &&
                                     !itemSnapshot.child("responses").child(gsuserid.toString()).exists()
                                 ) {
@@ -329,13 +329,13 @@ class ExploreFragment : Fragment() {
             }
 
         })
-        gsinsituationreference.addValueEventListener(object : ValueEventListener {
+        registeredListeners += gsinsituationreference to gsinsituationreference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(gsIsnapshot: DataSnapshot) {
                 Log.e("robin", "qq1")
 
                 // check2 makes the institutions read one-shot. The listener stays attached but
                 // ignores later deliveries, so institutions added afterwards get no sentiment
-                // listener until a new fragment instance runs this again.
+                // read until a new fragment instance runs this again.
                 if(check2) {
                     check2=false
 
@@ -346,10 +346,8 @@ class ExploreFragment : Fragment() {
                             val gsinsKey = gsisnpshot.key.toString()
                             val gsinsituationsentimentReference: DatabaseReference =
                                 database.getReference("institutions").child(gsinsKey).child("sentiment")
-                            // Sentiment listeners have no one-shot guard. Each later update of an
-                            // institution's sentiment node walks its children again and adds
-                            // matches onto the shared count, which this method never resets.
-                            gsinsituationsentimentReference.addValueEventListener(object : ValueEventListener {
+                            // Each institution's sentiment node is read once, like the other survey reads.
+                            gsinsituationsentimentReference.addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(gsIsnapshot1: DataSnapshot) {
                                     Log.e("robin", "qq3")
 
@@ -358,7 +356,7 @@ class ExploreFragment : Fragment() {
                                             Log.e("robin", "qq4")
                                             if (snapsnapshot.child("timestamp").exists()) {
                                                 val l =
-                                                    snapsnapshot.child("timestamp").value as Double
+                                                    (snapsnapshot.child("timestamp").value as Number).toDouble()
                                                 if (inLastDay(l.toLong()) &&
                                                     !snapsnapshot.child("responses")
                                                         .child(gsuserid.toString()).exists()
@@ -427,7 +425,7 @@ class ExploreFragment : Fragment() {
         val popTalksReference: DatabaseReference = Firebase.database.getReference("approvedCopeTalks/")
         val mUser = FirebaseAuth.getInstance().currentUser
         val userid = mUser?.uid
-        popTalksReference.addValueEventListener(object : ValueEventListener {
+        registeredListeners += popTalksReference to popTalksReference.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 Log.e(ContentValues.TAG, "onCancelled: ${error.toException()}")
             }
@@ -532,7 +530,7 @@ class ExploreFragment : Fragment() {
         val popMediaReference: DatabaseReference = Firebase.database.getReference("copeMedia/")
         val mUser = FirebaseAuth.getInstance().currentUser
         val userid = mUser?.uid
-        popMediaReference.addValueEventListener(object : ValueEventListener {
+        registeredListeners += popMediaReference to popMediaReference.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 Log.e(ContentValues.TAG, "onCancelled: ${error.toException()}")
             }
@@ -609,7 +607,7 @@ class ExploreFragment : Fragment() {
         // outside it, so exceptions thrown there are not caught here.
         try {
             val userid = mUser?.uid
-            admiticTanReference.addValueEventListener(object : ValueEventListener {
+            registeredListeners += admiticTanReference to admiticTanReference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // check1 limits counting to the first delivery of admin/trivia. An empty first
                     // snapshot still uses up the flag.
@@ -618,7 +616,7 @@ class ExploreFragment : Fragment() {
 
                     if (snapshot.exists()) {
                         for (snap: DataSnapshot in snapshot.children) {
-                                val l = snap.child("timestamp").value as Double
+                                val l = (snap.child("timestamp").value as Number).toDouble()
                                 if (inLastDay(l.toLong()) &&
                                     !snap.child("responses").child(
                                             userid.toString()
@@ -663,7 +661,7 @@ class ExploreFragment : Fragment() {
             })
             val feQuizListReference: DatabaseReference =
                 database.getReference("copeQuiz/quiz/")
-            feQuizListReference.addValueEventListener(object : ValueEventListener {
+            registeredListeners += feQuizListReference to feQuizListReference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(fesnapshot: DataSnapshot) {
                     // check0 limits counting to the first delivery of copeQuiz/quiz, independent
                     // of check1, so each source adds into counteM once.
@@ -672,7 +670,7 @@ class ExploreFragment : Fragment() {
 
                         if (fesnapshot.exists()) {
                             for (fesnps: DataSnapshot in fesnapshot.children) {
-                                    val l = fesnps.child("timestamp").value as Double
+                                    val l = (fesnps.child("timestamp").value as Number).toDouble()
                                     if (inLastDay(l.toLong()) &&
                                         !fesnps.child("responses").child(
                                             userid.toString()
@@ -723,6 +721,12 @@ class ExploreFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        registeredListeners.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+        registeredListeners.clear()
+        super.onDestroyView()
     }
 
 }

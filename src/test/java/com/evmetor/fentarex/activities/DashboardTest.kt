@@ -289,6 +289,20 @@ class DashboardTest {
     }
 
     @Test
+    fun exploreBadgesReadWholeNumberTimesAndKeepTheirCountsWhenItemsChange() {
+        open {
+            TestData.set("admin/trivia/-T2", mapOf("questionText" to "q", "correctValue" to 1, "timestamp" to now.toLong() - 100)) // read back as a Long
+            TestData.set("institutions/$inst/sentiment/-S2", mapOf("text" to "s", "timestamp" to now - 10))
+            TestData.set("admin/content/-Nfx3ChannelSleep001/-A2", mapOf("title" to "t", "timestamp" to now - 10, "channel" to "Sleep"))
+        }
+        dismissPrompts()
+        TestData.set("institutions/$inst/sentiment/-S2/responses/someone", "agree")
+        TestData.set("admin/content/-Nfx3ChannelSleep001/-A2/title", "t2")
+        assertEquals(listOf("1", "1", "1"), listOf(R.id.copscores_notification_value, R.id.copsurveys_notification_value,
+            R.id.copeworld_notification_value).map { text(it) })
+    }
+
+    @Test
     fun aboutOpensItsPageAndSettingsSwitchShowsAndWritesTheToken() {
         open()
         dismissPrompts()
