@@ -24,8 +24,8 @@ import org.json.JSONObject
 
 class AllLogsViewModels(application: Application) : AndroidViewModel(application) {
     /**
-     * These start at 1 and are overwritten only when a day node exists. getAllLogs writes them
-     * back either way.
+     * getAllLogs sets these on each read: to the stored day, or to 0.0 and 0 when the day node is
+     * missing. getAllLogs writes them back either way.
      */
     private var totalWrites: Int = 1
     private var totalSeconds: Double = 1.0
@@ -54,10 +54,12 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
 
                     val data = AllLogsData(totalWrites, totalSeconds)
                     allLogData.value = data
+                } else {
+                    totalSeconds = 0.0
+                    totalWrites = 0
                 }
 
-                // When the day node is missing, totalSeconds and totalWrites keep whatever this
-                // instance last held, starting at 1.0 and 1, and the write below builds on those.
+                // When the day node is missing, the write below starts the day from 0.0 and 0.
                 val calculatedAllDifference = calculatedTimeDifference + totalSeconds
                 addlogsToFirebase(
                     institutionalId,
@@ -112,7 +114,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
                     Log.d("TAG", "onDataChange():$dataSnapshot")
                     myTotalLocation
                 } else {
-                    1.0
+                    0.0
                 }
                 Log.d("TAG11111122222", "onDataChange111111():$finalUserValue")
                 val currentUserDifference = calculatedTimeDifference + finalUserValue
@@ -135,7 +137,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
         myRefAllLogsUser2.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                // Sums every day stored for this user. With no days, the sum is 1.0. Each child
+                // Sums every day stored for this user. With no days, the sum is 0.0. Each child
                 // must parse as a Double.
                 if (dataSnapshot.exists()) {
                     dataSnapshot.children.forEach {
@@ -147,7 +149,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
 
                     Log.d("TAG", "onDataChange():$dataSnapshot")
                 } else {
-                    finalUserValue2 = 1.0
+                    finalUserValue2 = 0.0
                 }
 
                 Log.d("TAG11111122222", "onDataChange111111():$finalUserValue2")
@@ -290,8 +292,8 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Adds the my_logs_* keys to the caller's jsonObj in place. It emits only when the user has at
-     * least one logged day; otherwise the returned LiveData never gets a value.
+     * Adds the my_logs_* keys to the caller's jsonObj in place and emits it. When the user has no
+     * logged day yet, jsonObj is emitted without those keys.
      */
     private fun getAllMyLogsForCopeTimes(jsonObj: JSONObject,finalCurrentValue: String): LiveData<JSONObject> {
         val databaseAllLogsUser = Firebase.database
@@ -353,6 +355,7 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
                     allLogUserData.value = jsonObj
                     myTotalLocation
                 } else {
+                    allLogUserData.value = jsonObj
                     var myTotalLocation2: Double =0.0
                     myTotalLocation2
                 }

@@ -120,10 +120,15 @@ class DashboardTest {
         assertTrue(fragment() is ChannelContentFragment)
         assertEquals("Stress", text(R.id.menuHeadingTV))
 
+        // 90 s on a new day: the day's first write holds those seconds and one write, for everyone and for the user.
+        a.getSharedPreferences("pref", 0).edit().putLong("poptimes", System.currentTimeMillis() - 90000).commit()
         c.pause().stop()
         idle()
         val log = TestData.get("allLogs/contentTypes/A720F1D6-8CFE-4E62-A990-6F583EB66186/${day.keys.first()}") as Map<*, *>
-        assertTrue((log["totalSeconds"] as Number).toDouble() > 1.0)
+        assertEquals(90.0, (log["totalSeconds"] as Number).toDouble(), 0.5)
+        assertEquals(1L, log["totalWrites"])
+        assertEquals(90.0, (TestData.get("users/$uid/logs/contentTypes/A720F1D6-8CFE-4E62-A990-6F583EB66186/${day.keys.first()}") as Number).toDouble(), 0.5)
+        assertEquals(90.0, (TestData.get("institutions/$inst/users/$uid/timestamp") as Number).toDouble(), 0.5)
 
         open(firstLaunch = true) { TestData.set("institutions/$inst/details/expirationDate", System.currentTimeMillis() / 1000 - 1) }
         assertEquals(ExpiredActivity::class.java.name, started()!!.component!!.className)

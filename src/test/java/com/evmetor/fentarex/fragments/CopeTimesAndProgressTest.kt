@@ -78,6 +78,13 @@ class CopeTimesAndProgressTest {
     }
 
     @Test
+    fun copeTimesShowsBeforeTheFirstLoggedDay() {
+        val a = EngagementData.dashboard()
+        a.findViewById<View>(R.id.imgMyCopeIV).performClick(); idle()
+        assertEquals(listOf("0", "87637"), pager(a, R.id.view_pager_seven_days))
+    }
+
+    @Test
     fun myProgressCardsCountTheDataAndOpenTheirScreens() {
         val now = EngagementData.now
         val a = EngagementData.dashboard { me ->
