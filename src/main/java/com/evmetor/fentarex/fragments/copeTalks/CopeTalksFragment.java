@@ -27,6 +27,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -220,7 +221,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                                     // Otherwise an already-downloaded video is fetched again.
                                     File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + id + ".mp4");
                                     if (fin.exists()) {
-                                        setVideoLinkData(Uri.fromFile(fin), popTalksModel, context);
+                                        setVideoLinkData(FileProvider.getUriForFile(context, "com.fentarex.app.fileprovider", fin), popTalksModel, context);
                                     } else {
                                         // The dialog stays up until the delayed share step or the
                                         // link callback dismisses it.
@@ -338,7 +339,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                                         File sd = Environment.getExternalStorageDirectory();
                                         File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + id + ".mp4");
                                         if (fin.exists()) {
-                                            setVideoLinkData(Uri.fromFile(fin), popTalksModel, context);
+                                            setVideoLinkData(FileProvider.getUriForFile(context, "com.fentarex.app.fileprovider", fin), popTalksModel, context);
                                         } else {
                                             Constants.showProgressDialog((Activity) context);
                                             downloadFileNew(url, id, name, popTalksModel);
@@ -578,14 +579,13 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
         try {
             // The range includes currentPage itself, so up to four players are created per page
             // change.
-            for (int i = currentPage; i <= currentPage + 3; i++) {
+            for (int i = currentPage; i <= currentPage + 3 && i < data_list.size(); i++) {
                 TrackSelector trackSelector =
                         new DefaultTrackSelector();
                 SimpleExoPlayer player =
                         ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
 
-                // With 7 items and currentPage 5, indexes 5 and 6 are prepared. get(7) then throws
-                // IndexOutOfBoundsException, which ends the loop through the outer catch.
+                // With 7 items and currentPage 5, only indexes 5 and 6 are prepared.
                 CopeTalksModel item = data_list.get(i);
                 DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getContext(),
                         Util.getUserAgent(getContext(), "MentalFLow"));
@@ -616,7 +616,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                         switch(playbackState) {
                             case Player.STATE_READY:
                                 // These players exist only to fill the cache. Each one is released
-                                // as soon as it reports READY.
+                                // as soon as it reports READY, or an error.
                                 player.release();
                                 break;
                             case Player.STATE_IDLE:
@@ -640,7 +640,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
 
                     @Override
                     public void onPlayerError(ExoPlaybackException error) {
-
+                        player.release();
                     }
 
                     @Override
@@ -786,7 +786,7 @@ public class CopeTalksFragment extends BaseFragment implements Player.EventListe
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             File sd = Environment.getExternalStorageDirectory();
                             File fin = new File(sd.getAbsolutePath() + "/Download/DiversityPop/" + mediaID + ".mp4");
-                            Uri uri = Uri.fromFile(fin);
+                            Uri uri = FileProvider.getUriForFile(context, "com.fentarex.app.fileprovider", fin);
                             Constants.dismissProgressDialog();
                             setVideoLinkData(uri, cd, context);
                         } else if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_PAUSED) {
