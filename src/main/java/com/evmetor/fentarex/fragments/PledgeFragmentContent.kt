@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.fentarex.app.R
@@ -43,6 +44,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebviewActivity
+import com.evmetor.fentarex.adapter.PopPledgeAdapter
 import com.evmetor.fentarex.interfaces.PopPledgeClickListener
 import com.evmetor.fentarex.model.PopPledgeParcData
 import com.evmetor.fentarex.model.User
@@ -380,7 +382,9 @@ class PledgeFragmentContent : Fragment() {
                     // After a successful answer, the entry at selectedPosition is rebuilt with
                     // checkValue "true", so the list shared with the caller reports it as
                     // answered. Only the fields copied below carry over; the rest stay as a fresh
-                    // PopPledgeParcData() has them.
+                    // PopPledgeParcData() has them. A fragment the system recreated has only its
+                    // arguments, so it takes the list and the listener from its pager's adapter.
+                    if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as PopPledgeAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
                     val sentimnentparcData1 = PopPledgeParcData()
                     val arrayListObject =  channelContentList.get(selectedPosition)
                     sentimnentparcData1.questionText = arrayListObject.questionText
@@ -480,7 +484,8 @@ class PledgeFragmentContent : Fragment() {
         fun newInstance(channelName: String, channelContent: PopPledgeParcData, channelContentList: ArrayList<PopPledgeParcData>, position: Int, clickListener: PopPledgeClickListener, popPledge_full_screen: String) =
             PledgeFragmentContent().apply {
                 // Only the arguments Bundle is restored if the system recreates the fragment. The
-                // list, the listener and the flag are plain fields set only here.
+                // list, the listener and the flag are plain fields set here; a recreated fragment
+                // takes the list and the listener from its pager's adapter when an answer is stored.
                 this.channelContentList = channelContentList
                 this.clickListener = clickListener
                 this.popPledge_full_screen = popPledge_full_screen
@@ -532,6 +537,7 @@ class PledgeFragmentContent : Fragment() {
                     Log.e("tttototo", "ttotototo")
                     // Same list update as setSementicsMode: the entry at selectedPosition becomes
                     // an answered copy with checkValue "true" before the listener is told.
+                    if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as PopPledgeAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
                     val sentimnentparcData1 = PopPledgeParcData()
                     val arrayListObject =  channelContentList.get(selectedPosition)
                     sentimnentparcData1.answerDescription =
