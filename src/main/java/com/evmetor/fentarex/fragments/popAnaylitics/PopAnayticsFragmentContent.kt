@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.fentarex.app.R
@@ -41,6 +42,7 @@ import com.google.firebase.storage.StorageReference
 import com.evmetor.fentarex.activities.DashboardActivity
 import com.evmetor.fentarex.activities.WebViewRedirect
 import com.evmetor.fentarex.activities.WebviewActivity
+import com.evmetor.fentarex.adapter.CopeAnayliticsAdapter
 import com.evmetor.fentarex.interfaces.PopAnayliticsClickListener
 import com.evmetor.fentarex.model.PopAnayliticsSentimentData
 import com.evmetor.fentarex.model.SentimentTempData
@@ -109,10 +111,10 @@ class PopAnayticsFragmentContent : Fragment() {
             popAnaylics_full_screen: String
         ): PopAnayticsFragmentContent {
             val fragment = PopAnayticsFragmentContent()
-            // channelContentList, clickListener and popAnaylics_full_screen are set only here and
-            // are not in the arguments bundle. An instance made with the plain constructor has
-            // them unset, and reading the lateinit ones throws
-            // UninitializedPropertyAccessException.
+            // channelContentList, clickListener and popAnaylics_full_screen are set here and are
+            // not in the arguments bundle. An instance the system recreates with the plain
+            // constructor has them unset until an answer is stored, which takes the list and the
+            // listener from its pager's adapter.
             fragment.channelContentList = channelContentList
             fragment.clickListener = clickListener
             fragment.popAnaylics_full_screen = popAnaylics_full_screen
@@ -662,7 +664,9 @@ class PopAnayticsFragmentContent : Fragment() {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
                 // The copy carries only the fields set below, and checkValue becomes "true" so the
-                // entry counts as answered.
+                // entry counts as answered. A fragment the system recreated has only its
+                // arguments, so it takes the list and the listener from its pager's adapter.
+                if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as CopeAnayliticsAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
                 val data = PopAnayliticsSentimentData()
                 val channelData = channelContentList[selectedPosition]
                 data.text = channelData.text
@@ -822,6 +826,7 @@ class PopAnayticsFragmentContent : Fragment() {
         jsonObjectMutableLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
+                if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as CopeAnayliticsAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
                 val data = PopAnayliticsSentimentData()
                 val channelData = channelContentList[selectedPosition]
                 data.text = channelData.text
