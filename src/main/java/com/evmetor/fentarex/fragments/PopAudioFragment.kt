@@ -154,7 +154,12 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
         // classes.
         pager1 = view.findViewById(R.id.pager)
 
-        // Mediaplayer
+        // Mediaplayer. A retained fragment gets here again with a new view: the player of the
+        // previous view is released (onDetach may have done so already), and the next play
+        // loads its source again.
+        mp?.release()
+        oldmp = null
+        isPlayerPlaying = true
         mp = MediaPlayer()
         val context = requireContext()
         val audioManager =
@@ -833,8 +838,8 @@ class PopAudioFragment : Fragment(), MediaPlayer.OnCompletionListener,
             .observe(viewLifecycleOwner, Observer { listLocalPostEntity ->
                 list=listLocalPostEntity as ArrayList<PopAudioMediaContent>
                 // The list is rebuilt only while isPlayerPlaying is true. Once a page has loaded
-                // audio, later LiveData emissions are ignored until a release or pause sets the
-                // flag back to true.
+                // audio, later LiveData emissions are ignored until a release, a pause or a new
+                // view sets the flag back to true.
                 if (isPlayerPlaying) {
 
                     sampleDataArrayList = ArrayList()
