@@ -98,8 +98,9 @@ class PopAudioFragment2 : Fragment() {
         // destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
         // The fragment instance and its fields survive configuration changes, but its view is
-        // still recreated.
+        // still recreated, and the new view needs the list built again.
         retainInstance = true
+        isPlayerPlaying = true
         val rootView: View? = inflater.inflate(R.layout.copmedia_layout, container, false)
         pager1 = rootView!!.findViewById(R.id.pager) as VerticalViewPager
         var am: AudioManager =
@@ -167,7 +168,7 @@ class PopAudioFragment2 : Fragment() {
 
     var issizeIncreased: Boolean = false
 
-    private var oldmp: MediaPlayer? = null
+    private var oldmp: SimpleExoPlayer? = null
 
     private lateinit var layoutManager: LinearLayoutManager
 
@@ -195,8 +196,8 @@ class PopAudioFragment2 : Fragment() {
             list = content as ArrayList<PopAudioMediaContent>
 
             // The adapter is rebuilt only while isPlayerPlaying is true; back press and onDetach
-            // set it false so later emissions leave the list alone, and both pause paths set it
-            // true again.
+            // set it false so later emissions leave the list alone, and both pause paths and a new
+            // view set it true again.
             if (isPlayerPlaying) {
                 sampleDataArrayList = ArrayList()
 
@@ -355,10 +356,10 @@ class PopAudioFragment2 : Fragment() {
             pauseView.visibility = View.VISIBLE
 
             mediaControls.visibility = View.GONE
-            // reset returns the MediaPlayer to its idle state, so it needs a new data source and
-            // prepare before it can play again.
+            // stop returns the player to its idle state, so it needs prepare before it can play
+            // again.
             oldmp!!.pause()
-            oldmp!!.reset()
+            oldmp!!.stop()
         }
         isPlayerPlaying = true
     }
@@ -427,6 +428,7 @@ class PopAudioFragment2 : Fragment() {
         )
         exoPlayer!!.addListener(eventListener)
         exoPlayer!!.prepare(mediaSource)
+        oldmp = exoPlayer
         initMediaControls()
     }
 
