@@ -3,6 +3,7 @@ package com.evmetor.fentarex
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
@@ -17,6 +18,8 @@ import java.io.File
 object TestData {
     /** Replaces the whole database with the sample (or the given JSON) and signs out. */
     fun reset(json: String = File("stubs/sample-database.json").readText()) {
+        // FileProvider keeps its roots in a static cache, which outlives Robolectric's per-test data folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.setValue(Gson().fromJson(json, Map::class.java))
         idle()

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.evmetor.fentarex.R
 import com.evmetor.fentarex.TestData
@@ -68,8 +67,6 @@ class DashboardTest {
     private fun open(firstLaunch: Boolean = false, fromLogin: Boolean = true, institution: String = inst, seed: () -> Unit = {}): DashboardActivity {
         ShadowDialog.reset() // only this screen's dialogs count
         ShadowPausedAsyncTask.overrideExecutor { it.run() } // the share tasks' background step, run in place
-        // FileProvider keeps its roots in a static cache, which outlives Robolectric's per-test data folders
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         TestData.reset()
         TestData.signIn()
         TestData.set("users/$uid/details", mapOf("fcmToken" to "token-1", "uid" to uid, "mood" to "", "institution" to institution))
