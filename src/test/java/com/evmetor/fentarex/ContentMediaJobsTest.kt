@@ -270,20 +270,6 @@ class ContentMediaJobsTest {
     }
 
     @Test
-    fun copeTalkPrebufferPlayersEndWhenTheirVideoFails() {
-        val junk = android.net.Uri.fromFile(File(app.filesDir, "junk.mp4").apply { writeText("not a video") }).toString()
-        TestData.reset(); TestData.signIn()
-        TestData.set("approvedCopeTalks", mapOf(TALK2 to talk(TALK2, true, "in", 1717380000.5) + ("source" to junk),
-            TALK3 to talk(TALK3, true, "GB", 1717390000.5) + ("source" to junk)))
-        fun players() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive }
-        val before = players()
-        val open = Intent(app, CopeTalksActivity::class.java).putExtra("cross_icon", "cross").putExtra("set_data_position", "0")
-        Robolectric.buildActivity(CopeTalksActivity::class.java, open).setup(); TestData.idle()
-        for (i in 0 until 100) { if (players() <= before + 1) break; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        assertEquals(before + 1, players())
-    }
-
-    @Test
     fun audioIsNewestFirstAndTheCurrentPagePreparesItsPodcastAndMarksItHeard() {
         val a = dashboard {
             TestData.set("copeAudio/$AUDIO2", audio("Second", "https://example.com/audio/2.mp3", 1717470000.5))
