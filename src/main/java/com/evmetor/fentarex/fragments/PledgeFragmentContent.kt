@@ -382,9 +382,8 @@ class PledgeFragmentContent : Fragment() {
                     // After a successful answer, the entry at selectedPosition is rebuilt with
                     // checkValue "true", so the list shared with the caller reports it as
                     // answered. Only the fields copied below carry over; the rest stay as a fresh
-                    // PopPledgeParcData() has them. A fragment the system recreated has only its
-                    // arguments, so it takes the list and the listener from its pager's adapter.
-                    if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as PopPledgeAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+                    // PopPledgeParcData() has them.
+                    takeListFromPager()
                     val sentimnentparcData1 = PopPledgeParcData()
                     val arrayListObject =  channelContentList.get(selectedPosition)
                     sentimnentparcData1.questionText = arrayListObject.questionText
@@ -479,6 +478,11 @@ class PledgeFragmentContent : Fragment() {
         }
     }
 
+    /** A fragment the system recreated has only its arguments: it takes the list and the listener from its pager's adapter. */
+    private fun takeListFromPager() {
+        if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as PopPledgeAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(channelName: String, channelContent: PopPledgeParcData, channelContentList: ArrayList<PopPledgeParcData>, position: Int, clickListener: PopPledgeClickListener, popPledge_full_screen: String) =
@@ -537,7 +541,7 @@ class PledgeFragmentContent : Fragment() {
                     Log.e("tttototo", "ttotototo")
                     // Same list update as setSementicsMode: the entry at selectedPosition becomes
                     // an answered copy with checkValue "true" before the listener is told.
-                    if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as PopPledgeAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+                    takeListFromPager()
                     val sentimnentparcData1 = PopPledgeParcData()
                     val arrayListObject =  channelContentList.get(selectedPosition)
                     sentimnentparcData1.answerDescription =

@@ -352,13 +352,12 @@ class AllLogsViewModels(application: Application) : AndroidViewModel(application
 
                     }
 
-                    allLogUserData.value = jsonObj
                     myTotalLocation
                 } else {
-                    allLogUserData.value = jsonObj
                     var myTotalLocation2: Double =0.0
                     myTotalLocation2
                 }
+                allLogUserData.value = jsonObj
 
                 Log.d("TAG11111122222", "onDataChange111111():$finalUserValue")
 

@@ -96,6 +96,11 @@ class PopAnayticsFragmentContent : Fragment() {
     private lateinit var userViewModel: UserViewModel
     private var popAnaylics_full_screen: String? = null
 
+    /** A fragment the system recreated has only its arguments: it takes the list and the listener from its pager's adapter. */
+    private fun takeListFromPager() {
+        if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as CopeAnayliticsAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+    }
+
     companion object {
         const val CHANNEL_NAME = "CHANNEL_NAME"
         const val CHANNEL_CONTENT = "CHANNEL_CONTENT"
@@ -664,9 +669,8 @@ class PopAnayticsFragmentContent : Fragment() {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
                 // The copy carries only the fields set below, and checkValue becomes "true" so the
-                // entry counts as answered. A fragment the system recreated has only its
-                // arguments, so it takes the list and the listener from its pager's adapter.
-                if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as CopeAnayliticsAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+                // entry counts as answered.
+                takeListFromPager()
                 val data = PopAnayliticsSentimentData()
                 val channelData = channelContentList[selectedPosition]
                 data.text = channelData.text
@@ -826,7 +830,7 @@ class PopAnayticsFragmentContent : Fragment() {
         jsonObjectMutableLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 Log.e("tttototo","ttotototo")
-                if (!::channelContentList.isInitialized) ((requireView().parent as ViewPager).adapter as CopeAnayliticsAdapter).let { channelContentList = it.channelContent; clickListener = it.clickListener }
+                takeListFromPager()
                 val data = PopAnayliticsSentimentData()
                 val channelData = channelContentList[selectedPosition]
                 data.text = channelData.text
