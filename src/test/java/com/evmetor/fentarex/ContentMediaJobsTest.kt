@@ -88,6 +88,13 @@ class ContentMediaJobsTest {
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
+    /** The chooser that a share starts once its background step (a bitmap, a Branch link) has answered. */
+    private fun awaitChooser(): Intent {
+        var chooser: Intent? = null
+        for (i in 0 until 100) { chooser = started(); if (chooser != null) break; Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        return chooser!!
+    }
+
     private fun feed(a: DashboardActivity, id: Int) = a.findViewById<RecyclerView>(id)
     private fun itemView(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position); TestData.idle()
@@ -262,9 +269,7 @@ class ContentMediaJobsTest {
         val open = Intent(app, CopeTalksActivity::class.java).putExtra("cross_icon", "cross").putExtra("set_data_position", "0")
         val screen = Robolectric.buildActivity(CopeTalksActivity::class.java, open).setup().get()
         itemView(screen.findViewById(Id.id.recylerview_frag_home), 0).findViewById<View>(Id.id.iv_cross_share_pop_talk).performClick()
-        var chooser: Intent? = null
-        for (i in 0 until 100) { chooser = started(); if (chooser != null) break; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        val sent = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val sent = awaitChooser().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.fentarex.app.fileprovider/"))
         TestData.endBranch()
     }
@@ -363,9 +368,7 @@ class ContentMediaJobsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET)
         share.performClick()
-        var chooser: Intent? = null
-        for (i in 0 until 100) { chooser = started(); if (chooser != null) break; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        val sent = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val sent = awaitChooser().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertTrue(sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.fentarex.app.fileprovider/"))
     }
